@@ -1,0 +1,80 @@
+package com.session.core.api
+
+import com.session.core.Core
+import com.session.core.CoreConst
+import com.session.core.TokenSource
+import com.session.core.data.DataParamCodeValidate
+import com.session.core.data.DataResultPhoneSend
+import com.session.core.utils.Tests
+import com.garraria.UniqueId
+import com.garraria.updater.EMethod
+import com.garraria.updater.Request
+import com.garraria.updater.Request.RequestResponse
+
+object RequestPhoneSend : Request<DataResultPhoneSend>(DataResultPhoneSend::class.java, "PhoneSend") {
+	override fun sendSync(vararg args: Any): DataResultPhoneSend {
+		val url = CoreConst.tokenPhone(
+			args[0] as String,
+			args[1] as Int,
+			args[2] as Int,
+			null,
+			UniqueId.ID(),
+			(args.getOrNull(3) as? String)
+		).let {
+			if (Core.refreshToken.hasCache())
+				it + "&refresh_token=" + Core.refreshToken.get()
+			else
+				it
+		}
+
+		RequestUtil.timeouts[RequestPhoneSend::class.java.simpleName] = 60000
+
+		return RequestUtil.Load(
+			RequestPhoneSend::class.java.simpleName,
+			DataResultPhoneSend::class.java,
+			url,
+			EMethod.Get,
+			null,
+			true,
+			null,
+			null,
+			null,
+			true
+		)
+	}
+
+    override fun isSuccess(result: RequestResponse<DataResultPhoneSend>): Boolean {
+        return result.data.isHttpOk
+    }
+
+    override fun onSuccess(result: RequestResponse<DataResultPhoneSend>) {
+        super.onSuccess(result)
+
+        val params = result.args
+
+        Core.lastAuthParams.save(DataParamCodeValidate(
+            params[0] as String,
+            params[1] as Int,
+            params[2] as Int
+        ))
+
+		result.data.also {
+			if (it?.access_token != null && it.refresh_token != null) {
+				if (Tests.PhoneSendError404) {
+					DataResultPhoneSend().code_raw = 404
+					Tests.PhoneSendError404_tempAccessToken = it.access_token
+					Tests.PhoneSendError404_tempRefreshToken = it.refresh_token
+				}
+				else if (Tests.DoHasNotTokenInPhoneSend) {
+					Tests.PhoneSendError404_tempAccessToken = it.access_token
+					Tests.PhoneSendError404_tempRefreshToken = it.refresh_token
+				}
+				else {
+					val source = if (params.getOrNull(3) is String) TokenSource.SmsRu else TokenSource.Phone
+
+					Core.saveToken(it.access_token, it.refresh_token, source)
+				}
+			}
+		}
+    }
+}

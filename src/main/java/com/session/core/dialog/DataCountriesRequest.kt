@@ -1,0 +1,11 @@
+package com.session.core.dialog
+
+import com.session.core.api.BaseRequestCountries
+import com.session.core.data.DataCountries
+
+/**
+ * Holds a countries request, its arguments and an optional country filter.
+ */
+internal class DataCountriesRequest(val request: BaseRequestCountries, val args: Array<Any>, val filter:((country: DataCountries.DataCountry) -> Boolean)? = null) {
+
+}

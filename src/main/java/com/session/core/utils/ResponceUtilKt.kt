@@ -1,0 +1,8 @@
+package com.session.core.utils
+
+import com.garraria.text.ObjectFormatter
+
+/**
+ * Works on a null receiver too, since formatting is left to ObjectFormatter.
+ */
+fun Any?.toFullString() = ObjectFormatter.getString(this)

@@ -1,0 +1,19 @@
+package com.session.maps.ui
+
+import com.session.maps.clusters.ClusterMarkerItem
+import e.e.d.a.f_2
+import java.util.Comparator
+
+class DistanceComparator<T>(private val clickedObj: Any) : Comparator<T>
+{
+    /**
+     * Both clickedObj and the items must be ClusterMarkerItem, or the cast throws. Smaller
+     * distances sort first.
+     */
+    override fun compare(p0: T, p1: T): Int
+    {
+        val d1 = f_2.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p0 as ClusterMarkerItem).position)
+        val d2 = f_2.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p1 as ClusterMarkerItem).position)
+        return compareValues(d1, d2)
+    }
+}

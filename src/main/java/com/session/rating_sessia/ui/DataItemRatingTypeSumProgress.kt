@@ -1,0 +1,16 @@
+package com.session.rating_sessia.ui
+
+import com.garraria.FormHashCalculator
+import com.garraria.updater.IListRequest
+import com.garraria.updater.ListVisualizer
+
+@ListVisualizer.ItemView(view = UIItemRatingTypeSumProgress::class)
+class DataItemRatingTypeSumProgress(private val index: Int)
+    : IListRequest.ListItem {
+
+    override val id: Int
+        get() = FormHashCalculator.Get("DataItemRatingTypeSumProgress", index)
+
+    override val modifyId: Int
+        get() = 0
+}
