@@ -5,19 +5,12 @@ object CallbackRouter {
      * Holds a single handler; setting a new one replaces the old. While it is null, every Run call
      * returns null.
      */
-    private var onInvoke: ((o: Any, r: String, p: String?, ready: Any?) -> Any?)? = null
+    var onInvoke: ((o: Any, r: String, p: String?, ready: Any?) -> Any?)? = null
 
     // Forwards the call to the registered handler, if any
     @JvmStatic
     fun Run(obj: Any, reason: String, p: String? = null, ready: Any? = null): Any? {
         return onInvoke?.invoke(obj, reason, p, ready)
-    }
-
-    /**
-     * Passing null turns off forwarding, so later Run calls return null.
-     */
-    fun setOnInvoke(value: ((o: Any, r: String, p: String?, ready: Any?) -> Any?)?) {
-        onInvoke = value
     }
 
     /**

@@ -30,7 +30,8 @@ import com.garraria.io.IO;
 import com.garraria.ui.ImageTarget;
 import com.garraria.ui.LoadableImageView;
 
-import i.c0.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
@@ -284,7 +285,7 @@ public class ImageLoader {
         }
     }
 
-    public static void Load(l_2<Drawable, i.w> item, String uri) {
+    public static void Load(Function1<Drawable, Unit> item, String uri) {
         Load(item, uri, null);
     }
 
@@ -292,7 +293,7 @@ public class ImageLoader {
      * The callback receives null on any failure and may be invoked synchronously when the result
      * is cached; maxSize defaults to 1200 whatever the screen width.
      */
-    public static void Load(l_2<Drawable, i.w> callback, String uri, Integer maxSize) {
+    public static void Load(Function1<Drawable, Unit> callback, String uri, Integer maxSize) {
         if (callback == null || uri == null) return;
 
         if (MALEVICH == null)

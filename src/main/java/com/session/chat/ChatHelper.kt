@@ -8,7 +8,7 @@ import com.session.chat.api.RequestChannelMemberListById
 import com.session.core.Events
 import com.session.core.api.RequestProfile
 import com.session.core.utils.BitmapHelper
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.image.ImageLoader
 import com.garraria.io.IO
 import com.garraria.ui.ImageTarget

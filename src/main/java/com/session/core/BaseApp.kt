@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 
-import c.m.b_2
+import android.app.Application as b_2
 
 import com.session.core.api.RequestLanguages
 import com.session.core.api.RequestLocales
@@ -52,13 +52,13 @@ import com.session.core.utils.ViewHelper
 import com.session.core.utils.socket.SocketHelper
 import com.garraria.AbstractActivity
 import com.garraria.AppContext
-import com.garraria.AppEnvironment
-import com.garraria.AppInfo
+import com.garraria.AppResources as AppEnvironment
+import com.garraria.DeviceInfo as AppInfo
 import com.garraria.CallbackRouter
 import com.garraria.CharsStyler
-import com.garraria.DeviceIdentity
+import com.garraria.DeviceInfo as DeviceIdentity
 import com.garraria.Dimens
-import com.garraria.DisplayOptions
+import com.garraria.Display as DisplayOptions
 import com.garraria.EventsUtils
 import com.garraria.Logger
 import com.garraria.ThreadHelper
@@ -156,7 +156,7 @@ abstract class BaseApp: b_2(), CoroutineScope {
 		GlobalScope.launch(Dispatchers.IO) {
 			checkModulesInMeta()
 			Modules.initAll()
-			InvokeHelper.createClass(Helpers.get(IApplicationHelper::class.java)!!.mainActivity)
+			InvokeHelper.createClass(Helpers.get(IApplicationHelper::class.java)!!.getMainActivity())
 			CallbackRouter.onInvoke = InvokeHelper::Run
 			onAsyncPreloadAfterModules()
 		}
@@ -556,7 +556,7 @@ abstract class BaseApp: b_2(), CoroutineScope {
 				}
 			}
 
-			override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+			override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
 			}
 
@@ -772,6 +772,10 @@ abstract class BaseApp: b_2(), CoroutineScope {
 		@JvmStatic
 		val currentActivity: Activity?
 			get() = currentActivityRef.get()
+
+		/** The call form of currentActivity. */
+		@JvmName("currentActivityFun")
+		fun getCurrentActivity(): Activity? = currentActivity
 
 		/**
 		 * The setter replaces the whole AtomicReference, not just its value.

@@ -24,7 +24,7 @@ import com.session.core.ui.shell.nav.UIBaseNavShell
 import com.session.core.utils.ViewHelper
 import com.garraria.AppContext
 import com.garraria.AppResources
-import com.garraria.BitmapDrawer
+import com.garraria.ImageUtils as BitmapDrawer
 import com.garraria.EventsUtils
 import com.garraria.FormHashCalculator
 import com.garraria.Logger
@@ -103,14 +103,14 @@ object Notifications : INotificationHelper {
     private fun checkUrlNotification(url: String): Boolean {
         // In the background a notification is always shown. In the foreground, any checker
         // returning false suppresses it, as does the main shell accepting the URL itself.
-        if (BaseApp.isActivityForeground) {
+        if (BaseApp.IsActivityForeground) {
             for (action in listOfCheckShowNotify) {
                 val needShow = action(url)
                 if (!needShow)
                     return false
             }
             val shell = ViewHelper.SearchChildren(UIBaseNavShell::class.java, null).firstOrNull {
-                it.shellId == Urls.shellMain
+                it.shellId == Urls.ShellMain
             }
             val canOnReceived = shell?.canReceiveUrlUpdate(url) ?: false
             if (canOnReceived) {

@@ -604,7 +604,7 @@ object Urls {
                                         if (module != null) {
                                             result = true
                                             when (module) {
-                                                is Request -> {
+                                                is Request<*> -> {
 
                                                     val args = ArrayList<Any?>()
                                                     for (i in 1 until (match?.groups?.size ?: 1)) {
@@ -714,7 +714,7 @@ object Urls {
                             result = true
                         }
 
-                        is Request -> {
+                        is Request<*> -> {
                             val args = ArrayList<Any?>()
                             for (i in 1 until (match?.groups?.size ?: 1)) {
                                 val any = match?.groupValues?.getOrNull(i)

@@ -11,6 +11,9 @@ fun String.runUrl(shell: INavShell? = Urls.shellMain()) {
     Urls.runAnyUrl(BaseApp.currentActivity ?: shell?.context ?: BaseApp.current, this, shell)
 }
 
+@JvmName("runUrlOf")
+fun runUrl(url: String, shell: INavShell? = Urls.shellMain()) = url.runUrl(shell)
+
 /**
  * Throws if the array is empty or element 0 is not an Int.
  */

@@ -1,7 +1,7 @@
 package com.session.core_ui_item_friend
 
 import com.garraria.FormHashCalculator
-import com.garraria.SerialVersion
+import com.garraria.SerialVersions as SerialVersion
 import com.garraria.TimeUtils
 
 import java.io.Serializable

@@ -14,7 +14,7 @@ class MutualFriendsQueue(internal val listView : UIArrayRecycle, count : Int) : 
 
     override fun handle(event: Int?, param: Any?) {
         // A null event throws here.
-        handle(event!!, param)
+        handleEventId(event!!, param)
     }
 
     // Stops at the first builder that starts a request; paused for a while after an error
@@ -25,7 +25,7 @@ class MutualFriendsQueue(internal val listView : UIArrayRecycle, count : Int) : 
             list.forEach { if(it.tryBuildList()) return }
     }
 
-    fun handle(event: Int, param: Any?) {
+    fun handleEventId(event: Int, param: Any?) {
         if(request.hasOKEvent(event)) {
             val info = RequestMutualFriends.getResultFromParam(param)
             // Every builder receives each result or error, not only the one that started the

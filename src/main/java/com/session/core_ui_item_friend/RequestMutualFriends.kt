@@ -58,7 +58,7 @@ object RequestMutualFriends : RequestDynamic() {
 
     // Marks every received item with the time the request was started
     @Throws(InterruptedException::class)
-    override fun sendSync(vararg args: Any?): DataResultDynamic {
+    override fun sendSync(vararg args: Any): DataResultDynamic {
         val now = TimeUtils.getNow().time
         val result = super.sendSync(*args)
         // Failed responses are returned unchanged, without a time field.

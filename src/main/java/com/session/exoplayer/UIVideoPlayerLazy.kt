@@ -42,15 +42,15 @@ import com.session.core.utils.ViewHelper
 import com.session.core.utils.scrollheader.DynamicHeaderManager
 import com.session.core.utils.scrollheader.searchDynamicHeaderManager
 import com.garraria.AbstractActivity
-import com.garraria.AppConfig
+import com.garraria.AdvancedLogging as AppConfig
 import com.garraria.DeviceInfo
 import com.garraria.FormHashCalculator
 import com.garraria.RepeatingService
 import com.garraria.ThreadTransanction
 import com.garraria.image.ImageQualitySettings
-import com.garraria.image.ImageUrlBuilder
+import com.garraria.image.ImageUrls as ImageUrlBuilder
 import com.garraria.shorts.LPR
-import e.e.a.c.l1
+import com.google.android.exoplayer2.SimpleExoPlayer as l1
 
 /**
  * Feed video view that builds an HLS player only while it is attached, the activity is resumed and

@@ -26,7 +26,7 @@ import com.session.core.interfaces.IFirebaseHelper
 import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.utils.LoggerCore
 import com.garraria.AppContext
-import com.garraria.IdProvider
+import com.garraria.DeviceInfo as IdProvider
 import com.garraria.Logger
 import com.garraria.modules.Helpers
 import com.garraria.modules.IModuleLoader

@@ -37,7 +37,7 @@ import com.garraria.DrawableUtils
 import com.garraria.Paints
 import com.garraria.shorts.LPL
 import com.garraria.shorts.LPR
-import com.garraria.ui.ProgressColorizer
+import com.garraria.ui.Backgrounds as ProgressColorizer
 import com.garraria.updater.DataResultDynamic
 
 @SuppressLint("ResourceType")

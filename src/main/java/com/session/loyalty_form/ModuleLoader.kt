@@ -17,7 +17,7 @@ import com.garraria.updater.DataResultDynamic
 @Keep
 class ModuleLoader : ICoreModuleLoader(), ILoyaltyFormHelper {
 
-    override fun getName() = "LoyaltyForm"
+    override val name get() = "LoyaltyForm"
 
     override fun onLoad() {
         super.onLoad()

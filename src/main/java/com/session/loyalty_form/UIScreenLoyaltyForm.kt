@@ -52,11 +52,11 @@ import com.session.core.utils.black
 import com.session.core.utils.gray
 import com.session.core.utils.pickFile
 import com.garraria.CharsStyler
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.DrawableUtils
 import com.garraria.Dimens
 import com.garraria.KeyboardUtil
-import com.garraria.PeriodicTask
+import com.garraria.IntervalService as PeriodicTask
 import com.garraria.ToastHelper
 import com.garraria.modules.Helpers
 import com.garraria.updater.DataResultDynamic
@@ -553,7 +553,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 	 * Every 3 s while attached, it reposts the request only when progress is visible and no
 	 * request is in flight. This retries the failed-but-pending cases.
 	 */
-	private val service = object : PeriodicTask {
+	private val service = object : PeriodicTask() {
 		override fun process() {
 			if (progress.visibility == VISIBLE) {
 				if (lastJob == null) {

@@ -35,7 +35,7 @@ import com.session.maps.clusters.SessiaServerGiftBulletHelper
 import com.session.maps.ui.UIScreenMapsMarketsNear
 import com.session.maps.ui.UIScreenStoreMap
 import com.garraria.AppContext
-import com.garraria.RepeatingTask
+import com.garraria.IntervalService as RepeatingTask
 import com.garraria.modules.Helpers
 import com.garraria.updater.DataResultDynamic
 
@@ -57,7 +57,7 @@ class ModuleLoader : ICoreModuleLoader(), IMapsHelper{
         }
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Maps"
     }
 

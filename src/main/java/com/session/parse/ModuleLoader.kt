@@ -25,10 +25,10 @@ import com.session.parse.api.RequestParseLimitOffsetDynamic
 import com.session.parse.ui.UIScreenParseLifeViewEditor
 import com.session.parse.ui.UIScreenParseScripts
 import com.session.parse.ui.UIScreenParseScriptsIOS
-import com.garraria.DeviceIdentity
+import com.garraria.DeviceInfo as DeviceIdentity
 import com.garraria.DeviceInfo
 import com.garraria.Logger
-import com.garraria.TimeHelper
+import com.garraria.TimeUtils as TimeHelper
 import com.garraria.modules.Helpers
 import com.garraria.modules.IModuleLoader
 import com.garraria.updater.DataResultDynamic

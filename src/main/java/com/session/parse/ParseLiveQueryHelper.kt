@@ -6,7 +6,7 @@ import com.parse.livequery.ParseLiveQueryClient
 import com.parse.livequery.SubscriptionHandling
 import com.garraria.DeviceInfo
 import com.garraria.Logger
-import com.garraria.PeriodicTask
+import com.garraria.IntervalService as PeriodicTask
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

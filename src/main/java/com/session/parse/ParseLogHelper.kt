@@ -9,11 +9,11 @@ import com.session.core.extensions.displayHeight
 import com.session.core.extensions.displayWidth
 import com.session.core.utils.DateFormats
 import com.garraria.AppResources
-import com.garraria.DeviceIdentity
+import com.garraria.DeviceInfo as DeviceIdentity
 import com.garraria.DeviceInfo
 import com.garraria.HistoryHelper
 import com.garraria.Logger
-import com.garraria.TimeProvider
+import com.garraria.TimeUtils as TimeProvider
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -12,7 +12,7 @@ import com.garraria.AbstractActivity
 import com.garraria.Display
 import com.garraria.DeviceInfo
 import com.garraria.ThreadHelper
-import com.garraria.DeviceHelper
+import com.garraria.DeviceInfo as DeviceHelper
 import com.garraria.io.IO
 
 object ParseSupportHelper {

@@ -5,7 +5,7 @@ import com.parse.ParseFile
 import com.parse.ParseObject
 import com.session.core.api.RequestProfile
 import com.session.core.utils.FioHelper
-import com.garraria.DeviceHelper
+import com.garraria.DeviceInfo as DeviceHelper
 import com.garraria.io.IO
 
 internal class ParseSupportHelperSendScreenShot(private val bitmap: Bitmap?,

@@ -4,7 +4,7 @@ import com.session.core.Core
 import com.session.core.CoreConst
 import com.session.core.api.RequestUtil
 import com.session.core.data.DataResultPhoneSend
-import com.garraria.IdProvider
+import com.garraria.DeviceInfo as IdProvider
 import com.garraria.updater.EMethod
 import com.garraria.updater.Request
 

@@ -85,7 +85,7 @@ class ModuleLoader : ICoreModuleLoader(), IPayoutHelper {
         }
     }
 
-    override fun getName(): String = "Payout"
+    override val name: String get() = "Payout"
 
     companion object {
         private const val currencyDataStorageName = "UIScreenPayoutV3CurrencyDC_v2"

@@ -27,7 +27,7 @@ import com.garraria.DrawImage
 import com.garraria.EventsUtils
 import com.garraria.FormHashCalculator
 import com.garraria.Paints
-import com.garraria.TimerService
+import com.garraria.RepeatingService as TimerService
 import com.garraria.shorts.bind
 import com.garraria.shorts.unbind
 import com.garraria.updater.DataResultDynamic

@@ -34,5 +34,5 @@ class ModuleLoader : ICoreModuleLoader(), ISearchHelper {
         }
     }
 
-    override fun getName() = "Search"
+    override val name get() = "Search"
 }

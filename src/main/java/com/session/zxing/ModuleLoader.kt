@@ -80,7 +80,7 @@ class ModuleLoader : IModuleLoader(), IZxingHelper {
      *
      * @return Name of the module
      */
-    override fun getName(): String {
+    override val name: String get() {
         return "Zxing"
     }
 }

@@ -47,6 +47,10 @@ object CoreApi {
 
         }
     }
+    /** The same request as CurrencyDictionary. */
+    val currencyDictionary: SimpleRequestDynamic
+        @JvmName("currencyDictionary") get() = CurrencyDictionary
+
     fun showDialogRequestCurrencyV2(context: Context, filter: Int = Dimens.d400,
                                     callback: (DataResultDynamic.DataItemDynamic)->Unit) {
         val dialog = DialogRequestList(context)

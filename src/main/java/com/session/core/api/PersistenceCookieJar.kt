@@ -16,7 +16,7 @@ internal class PersistenceCookieJar : CookieJar {
             for (cookie in cache) {
                 // Expired cookies are pruned during loading. Only unexpired cookies matching url
                 // are returned.
-                if (cookie.expiresAt() < System.currentTimeMillis()) {
+                if (cookie.expiresAt < System.currentTimeMillis()) {
                     oldItems.add(cookie)
                 } else if (cookie.matches(url)) {
                     newItems.add(cookie)

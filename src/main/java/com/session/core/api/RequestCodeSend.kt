@@ -5,7 +5,7 @@ import com.session.core.CoreConst
 import com.session.core.TokenSource
 import com.session.core.data.DataResultCodeSend
 import com.session.core.utils.Tests
-import com.garraria.DeviceIds
+import com.garraria.DeviceInfo as DeviceIds
 import com.garraria.updater.EMethod
 import com.garraria.updater.Request
 

@@ -8,7 +8,7 @@ import com.session.core.extensions.setBackgroundSafe
 import com.session.core.utils.PaintsSessia
 import com.session.core.utils.accent
 import com.session.core.utils.medium
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.Dimens
 import com.garraria.setting.SettingHelper
 import com.garraria.updater.BaseRequestDynamic
@@ -25,7 +25,7 @@ object RequestLanguages : RequestDynamic(), IListRequest, BaseRequestDynamic.Hoo
         setArrayName("items", true)
     }
 
-    override fun createItemView(context: Context): ListVisualizer.ItemView<DataItemDynamic> {
+    override fun createItemView(context: Context): ListVisualizer.DataView<DataItemDynamic> {
         return object : DynamicRelativeLayout(context) {
             override fun init(context: Context) {
                 setBackgroundSafe(

@@ -6,7 +6,7 @@ import com.session.core.TokenSource
 import com.session.core.data.DataParamCodeValidate
 import com.session.core.data.DataResultPhoneSend
 import com.session.core.utils.Tests
-import com.garraria.UniqueId
+import com.garraria.DeviceInfo as UniqueId
 import com.garraria.updater.EMethod
 import com.garraria.updater.Request
 import com.garraria.updater.Request.RequestResponse

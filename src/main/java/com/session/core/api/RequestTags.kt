@@ -81,7 +81,7 @@ object RequestTags : RequestDynamic("RequestTags")
 	}
 
 	var lastRequest = 0L
-	override fun sendSync(vararg args: Any?): DataResultDynamic {
+	override fun sendSync(vararg args: Any): DataResultDynamic {
 
 		val cache = getCacheData()
 

@@ -3,7 +3,7 @@ package com.session.core.api
 import com.session.core.Core
 import com.session.core.CoreConst
 import com.session.core.interfaces.IFirebaseHelper
-import com.garraria.DeviceIdentity
+import com.garraria.DeviceInfo as DeviceIdentity
 import com.garraria.DeviceInfo
 import com.garraria.EventsUtils
 import com.garraria.Logger
@@ -31,7 +31,7 @@ object RequestUserDevice: com.garraria.updater.Request<ResponceData>(ResponceDat
 			val cnt = JSONObject()
 			val userDevice = JSONObject()
 
-			var pushToken: String? = com.garraria.modules.Helpers.get(IFirebaseHelper::class.java)?.getToken()
+			var pushToken: String? = com.garraria.modules.Helpers.get(IFirebaseHelper::class.java)?.token
 			if(args.count() == 1)
 				pushToken = args[0] as String
 

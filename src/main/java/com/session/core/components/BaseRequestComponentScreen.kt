@@ -12,7 +12,7 @@ import com.session.core.ui.shell.nav.IScreen
 import com.session.core.utils.InvokeHelper
 import com.session.core.utils.ResponceUtil
 import com.garraria.Logger
-import com.garraria.PeriodicTask
+import com.garraria.IntervalService as PeriodicTask
 import com.garraria.ThreadHelper
 import com.garraria.shorts.LPR
 import com.garraria.updater.Request

@@ -13,7 +13,7 @@ import com.session.core.utils.Language
 import com.session.core.utils.Tags
 import com.garraria.Logger
 import com.garraria.modules.Helpers
-import com.garraria.r
+import com.garraria.TimeUtils as r
 import com.garraria.updater.DataResultDynamic
 
 import kotlinx.coroutines.Deferred
@@ -65,7 +65,7 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
                     )
                     .execute()
             if (response.isSuccessful) {
-                response.body()?.string()?.let { return DataResultDynamic(it) }
+                response.body.string().let { return DataResultDynamic(it) }
             }
         } catch (ignored: Throwable) {}
         return null

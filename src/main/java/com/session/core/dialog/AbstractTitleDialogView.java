@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.session.core.AppConst;
 import com.session.core.Core;
@@ -220,6 +220,10 @@ public abstract class AbstractTitleDialogView extends AbstractDialogView impleme
         uiTitle.setTextSize(size);
     }
 
+    public CharSequence getTitle() {
+        return strTitle;
+    }
+
     public void setTitle(CharSequence str) {
         if (str == null) {
             strTitle = null;
@@ -246,7 +250,7 @@ public abstract class AbstractTitleDialogView extends AbstractDialogView impleme
         return w;
     }
 
-    public static class ButtonTextView extends a0 {
+    public static class ButtonTextView extends AppCompatTextView {
         public ButtonTextView(Context context) {
             super(context);
             super.setTextColor(0xffffffff);

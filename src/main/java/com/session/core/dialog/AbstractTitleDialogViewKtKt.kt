@@ -10,7 +10,7 @@ internal fun AbstractDialogView.setupBackgrounds() {
  */
 internal fun correctChars(str: CharSequence):CharSequence{
     if (str is String){
-        return str.toUpperCase()
+        return str.uppercase()
     }
     return str
 }
@@ -20,9 +20,9 @@ internal fun correctChars(str: CharSequence):CharSequence{
  */
 internal fun isNeedStroke(str: CharSequence):Boolean{
     val value = correctChars(str)
-    val cancel = getStr("cancel").toUpperCase()
+    val cancel = getStr("cancel").uppercase()
     if (value == cancel) return true
-    val no = getStr("no").toUpperCase()
+    val no = getStr("no").uppercase()
     if (value == no) return true
     return false
 }

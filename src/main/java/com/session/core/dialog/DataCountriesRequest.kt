@@ -6,6 +6,6 @@ import com.session.core.data.DataCountries
 /**
  * Holds a countries request, its arguments and an optional country filter.
  */
-internal class DataCountriesRequest(val request: BaseRequestCountries, val args: Array<Any>, val filter:((country: DataCountries.DataCountry) -> Boolean)? = null) {
+class DataCountriesRequest(val request: BaseRequestCountries, val args: Array<Any>, val filter:((country: DataCountries.DataCountry) -> Boolean)? = null) {
 
 }

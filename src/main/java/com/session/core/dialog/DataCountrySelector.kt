@@ -5,7 +5,7 @@ import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemCountrySelector::class)
-internal class DataCountrySelector(val country:DataCountries.DataCountry) : IListRequest.Item {
+class DataCountrySelector(val country:DataCountries.DataCountry) : IListRequest.Item {
     override fun getId(): Int {
         return country.getId()
     }

@@ -35,7 +35,7 @@ class DialogCitiesV2(context:Context, val countryId:Int, internal val callbackCi
             id != null && id == countryId
         }?.let(::DataCountrySelector)
 
-        setCallbackData {
+        callbackData = {
             if (it is DataResultDynamic) {
                 val text = it.toString()
                 // Dynamic rows are parsed back from their text; a failed parse drops the click.

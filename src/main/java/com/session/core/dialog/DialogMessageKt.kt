@@ -43,7 +43,7 @@ fun DialogMessage.addTextLeftAndRight(
             .centerV()
             .get()
     )
-    addCustomView(layout, style = style)
+    addCustomView(layout, style)
     return this
 }
 
@@ -75,6 +75,6 @@ private fun DialogMessage.addTextView(
     val v = TextView(context)
     Paints.SetText(v, style.font1.typeface, style.font1.size, style.font1.color)
     v.gravity = gravity
-    addCustomView(v, style = style)
+    addCustomView(v, style)
     return v
 }

@@ -20,7 +20,7 @@ class DialogModerator(context: Context) : AbstractTitleDialogView(context) {
 
     init {
         title = "А волшебное слово?"
-        widthStyle = DialogWidth.Medium
+        setWidthStyle(DialogWidth.Medium)
         button = addTextButton("OK")
         button.setOnClickListener {
             try {
@@ -33,8 +33,7 @@ class DialogModerator(context: Context) : AbstractTitleDialogView(context) {
         }
     }
 
-    override val contentView: View
-        get() {
+    override fun getContentView(): View {
             val v = RelativeLayout(context)
             editor = UIEditor(context)
             editor.hintText = "Пароль"

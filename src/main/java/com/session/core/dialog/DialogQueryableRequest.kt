@@ -49,7 +49,7 @@ open class DialogQueryableRequest(
                         )
                         listView.requestUpdate()
                     }
-                    handler.postDelayed(workRunnable, 10)
+                    handler.postDelayed(workRunnable!!, 10)
                 } else
                     onSetEmptyList()
             }
@@ -83,8 +83,7 @@ open class DialogQueryableRequest(
 
     }
 
-    override val contentView: View
-        get() {
+    override fun getContentView(): View {
             frame = RelativeLayout(context)
             return frame
         }
@@ -96,7 +95,7 @@ open class DialogQueryableRequest(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (request as? Request)?.clearMemoryCache()
+        (request as? Request<*>)?.clearMemoryCache()
     }
 
     protected open fun onSetEmptyList() {

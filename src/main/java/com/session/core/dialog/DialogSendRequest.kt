@@ -136,12 +136,7 @@ class DialogSendRequest<D: Serializable>(context: Context): AbstractTitleDialogV
 
     }
 
-    override fun handle(integer: Int?, o: Any?) {
-        // A null event id throws here.
-        handle(integer!!, o)
-    }
-
-    fun handle(eventId: Int, o: Any?) {
+    override fun handle(eventId: Int, o: Any?) {
         super.handle(eventId, o)
 
         // Events arriving while no request is in flight are dropped, so a late duplicate after

@@ -19,7 +19,7 @@ fun AbstractDialogView.checkParentBarStyle(){
         val activity = (context as? BaseActivity)
 
         if(activity != null){
-            setupStatusBar(activity.isDarkStatusBar, activity.isDarkNavigationBar)
+            setupStatusBar(activity.isDarkStatusBar(), activity.isDarkNavigationBar())
             return
         }
         else{

@@ -161,7 +161,7 @@ internal class UIScreenCitySelectorV2(
 
                 // The no-data row appears only once the request has a cached answer, so an empty
                 // list is not shown as no data before then.
-                if(items.isEmpty() && (request as? Request)?.hasCache(*args) == true) {
+                if(items.isEmpty() && (request as? Request<*>)?.hasCache(*args) == true) {
                     arrayListOf(DataItemNoDataFix())
                 } else {
                     items

@@ -2,7 +2,7 @@ package com.session.core.interfaces
 
 import com.session.core.ui.shell.DataShellIcon
 import com.session.core.ui.shell.nav.BaseScreen
-import kotlinx.coroutines.r1
+import kotlinx.coroutines.Job as r1
 
 interface ICalendarPlugin {
     fun requestData(key: String, category: String): r1

@@ -6,5 +6,5 @@ interface IFirebaseMLHelper {
     /**
      * The Double result arrives through callback, not as a return value.
      */
-    fun analyzeBitmap(bitmap: Bitmap, callback: (Double)->Unit)
+    fun analyzeBitmap(bitmap: Bitmap, callback: (Double?)->Unit)
 }

@@ -16,7 +16,7 @@ import com.garraria.updater.ListVisualizer
  * Height is always exactly Dimens.d54 whatever the parent asks. The width spec passes through
  * unchanged.
  */
-class UIItemOption(context: Context) : RelativeLayout(context), ListVisualizer.ItemView<DataItemOption> {
+class UIItemOption(context: Context) : RelativeLayout(context), ListVisualizer.DataView<DataItemOption> {
     private var text: TextView
     private var imageLayout: ImageLayout
 

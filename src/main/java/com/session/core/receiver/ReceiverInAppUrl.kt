@@ -25,7 +25,7 @@ class ReceiverInAppUrl : BroadcastReceiver() {
                 return false
             }
             val mainActivityCls = Helpers.get(IApplicationHelper::class.java)!!.mainActivity
-            val mainActivity = BaseApp.getActivityStack().firstOrNull { mainActivityCls == it.javaClass.name }
+            val mainActivity = BaseApp.activityStack.firstOrNull { mainActivityCls == it.javaClass.name }
 
             val activity = mainActivity ?: return false
             if (activity.isFinishing) {
@@ -58,7 +58,7 @@ class ReceiverInAppUrl : BroadcastReceiver() {
         // With no url extra nothing happens. The splash route is used only when no running main
         // shell could take the URL.
         if (url != null && !startUrlOnExistMainShell(url)) {
-            val context = BaseApp.getCurrent()
+            val context = BaseApp.current
             val mainActivity = Helpers.get(IApplicationHelper::class.java)!!.splashActivity
             val intent = Intent(context, Class.forName(mainActivity)).apply {
                 // NEW_TASK is required when starting an activity from a non-Activity context.

@@ -12,9 +12,9 @@ class RunnablePrivate(
 
     override fun run() {
         // Needs a running shell. With none, the !! throws before any dialog is built.
-        val context = Urls.getRunnedShell()!!.context
+        val context = Urls.runnedShell!!.context
         val message = DialogMessage(context)
-        message.setMessage(title, text, false, AppResources.getStr("ok").toUpperCase(), null)
+        message.setMessage(title, text, false, AppResources.getStr("ok").uppercase(), null)
         message.show()
     }
 }

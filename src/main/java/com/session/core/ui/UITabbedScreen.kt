@@ -33,8 +33,8 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
     /**
      * Null when the current page is not a BaseScreen.
      */
-    override val screenChild: BaseScreen?
-        get() = viewCacheArray.getOrNull(selectedPage) as? BaseScreen?
+    override fun getScreenChild(): BaseScreen? =
+        viewCacheArray.getOrNull(selectedPage) as? BaseScreen?
     private lateinit var viewCacheArray: Array<View>
 
     fun getTabView(index: Int? = null): View? {
@@ -58,8 +58,8 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
         }
     }
 
-    override val icons: ArrayList<DataShellIcon>?
-        get() = getIcons(selectedPage)
+    override fun getIcons(): ArrayList<DataShellIcon>? =
+        getIcons(selectedPage)
 
     /**
      * Returns null only for an index outside the page array. A page that is not an IScreen gives
@@ -76,8 +76,7 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
         return icons
     }
 
-    override val topbarBackgroundOffset: Int
-        get() {
+    override fun getTopbarBackgroundOffset(): Int {
             return UIShell.tabsHeight
         }
 

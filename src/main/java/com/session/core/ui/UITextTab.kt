@@ -8,7 +8,7 @@ import android.view.View
 
 import com.session.core.drawable.BitmapPaintGetter
 import com.garraria.Dimens
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.Paints
 
 class UITextTab(context: Context) : View(context) {

@@ -38,7 +38,7 @@ import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.ui.shell.nav.UINavShell
 import com.session.core.ui.shell.nav.getFullInAppUrl
 import com.garraria.AdvancedLogging
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.CharsStyler
 import com.garraria.Dimens
 import com.garraria.HistoryHelper
@@ -140,7 +140,7 @@ object AdminActionHelper {
             val list = UIArrayRecycle(ctx).apply {
                 setAdapter(data)
                 setOnItemClick { view, i, o ->
-                    DialogMessage.show(ctx, "Detail", "", false, "OK", View.OnClickListener { }, getStr("post_share").toUpperCase(Locale.ROOT)) {
+                    DialogMessage.show(ctx, "Detail", "", false, "OK", View.OnClickListener { }, getStr("post_share").uppercase(Locale.ROOT)) {
                         CoreStarter.Share(ctx, "", scripts[i])
                     }
                             .addScrollableString(CharsStyler.simple(scripts[i], 11, Color.BLACK), displayHeight - Dimens.d250)
@@ -191,7 +191,7 @@ object AdminActionHelper {
             while (it.size > 3) {
                 it.removeAt(0)
             }
-            lastChosedUrls.save()
+            lastChosedUrls.save(it)
         }
     }
 
@@ -353,7 +353,7 @@ object AdminActionHelper {
      */
     fun showDataText(context: Context, some: Any) {
         val text = some.toString()
-        DialogMessage.show(context, "Detail", "", false, "OK", { }, getStr("post_share").toUpperCase(Locale.ROOT)) {
+        DialogMessage.show(context, "Detail", "", false, "OK", { }, getStr("post_share").uppercase(Locale.ROOT)) {
             CoreStarter.Share(context, "", text)
         }
                 .addScrollableString(CharsStyler.simple(text, 11, Color.BLACK), displayHeight - Dimens.d250)

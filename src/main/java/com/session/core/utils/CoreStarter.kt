@@ -76,7 +76,7 @@ object CoreStarter {
             return
         }
         HistoryHelper.add("StarterSplash")
-        val currentActivity = BaseApp.getCurrentActivity()
+        val currentActivity = BaseApp.currentActivity
         val helper = Helpers.get(IApplicationHelper::class.java)!!
         val str = helper.getSplashActivity()
         // A splash already on screen is finished before its replacement is started.

@@ -20,6 +20,6 @@ class PickFileParams(
         var callbackUrl:((PickFileUtils.DataPickFile,String) -> Unit)? = null,
         var cropType: CropType? = null,
         var expectedWidth:Int? = null,
-        var customSelectorTitles: Map<String,(() -> Unit)>? = null,
+        var customSelectorTitles: MutableMap<String,(() -> Unit)>? = null,
         var title:String? = null
 )

@@ -279,8 +279,8 @@ object PickFileUtilsKt {
                         result.path = file.path
                         val videoBitmap = ThumbnailUtils.createVideoThumbnail(file.path, MediaStore.Video.Thumbnails.MINI_KIND)
                         result.bitmap = videoBitmap
-                        result.sswidth = videoBitmap.width
-                        result.ssheight = videoBitmap.height
+                        result.sswidth = videoBitmap?.width
+                        result.ssheight = videoBitmap?.height
                         pickResponse = result
                     }
                 } catch (e: Exception) {

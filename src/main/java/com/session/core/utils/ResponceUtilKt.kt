@@ -1,6 +1,6 @@
 package com.session.core.utils
 
-import com.garraria.text.ObjectFormatter
+import com.garraria.debug.ObjectPrinter as ObjectFormatter
 
 /**
  * Works on a null receiver too, since formatting is left to ObjectFormatter.

@@ -29,4 +29,12 @@ object RoleHelper {
 	val isCashierRole: Boolean get() = isBusiness && RequestProfile.getCacheData()?.let { isCashierRole(it) } == true
 	val isEditorRole: Boolean get() = isBusiness && RequestProfile.getCacheData()?.let { isEditorRole(it) } == true
 
+	// Call forms of the same checks
+	@JvmName("isAdminRoleFun")
+	fun isAdminRole(): Boolean = isAdminRole
+	@JvmName("isCashierRoleFun")
+	fun isCashierRole(): Boolean = isCashierRole
+	@JvmName("isEditorRoleFun")
+	fun isEditorRole(): Boolean = isEditorRole
+
 }

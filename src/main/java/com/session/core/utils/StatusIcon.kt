@@ -53,6 +53,6 @@ internal enum class StatusIcon(val bitmapRes: Int) {
 	        "${DIAMOND3.name.lowercase()}.png" -> DIAMOND3.bitmapRes
 	        "pres-diamond.png" -> DIAMOND_PRES.bitmapRes
             else -> null
-        }?.let { bitmapRes -> ResourceBitmapCache[bitmapRes] }
+        }?.let { bitmapRes -> ResourceBitmapCache.get(bitmapRes) }
     }
 }

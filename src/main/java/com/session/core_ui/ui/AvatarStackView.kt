@@ -9,7 +9,7 @@ import android.view.View
 import com.session.core.drawable.BitmapPaintGetter
 import com.session.core.extensions.getMeasureSize
 import com.session.core.extensions.getMeasureSpec
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.Paints
 import com.garraria.updater.DataResultDynamic
 

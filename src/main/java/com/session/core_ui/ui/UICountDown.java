@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.garraria.Dimens;
 import com.garraria.IntervalService;
@@ -96,7 +96,7 @@ public class UICountDown extends RelativeLayout
 	 * One digit cell: a rounded box, a faint line across the middle and black notches at both side
 	 * edges, with the text on top.
 	 */
-	public static class DigitView extends a0
+	public static class DigitView extends AppCompatTextView
 	{
 		public DigitView(Context context)
 		{

@@ -20,11 +20,11 @@ import com.session.core.utils.DateFormats
 import com.session.core.utils.black
 import com.session.core.utils.medium
 import com.session.gift_spend.GiftSpendDrawables
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.DrawableUtils
 import com.garraria.Dimens
 import com.garraria.Paints
-import com.garraria.Times
+import com.garraria.TimeUtils as Times
 import com.garraria.image.ImageUrls
 import com.garraria.shorts.LPR
 import com.garraria.updater.BaseViewItem
@@ -33,7 +33,7 @@ import com.garraria.updater.bool
 import com.garraria.updater.double
 import com.garraria.updater.int
 import com.garraria.updater.string
-import com.garraria.z.PluralUtils
+import com.garraria.text.PluralUtils
 
 class UIItemGift(context: Context) : BaseViewItem<DataItemDynamic>(context) {
 

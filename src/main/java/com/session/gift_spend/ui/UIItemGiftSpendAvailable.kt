@@ -10,7 +10,7 @@ import com.session.core.extensions.measureSpec
 import com.session.core.extensions.setWH
 import com.session.core.extensions.wrap
 import com.garraria.Dimens
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.Paints
 import com.garraria.updater.BaseSimpleViewItem
 import com.garraria.updater.DataResultDynamic.DataItemDynamic

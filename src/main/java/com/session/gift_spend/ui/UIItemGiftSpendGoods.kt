@@ -20,7 +20,7 @@ import com.session.core.utils.medium
 import com.session.core.utils.regular
 import com.garraria.Dimens
 import com.garraria.DrawableUtils
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.Paints
 import com.garraria.chars
 import com.garraria.image.ImageQualitySettings

@@ -12,7 +12,7 @@ import com.session.core.extensions.setWH
 import com.session.core.ui.UISessionRequestRecycle
 import com.garraria.Dimens
 import com.garraria.EventsUtils
-import com.garraria.ImageDrawer
+import com.garraria.ImageUtils as ImageDrawer
 import com.garraria.Paints
 import com.garraria.image.ImageQualitySettings
 import com.garraria.image.createImageUrl
@@ -24,7 +24,7 @@ import com.garraria.updater.string
  * Header image. Scroll events from UISessionRequestRecycle trigger redraws for the parallax
  * offset.
  */
-internal class UIItemGiftSpendPhoto(context: Context) : BaseSimpleViewItem<DataItemDynamic>(context), EventsUtils.EventHandler<Int> {
+internal class UIItemGiftSpendPhoto(context: Context) : BaseSimpleViewItem<DataItemDynamic>(context), EventsUtils.EventHandler {
     private val getter = BitmapPaintGetter(this)
     private val paint = Paint().apply {
         color = Color.WHITE

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.s0
+import androidx.appcompat.widget.SwitchCompat as s0
 
 import com.session.core.Events
 import com.session.core.api.SimpleRequestDynamic

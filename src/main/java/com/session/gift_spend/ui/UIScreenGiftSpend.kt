@@ -31,7 +31,7 @@ import com.garraria.updater.string
 import java.net.URLEncoder
 
 @SuppressLint("ViewConstructor")
-class UIScreenGiftSpend(context: Context, url: String?) : BaseScreen(context), EventsUtils.EventHandler<Int> {
+class UIScreenGiftSpend(context: Context, url: String?) : BaseScreen(context), EventsUtils.EventHandler {
 
     /**
      * When no url is passed, it falls back to the "url" entry of Urls.runnedMap. The request args

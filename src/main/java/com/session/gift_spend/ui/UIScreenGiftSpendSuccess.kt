@@ -15,7 +15,7 @@ import com.session.core.ui.shell.nav.UIBaseNavShell
 import com.session.core.ui.shell.nav.requestBack
 import com.session.core.utils.ResourceHelper
 import com.session.core.utils.blue
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.Dimens
 import com.garraria.Paints
 import com.garraria.image.ImageLoader

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
 import com.session.core.extensions.wrap
 import com.session.maps.MarkerDrawables
-import com.garraria.CanvasUtils
+import com.garraria.ImageUtils as CanvasUtils
 import com.garraria.Dimens
 import com.garraria.Logger
 import com.garraria.Paints

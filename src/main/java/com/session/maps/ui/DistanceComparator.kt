@@ -1,7 +1,7 @@
 package com.session.maps.ui
 
 import com.session.maps.clusters.ClusterMarkerItem
-import e.e.d.a.f_2
+import com.google.maps.android.SphericalUtil as f_2
 import java.util.Comparator
 
 class DistanceComparator<T>(private val clickedObj: Any) : Comparator<T>

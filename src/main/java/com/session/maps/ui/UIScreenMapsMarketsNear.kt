@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import com.google.android.gms.maps.model.k_2
+import com.google.android.gms.maps.model.RoundCap as k_2
 import com.google.maps.android.SphericalUtil
 import com.google.maps.android.clustering.Cluster
 import com.session.core.AppType

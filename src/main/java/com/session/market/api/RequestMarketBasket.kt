@@ -40,7 +40,7 @@ object RequestMarketBasket : RequestDynamic() {
 		return 1 // [Domain] + {basket_id}/basket(METHOD)
 	}
 
-	override fun sendSync(vararg args: Any?): DataResultDynamic {
+	override fun sendSync(vararg args: Any): DataResultDynamic {
 		return super.sendSync(*args).also { ri ->
 			if (ri.code_raw == 204)
 				ri.code_raw = 200

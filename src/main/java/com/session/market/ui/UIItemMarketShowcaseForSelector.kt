@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import com.session.core.utils.PaintsSessia
 import com.session.market.MarketBitmapHelper
 import com.session.market.MarketHelper
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.Dimens
 import com.garraria.image.ImageLoader
 import com.garraria.updater.BaseViewItem

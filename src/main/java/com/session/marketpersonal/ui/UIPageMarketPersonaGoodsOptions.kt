@@ -8,7 +8,7 @@ import android.text.InputType
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.s0
+import androidx.appcompat.widget.SwitchCompat as s0
 
 import com.session.core.dialog.DialogCalendar
 import com.session.core.extensions.addTextWatcher

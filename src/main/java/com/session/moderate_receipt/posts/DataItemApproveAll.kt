@@ -14,5 +14,5 @@ class DataItemApproveAll(val posts: ArrayList<DataPost>): IListRequest.ListItem,
 
     override fun getModifyId() = 0
 
-    override val isHeader = true
+    override fun isHeader() = true
 }

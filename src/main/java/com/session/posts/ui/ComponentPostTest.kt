@@ -5,8 +5,8 @@ import com.session.core.data.DataPostComment
 import com.session.core.data.DataPostUser
 import com.session.core.ui.shell.nav.IScreen
 import com.session.posts.api.PostsApi
-import com.garraria.DateUtils
-import com.garraria.TimedTask
+import com.garraria.TimeUtils as DateUtils
+import com.garraria.IntervalService as TimedTask
 
 class ComponentPostTest : IComponentScreen() {
 	private val service = object : TimedTask(){

@@ -13,7 +13,7 @@ import com.session.core.ui.UIItemSmall
 import com.session.core_ui.ui.AvatarStackView
 import com.garraria.Dimens
 import com.garraria.Paints
-import com.garraria.TextLayouts
+import com.garraria.ImageUtils as TextLayouts
 import com.garraria.updater.DataResultDynamic
 
 class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {

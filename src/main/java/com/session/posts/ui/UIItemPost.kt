@@ -45,7 +45,7 @@ import com.garraria.updater.ListVisualizer
 class UIItemPost(context: Context) :
     UIItemSmall(context),
     EventsUtils.EventHandler,
-    ListVisualizer.ItemView<DataPost>,
+    ListVisualizer.DataView<DataPost>,
     ListVisualizer.Actualizable<DataPost>,
     ListVisualizer.Changeable<DataPost> {
 

@@ -55,7 +55,7 @@ class UIScreenLikes(context: Context, private val postId: Int) : BaseScreen(cont
 				}
 				// A DataItemNoDataFix row is shown only when nothing was parsed but cached data
 				// exists for these arguments.
-				if (list.isEmpty() && (request as? Request)?.hasCache(*args) == true) {
+				if (list.isEmpty() && (request as? Request<*>)?.hasCache(*args) == true) {
 					list += DataItemNoDataFix()
 				}
 			}

@@ -11,7 +11,7 @@ import com.session.core.extensions.getDisplayWidth
 import com.session.core.extensions.getStr
 import com.session.core.interfaces.ICountersHelper
 import com.session.core.interfaces.getApi
-import com.session.core.roundScreenConst
+import com.session.core.AppConstKt.roundScreenConst
 import com.session.core.runUrl
 import com.session.core.ui.UIShell
 import com.session.core.ui.shell.DataShellIcon

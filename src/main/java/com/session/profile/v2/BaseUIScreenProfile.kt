@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import com.session.core.AppType
 import com.session.core.Urls
-import com.session.core.roundScreenConst
+import com.session.core.AppConstKt.roundScreenConst
 import com.session.core.runUrl
 import com.session.core.api.RequestProfile
 import com.session.core.api.SimpleRequestDynamic

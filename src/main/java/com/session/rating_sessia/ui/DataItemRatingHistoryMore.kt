@@ -5,7 +5,7 @@ import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemRatingHistoryMore::class)
-class DataItemRatingHistoryMore(val typeSumId: Int, val isLastItem: Boolean) : IListRequest.ListItem {
+class DataItemRatingHistoryMore(val typeSumId: Int, val isLastItem: Boolean) : IListRequest.IdentifiableItem {
     override val id: Int
         get() = FormHashCalculator.Get("DataItemRatingHistoryMore", typeSumId)
 

@@ -6,7 +6,7 @@ import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemRatingRanks::class)
-class DataItemRatingRanks(val ranks: DataResultDynamic, val userRating: DataResultDynamic.DataItemDynamic) : IListRequest.ListItem {
+class DataItemRatingRanks(val ranks: DataResultDynamic, val userRating: DataResultDynamic.DataItemDynamic) : IListRequest.IdentifiableItem {
     /**
      * Identity follows the user rating's "id", while modifyId hashes ranks and userRating, so a
      * change in either redraws the row.

@@ -5,7 +5,7 @@ import com.garraria.updater.IListRequest
 import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemRatingTopDelimiter::class)
-class DataItemRatingTopDelimiter(private val index: Int) : IListRequest.ListItem {
+class DataItemRatingTopDelimiter(private val index: Int) : IListRequest.IdentifiableItem {
     override val id: Int
         get() = FormHashCalculator.Get("DataItemRatingTop", index)
 

@@ -8,7 +8,7 @@ import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemRatingTypeSum::class)
 class DataItemRatingTypeSum(val data: DataResultDynamic.DataItemDynamic, val state: IRatingSessiaHelper.DataRatingHistoryState)
-    : IListRequest.ListItem {
+    : IListRequest.IdentifiableItem {
 
     override val id: Int
         get() = FormHashCalculator.Get("DataItemRatingTypeSum", data.id)

@@ -6,7 +6,7 @@ import com.garraria.updater.ListVisualizer
 
 @ListVisualizer.ItemView(view = UIItemRatingTypeSumProgress::class)
 class DataItemRatingTypeSumProgress(private val index: Int)
-    : IListRequest.ListItem {
+    : IListRequest.IdentifiableItem {
 
     override val id: Int
         get() = FormHashCalculator.Get("DataItemRatingTypeSumProgress", index)

@@ -24,9 +24,9 @@ import com.garraria.AppResources
 import com.garraria.Dimens
 import com.garraria.DrawableUtils
 import com.garraria.Paints
-import com.garraria.PollingService
+import com.garraria.IntervalService as PollingService
 import com.garraria.shorts.LPR
-import com.garraria.ui.LoadingIndicator
+import com.garraria.ui.Backgrounds as LoadingIndicator
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.Request
 

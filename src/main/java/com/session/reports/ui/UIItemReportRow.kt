@@ -27,7 +27,7 @@ import com.garraria.image.ResourceBitmapCache
 import com.garraria.recycle.UIArrayRecycle
 import com.garraria.shorts.LPR
 import com.garraria.ui.ImageLayout
-import com.garraria.ui.ViewBackgroundShape
+import com.garraria.ui.Backgrounds as ViewBackgroundShape
 import com.garraria.updater.BaseViewItem
 import com.garraria.updater.DataResultDynamic.DataItemDynamic
 import kotlin.math.abs

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.session.core.AppConst
 import com.session.core.extensions.gone
-import com.garraria.ui.ViewColor
+import com.garraria.ui.Backgrounds as ViewColor
 
 class ProgressPhoneProvider(private val context: Context): () -> View {
     override fun invoke(): View {

@@ -50,7 +50,7 @@ import com.session.core.utils.PhoneUtils
 import com.garraria.AbstractActivity
 import com.garraria.AnimationUtils
 import com.garraria.CharsStyler
-import com.garraria.CheckService
+import com.garraria.IntervalService as CheckService
 import com.garraria.Dimens
 import com.garraria.DrawableUtils
 import com.garraria.FormHashCalculator

@@ -239,12 +239,12 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
          */
         fun getListOfStores(data: DataResultDynamic): List<DataResultDynamic.DataItemDynamic> {
             val list = ArrayList<DataResultDynamic.DataItemDynamic>()
-            for (s in data.createList<DataResultDynamic.DataItemDynamic>("id", "items", null)) {
-                if (s.getItemsArray<DataResultDynamic.DataItemDynamic>("currencyId", null, false, "balances", "{index}").isEmpty()) {
+            for (s in data.createList("id", "items", null)) {
+                if (s.getItemsArray("currencyId", null, false, "balances", "{index}").isEmpty()) {
                     list.add(s)
                 } else {
                     val b = s.getBoolean(false, "isClosed")
-                    s.getItemsArray<DataResultDynamic.DataItemDynamic>("currencyId", null, false, "balances", "{index}").forEach {
+                    s.getItemsArray("currencyId", null, false, "balances", "{index}").forEach {
                         it.setInteger(s.getInteger(null, "id"),"id")
                         it.setString(s.getString(null, "name"), "name")
                         it.setBoolean(b, "isClosed")

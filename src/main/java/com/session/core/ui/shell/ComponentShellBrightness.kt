@@ -9,7 +9,7 @@ import com.session.core.extensions.getFieldValue
 import com.session.core.extensions.invokeMethod
 import com.session.core.ui.shell.nav.UINavShell
 
-internal class ComponentShellBrightness(private val shell: UINavShell) {
+class ComponentShellBrightness(private val shell: UINavShell) {
 
     companion object {
         private var cachedMaxBrightness: Int? = null

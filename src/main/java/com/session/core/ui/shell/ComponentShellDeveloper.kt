@@ -21,7 +21,7 @@ import com.garraria.DeviceInfo
 import com.garraria.Dimens
 import com.garraria.Display
 import com.garraria.EventsUtils
-import com.garraria.Identity
+import com.garraria.DeviceInfo as Identity
 import com.garraria.Logger
 import com.garraria.Paints
 import com.garraria.modules.Helpers

@@ -23,7 +23,7 @@ class UIImageSelector(context: Context, private val settings: ImageSelectorSetti
      * Holds the picked items followed by one trailing empty slot that acts as the add button while
      * below maxItems.
      */
-    private val list = ArrayList<DataItemImageSelector>()
+    internal val list = ArrayList<DataItemImageSelector>()
     private val listPhotos = this
 
     init {
@@ -98,7 +98,7 @@ class UIImageSelector(context: Context, private val settings: ImageSelectorSetti
                 }.resultFile { file ->
                     if (settings.uploadToServer) {
                         showProgress()
-                        PickFileHelper.uploadPickedFile(file) { dat ->
+                        PickFileHelper.uploadPickedFile(file!!) { dat ->
                             listener.onItemAdded(dat.url, dat.key) { id, uploaded ->
                                 if (dat.url != null && uploaded) {
                                     // Only entries that got a url from the upload and were
@@ -210,7 +210,7 @@ class UIImageSelector(context: Context, private val settings: ImageSelectorSetti
         // rows.
         super.onMeasure(
             widthMeasureSpec,
-            getMeasureSpec((ceil(adapter.size().toDouble() / settings.maxGrid) * maxHeight).toInt())
+            getMeasureSpec((ceil(adapter.size.toDouble() / settings.maxGrid) * maxHeight).toInt())
         )
     }
 }

@@ -37,5 +37,8 @@ class DynamicHeaderManagerTabsStyle(val height: Int = DynamicHeaderManagerTabsSt
     {
         // Kept in the companion object so it can serve as the default value of height.
         val defaultTabsHeight = Dimens.d32
+
+        @JvmName("defaultTabsHeightFun")
+        fun getDefaultTabsHeight(): Int = defaultTabsHeight
     }
 }

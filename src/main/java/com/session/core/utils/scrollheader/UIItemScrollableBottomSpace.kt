@@ -18,7 +18,7 @@ import com.session.core.extensions.setWH
 import com.session.core.ui.UISessionRequestRecycle
 import com.session.core.ui.UIShell
 import com.garraria.Dimens
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.EventsUtils
 import com.garraria.Paints
 import com.garraria.shorts.bind
@@ -64,7 +64,7 @@ class UIItemScrollableBottomSpace(context: Context) : BaseSimpleViewItem<DataIte
      */
     override fun handle(type: Int, data: Any?) {
         if (UISessionRequestRecycle.onScrollEvent == type) {
-            if (this.data.isEmpty())
+            if (this.data.isEmpty)
                 invalidate()
         } else if (UIShell.eventKeyboardChange == type) {
             requestLayout()
@@ -85,7 +85,7 @@ class UIItemScrollableBottomSpace(context: Context) : BaseSimpleViewItem<DataIte
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (data.isEmpty()) {
+        if (data.isEmpty) {
             // part of the footer that is visible inside the parent
             (parent as View).getLocationInWindow(array)
             val parentTop = array[1]
@@ -118,7 +118,7 @@ class UIItemScrollableBottomSpace(context: Context) : BaseSimpleViewItem<DataIte
             }
             if (this.buttonTextSl == null && data.textButton != null) {
                 this.buttonTextSl = DrawUtils.trimChars(
-                    data.textButton,
+                    data.textButton!!,
                     Layout.Alignment.ALIGN_CENTER,
                     3,
                     Paints.GetPaint(

@@ -14,11 +14,9 @@ class UIScreenCustomViewInRecyclerView(
 	/**
 	 * The title and icons come from the wrapped child.
 	 */
-	override val title: CharSequence?
-		get() = child.title
+	override fun getTitle(): CharSequence? = child.title
 
-	override val icons: ArrayList<DataShellIcon>?
-		get() = child.icons
+	override fun getIcons(): ArrayList<DataShellIcon>? = child.icons
 
 	private val listView: UISessionRequestRecycle = getUIRecycle()
 

@@ -8,7 +8,7 @@ import com.session.core.sendEvent
 import com.garraria.Logger
 import com.garraria.ThreadHelper
 import com.garraria.ToastHelper
-import com.garraria.TimerService
+import com.garraria.IntervalService as TimerService
 import com.garraria.updater.DataResultDynamic
 import java.io.UnsupportedEncodingException
 import java.net.URI

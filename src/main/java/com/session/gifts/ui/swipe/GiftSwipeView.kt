@@ -20,7 +20,7 @@ import com.session.core.extensions.noZero
 import com.session.core.extensions.setWH
 import com.session.core.extensions.wrap
 import com.session.core.utils.VibratorHelper
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.Dimens.d20
 import com.garraria.Dimens.d260
 import com.garraria.Dimens.d4

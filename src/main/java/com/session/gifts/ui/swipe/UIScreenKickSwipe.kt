@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m
+import androidx.recyclerview.widget.PagerSnapHelper as m
 import com.session.core.interfaces.IMapsHelper
 import com.session.core.ui.UISessionRequestRecycle
 import com.session.core.ui.shell.nav.BaseScreen

@@ -22,7 +22,7 @@ import com.session.core.interfaces.mapsOpt
 import com.session.core.ui.shell.nav.searchNavShell
 import com.session.core.utils.FormatHelper
 import com.session.core.utils.medium
-import com.garraria.CharSequenceFactory
+import com.garraria.CharsStyler as CharSequenceFactory
 import com.garraria.Dimens
 import com.garraria.DrawImage
 import com.garraria.Paints

@@ -34,7 +34,7 @@ import com.garraria.Dimens.f12
 import com.garraria.Dimens.f6
 import com.garraria.Dimens.f8
 import com.garraria.Display
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.Paints
 import com.garraria.Paints.FillPaint
 import com.garraria.Paints.Rect

@@ -23,7 +23,7 @@ import com.garraria.Dimens.d5
 import com.garraria.Dimens.d50
 import com.garraria.Dimens.d8
 import com.garraria.Dimens.f5
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.EventsUtils
 import com.garraria.Paints
 import com.garraria.Paints.FillPaint

@@ -14,7 +14,7 @@ import com.session.core.extensions.getMeasureSpec
 import com.session.core.extensions.getStr
 import com.session.core.utils.DateFormats
 import com.session.core.utils.Language
-import com.garraria.CanvasUtils
+import com.garraria.ImageUtils as CanvasUtils
 import com.garraria.Dimens
 import com.garraria.AppResources
 import com.garraria.Paints

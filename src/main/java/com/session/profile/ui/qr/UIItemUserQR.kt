@@ -20,10 +20,11 @@ import com.session.core.ui.UIShell
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.scrollheader.IScreenCanComputeKScroll
-import com.garraria.AnimUtils
+import com.garraria.AnimationUtils as AnimUtils
 import com.garraria.CharsStyler
 import com.garraria.Dimens
 import com.garraria.EventsUtils
+import com.garraria.ImageUtils
 import com.garraria.Paints
 import com.garraria.shorts.bind
 import com.garraria.shorts.unbind
@@ -137,7 +138,7 @@ class UIItemUserQR(context: Context) : BaseSimpleViewItem<DataItemUserQR>(contex
                 viewportHeight - Dimens.d20
             )
 
-            AnimUtils.DrawImage(canvas, it, Paints.Rect, false)
+            ImageUtils.DrawImage(canvas, it, Paints.Rect, false)
         }
 
 

@@ -31,7 +31,7 @@ import com.session.core.utils.FormatHelper
 import com.session.wallet.ui.UIScreenBusinessWallet
 import com.garraria.CharsStyler
 import com.garraria.Dimens
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.Paints
 import com.garraria.text.PluralUtils
 import com.garraria.updater.DataResultDynamic

@@ -58,7 +58,7 @@ import com.garraria.Dimens.f30
 import com.garraria.Dimens.f5
 import com.garraria.Dimens.f8
 import com.garraria.Display
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.EventsUtils
 import com.garraria.Paints
 import com.garraria.modules.Helpers

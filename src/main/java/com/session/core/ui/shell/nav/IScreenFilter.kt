@@ -68,7 +68,7 @@ fun IScreenFilter?.setDefaultFilter(
             }
 
             // A new placeholder is built on each read.
-            override val noDataObj: Any get() = DataItemNoDataFix(noDataText)
+            override fun getNoDataObj(): Any = DataItemNoDataFix(noDataText)
         })
     }
 }

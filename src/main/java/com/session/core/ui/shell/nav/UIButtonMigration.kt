@@ -45,6 +45,12 @@ open class UIButtonMigration(context: Context) : RelativeLayout(context),IOnVisi
     override fun setOnClickListener(listener: View.OnClickListener?) {
         button.setOnClickListener(listener)
     }
+    var text: CharSequence
+        get() = button.text
+        @JvmName("setTextValue") set(value) {
+            button.text = value
+        }
+
     fun setText(text: CharSequence) {
         button.text = text
     }

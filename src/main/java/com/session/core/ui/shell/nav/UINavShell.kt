@@ -40,7 +40,7 @@ import com.session.core.utils.Tests
 import com.session.core.utils.ViewHelper
 import com.garraria.AbstractActivity
 import com.garraria.CallbackRouter
-import com.garraria.DebugFlags
+import com.garraria.AdvancedLogging as DebugFlags
 import com.garraria.Dimens
 import com.garraria.Display
 import com.garraria.EventsUtils
@@ -64,7 +64,7 @@ import java.lang.ref.WeakReference
  * requestBack skips stack entries tagged IgnoreStack.
  */
 @SuppressLint("ViewConstructor")
-class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShell(context, shellId), AbstractActivity.LifecycleListener {
+class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShell(context, shellId), AbstractActivity.LifecycleListener {
 
     override fun onStart() = componentKeyboard.performKeyboardChanged()
     override fun onResume() = Unit
@@ -108,7 +108,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
         showSupportButton = false
         // Kotlin runs this block before the property initializers declared below it, so stack,
         // lprContent and the components are not yet assigned here.
-        val currentContent = this.currentContent
+        val currentContent = getCurrentView()
         if (currentContent != null) {
             addView(currentContent, 0)
             onNavigateToScreen(currentContent)
@@ -129,14 +129,15 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
     private var nextMovementType: NavShellMovementType? = null
     private var currentMovementType = NavShellMovementType.Push
     var currentContent: View? = null
-    override val stack = ArrayList<View>()
+    private val stackViews = ArrayList<View>()
+    override fun getStack(): ArrayList<View> = stackViews
     private var lastKeyboardAddon: UIEditorKeyboardAddon? = null
     //endregion Fields
 
     //region Values
     var isNeedDrawScreenRound = true
-    override val currentView get() = currentContent
-    override val stackSize get() = stack.size
+    override fun getCurrentView() = currentContent
+    override fun getStackSize() = stack.size
     private var topbarBackgroundOffset = 0
     var onInjectCallback : ((BaseScreen)->Unit)? = null
     //endregion Values
@@ -250,13 +251,13 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
 
             //region 3 To url (or ui)
             Events.toContentUrl -> {
-                if (shellId == Urls.shellMain) {
+                if (shellId == Urls.ShellMain) {
                     val navigateTo = customResult as String
                     run(navigateTo)
                 }
             }
             Events.toContentUI -> {
-                if (shellId == Urls.shellMain || shellId == Urls.shellProfile || shellId == Urls.shellToken) {
+                if (shellId == Urls.ShellMain || shellId == Urls.ShellProfile || shellId == Urls.ShellToken) {
                     addContent(customResult as View)
                 }
             }
@@ -480,7 +481,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
         }
     }
 
-    private fun isMainShell() = shellId == Urls.shellMain
+    private fun isMainShell() = shellId == Urls.ShellMain
 
     private fun onAddToStack(view: View) {
         (view as? IScreenOnAddToStack)?.onAddToStack()
@@ -582,7 +583,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
 
         // Debug builds save the stacked urls plus the current one, which runRootUrl uses to
         // rebuild the stack on the next start.
-        if (shellId == Urls.shellMain && BaseApp.current.debugable && isAttachedToWindowSafe) post {
+        if (shellId == Urls.ShellMain && BaseApp.current.debugable && isAttachedToWindowSafe) post {
             val urls = ArrayList<String>()
             stack.forEach {
                 val url = (it as? IScreenGetUrl)?.getFullInAppUrl()
@@ -608,6 +609,17 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
                 componentShellBrightness.setupBrightness(it.screenBrightness)
             } ?: componentShellBrightness.setupBrightness(null)
         }
+    }
+
+    fun setupAppearance() {
+        currentContent?.also {
+            onSetAppearance(it)
+        }
+    }
+
+    fun setupIconsAndTitle() {
+        setupIcons()
+        setupTitle()
     }
 
     fun setupBrightness() {
@@ -955,7 +967,7 @@ class UINavShell(context: Context, shellId: Int = Urls.shellAny) : UIBaseNavShel
         componentKeyboard.onDestroy()
         // The main shell also releases screens cached by the activity. Only screens actually
         // removed from the cache are destroyed.
-        if (shellId == Urls.shellMain) {
+        if (shellId == Urls.ShellMain) {
             (context as? BaseActivity)?.cashes?.let { cashes ->
                 cashes.map { { it.value as? View }() }.filterNotNull().let { cashed ->
                     cashed.forEach {

@@ -12,7 +12,7 @@ import com.garraria.Paints.Rect
 
 class DrawerGradientBackground(
 	manager: DynamicHeaderManager,
-	private val heightSelector: (DynamicHeaderManagerDrawConst.() -> Number?)? = null
+	private val heightSelector: ((DynamicHeaderManagerDrawConst) -> Number?)? = null
 ): DrawerDynamicHeaderManager(manager) {
 
 	fun setBlurSourceMaxSide(getter: BitmapPaintGetter, radius: Int = 3, maxSide: Int = 400){
@@ -27,7 +27,7 @@ class DrawerGradientBackground(
 		// The selector is optional and may return null, and in both cases the height falls back to
 		// dhmdc.bottom.
 		val ht = heightSelector?.let {
-			dhmdc.(it)()?.toInt()
+			it(dhmdc)?.toInt()
 		}?:dhmdc.bottom
 
 		if(ht > 0) {

@@ -13,7 +13,7 @@ import com.session.core.utils.scrollheader.DynamicHeaderManagerDrawConst
 import com.session.core.utils.scrollheader.DynamicHeaderManagerTabsStyle
 import com.garraria.CharsStyler
 import com.garraria.Dimens
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.Paints.FillPaint
 import com.garraria.Paints.Rect
 import kotlin.math.max

@@ -12,7 +12,7 @@ import com.session.core.utils.scrollheader.DynamicHeaderManager
 import com.session.core.utils.scrollheader.DynamicHeaderManagerDrawConst
 import com.garraria.Dimens
 import com.garraria.Display
-import com.garraria.DrawUtils
+import com.garraria.ImageUtils as DrawUtils
 import com.garraria.Paints
 import kotlin.math.max
 import kotlin.math.min
@@ -30,7 +30,7 @@ class DrawerTitle(
     var isDraw: ((dmdc: DynamicHeaderManagerDrawConst) -> Boolean)? = null
 
     private var slTitle: StaticLayoutWrapper? = null
-    private var bitmapTitle = BitmapPaintGetter(manager.getHeader())
+    private var bitmapTitle = BitmapPaintGetter(manager.header)
 
     private var lastCurrentPage = -1
 
@@ -53,7 +53,7 @@ class DrawerTitle(
                     // Fixed title first, then the current page view's title, then the page name
                     val title =
                         fixedTitle
-                            ?: (manager.getCurrentPageView()?.title
+                            ?: (manager.currentPageView?.title
                                 ?: (dhmdc.pages?.getOrNull(currentPage)?.name
                                     ?: ""))
                     slTitle = Paints.GetSL(title, "OpenSans-Bold.ttf", 18, Color.WHITE)
@@ -90,7 +90,7 @@ class DrawerTitle(
         if (this.fixedTitle != fixedTitle) {
             this.fixedTitle = fixedTitle
             slTitle = null
-            manager.getHeader().invalidate()
+            manager.header.invalidate()
         }
     }
 }

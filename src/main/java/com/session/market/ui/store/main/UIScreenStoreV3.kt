@@ -45,7 +45,7 @@ import com.session.market.ui.store.main.basket.UIPageStoreBasket2
 import com.session.market.ui.store.main.showcase.UIPageStoreShowcaseDynamic2
 import com.garraria.Dimens
 import com.garraria.Paints
-import com.garraria.RepeatingTask
+import com.garraria.RepeatingService as RepeatingTask
 import com.garraria.modules.Helpers
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.bool

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.widget.RelativeLayout
-import com.session.core.drawGridRound
+import com.session.core.AppConstKt.drawGridRound
 import com.session.core.extensions.setBackgroundSafe
 import com.session.core.extensions.setClipToOutlineSafe
-import com.session.core.roundGridConst
+import com.session.core.AppConstKt.roundGridConst
 import com.garraria.DrawableUtils
 
 /**

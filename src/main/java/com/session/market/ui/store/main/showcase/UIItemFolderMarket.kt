@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.session.core.R
 import com.session.core.Urls
-import com.session.core.drawGridRound
+import com.session.core.AppConstKt.drawGridRound
 import com.session.core.extensions.click
 import com.session.core.extensions.getMeasureSize
 import com.session.core.extensions.getMeasureSpec
@@ -19,7 +19,7 @@ import com.session.core.extensions.performAction
 import com.session.core.extensions.setBackgroundSafe
 import com.session.core.extensions.setClipToOutlineSafe
 import com.session.core.extensions.visible
-import com.session.core.roundGridConst
+import com.session.core.AppConstKt.roundGridConst
 import com.session.core.ui.ImageLayout4x3
 import com.session.core.utils.BitmapHelper
 import com.session.market.MarketHelper

@@ -62,7 +62,7 @@ import com.garraria.DeviceInfo
 import com.garraria.modules.Helpers
 import com.garraria.recycle.DataItemSpace
 import com.garraria.shorts.LPR
-import com.garraria.ui.ProgressViewProvider
+import com.garraria.ui.Backgrounds as ProgressViewProvider
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.DataResultDynamic.DataItemDynamic
 import com.garraria.updater.Request

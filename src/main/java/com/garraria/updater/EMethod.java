@@ -1,0 +1,9 @@
+package com.garraria.updater;
+
+/** HTTP method of a request; name().toUpperCase() is the verb. */
+public enum EMethod {
+    Get,
+    Post,
+    Put,
+    Delete
+}

@@ -1,0 +1,49 @@
+package com.garraria.updater
+
+import java.io.Serializable
+
+/**
+ * Five requests sent as one, in turn, with args = (arguments of each request, in order); it stops
+ * at the first failure. The result is cached only by the requests themselves.
+ */
+@Suppress("UNCHECKED_CAST")
+class FiveRequest<A : Serializable, B : Serializable, C : Serializable, D : Serializable, E : Serializable>(
+    name: String,
+    val request1: Request<A>,
+    val request2: Request<B>,
+    val request3: Request<C>,
+    val request4: Request<D>,
+    val request5: Request<E>
+) : Request<FiveRequest.Data<A, B, C, D, E>>(Data::class.java as Class<Data<A, B, C, D, E>>, name) {
+
+    /** The results of the five requests. */
+    class Data<A, B, C, D, E>(results: Array<Serializable?>, hasError: Boolean = false) : DataMultiRequest(results, hasError) {
+        val data1: A? get() = results[0] as A?
+        val data2: B? get() = results[1] as B?
+        val data3: C? get() = results[2] as C?
+        val data4: D? get() = results[3] as D?
+        val data5: E? get() = results[4] as E?
+    }
+
+    private val requests: Array<Request<*>> get() = arrayOf(request1, request2, request3, request4, request5)
+
+    override fun getCacheType() = CACHE_NONE
+
+    override fun isSuccess(result: RequestResponse<Data<A, B, C, D, E>>) = result.data?.hasError == false
+
+    override fun sendSync(vararg args: Any?): Data<A, B, C, D, E> {
+        val responses = sendAll(requests, args)
+        val failed = firstFailed(responses)
+        return Data<A, B, C, D, E>(Array(5) { responses[it]?.data as Serializable? }, failed != null).apply {
+            error = errorOf(failed)
+        }
+    }
+
+    override fun getCacheData(vararg args: Any?): Data<A, B, C, D, E>? {
+        val results = Array(5) { requests[it].getCacheData(*subArgs(it, args)) ?: return null }
+        return Data(results as Array<Serializable?>)
+    }
+
+    override fun hasMemoryCacheData(vararg args: Any?) =
+        requests.withIndex().all { (i, r) -> r.hasMemoryCacheData(*subArgs(i, args)) }
+}

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * Adding a receipt.
+ */
+interface IAddReceiptHelper

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * Amplitude analytics.
+ */
+interface IAmplitudeHelper

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * AppsFlyer attribution.
+ */
+interface IAppflyerHelper

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * The chat module.
+ */
+interface IChatHelper

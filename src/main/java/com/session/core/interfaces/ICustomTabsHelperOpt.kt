@@ -1,0 +1,4 @@
+package com.session.core.interfaces
+
+@JvmName("customTabsHelper")
+fun getCustomTabs(): ICustomTabsHelper? = CustomTabs

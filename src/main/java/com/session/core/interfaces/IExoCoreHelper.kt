@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * The shared ExoPlayer core.
+ */
+interface IExoCoreHelper

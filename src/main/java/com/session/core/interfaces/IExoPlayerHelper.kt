@@ -1,0 +1,21 @@
+package com.session.core.interfaces
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Video players.
+ */
+interface IExoPlayerHelper {
+    fun createVideoPlayer(context: Context): BaseUIVideoPlayer
+
+    /**
+     * A free player of the activity's pool, else a new one.
+     */
+    fun getFromCacheOrCreateVideoPlayer(context: Context): BaseUIVideoPlayer
+
+    /**
+     * Plays [url] full screen; null when it can't (the caller then plays it another way).
+     */
+    fun playVideo(context: Context, url: String): View?
+}

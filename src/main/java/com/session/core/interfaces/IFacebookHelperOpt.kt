@@ -1,0 +1,4 @@
+package com.session.core.interfaces
+
+@JvmName("facebookHelperOpt")
+fun getFacebookOpt(): IFacebookHelper? = FacebookOpt

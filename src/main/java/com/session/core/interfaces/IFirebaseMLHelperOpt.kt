@@ -1,0 +1,4 @@
+package com.session.core.interfaces
+
+@JvmName("firebaseMLHelperOpt")
+fun getFirebaseMLOpt(): IFirebaseMLHelper? = FirebaseMLOpt

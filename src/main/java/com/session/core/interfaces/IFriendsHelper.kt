@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * The friends module.
+ */
+interface IFriendsHelper

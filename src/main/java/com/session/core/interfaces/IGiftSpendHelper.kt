@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * The module where a store issues its gifts.
+ */
+interface IGiftSpendHelper

@@ -1,0 +1,6 @@
+package com.session.core.interfaces
+
+/**
+ * A group of the platform's API requests (IApiHelper.stranaApi).
+ */
+interface IStranaApi

@@ -1,0 +1,6 @@
+package com.session.core.ui.shell.nav;
+
+public interface IScreenSameTabClick {
+
+    void onSameTabClicked();
+}

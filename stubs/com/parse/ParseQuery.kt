@@ -1,0 +1,54 @@
+// Stand-in for Parse's ParseQuery: finds objects of a class in the in-memory Parse store by conditions on their fields.
+package com.parse
+
+import java.util.Date
+
+class ParseQuery<T : ParseObject>(val className: String) {
+    private val conditions = ArrayList<(Map<String, Any>) -> Boolean>()
+
+    /** A null [value] matches objects without the field. */
+    fun whereEqualTo(key: String, value: Any?) = where { row -> same(row[key], value) }
+
+    fun whereLessThanOrEqualTo(key: String, value: Any?) = where { row -> (compare(row[key], value) ?: 1) <= 0 }
+
+    fun whereGreaterThanOrEqualTo(key: String, value: Any?) = where { row -> (compare(row[key], value) ?: -1) >= 0 }
+
+    private fun where(condition: (Map<String, Any>) -> Boolean): ParseQuery<T> {
+        synchronized(conditions) { conditions += condition }
+        return this
+    }
+
+    internal fun matches(row: Map<String, Any>) = synchronized(conditions) { conditions.all { it(row) } }
+
+    /** Tells [callback] on the main thread. */
+    fun findInBackground(callback: FindCallback<T>) {
+        val found = ParseStore.find(this)
+        ParseStore.onMain { callback.done(found, null) }
+    }
+
+    /** Tells [callback] on the main thread; finding nothing is an OBJECT_NOT_FOUND error. */
+    fun getFirstInBackground(callback: GetCallback<T>) {
+        val first = ParseStore.find(this).firstOrNull()
+        val error = if (first == null) ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query") else null
+        ParseStore.onMain { callback.done(first, error) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun <T : ParseObject> getQuery(className: String) = ParseQuery<T>(className)
+
+        private fun same(a: Any?, b: Any?) = when {
+            a is Number && b is Number -> a.toDouble() == b.toDouble()
+            a is ParseObject && b is ParseObject -> a.className == b.className && a.objectId != null && a.objectId == b.objectId
+            else -> a == b
+        }
+
+        /** Numbers, strings and dates compare; anything else doesn't (null). */
+        private fun compare(a: Any?, b: Any?): Int? = when {
+            a is Number && b is Number -> a.toDouble().compareTo(b.toDouble())
+            a is String && b is String -> a.compareTo(b)
+            a is Date && b is Date -> a.compareTo(b)
+            else -> null
+        }
+    }
+}
