@@ -13,6 +13,24 @@ class ParseQuery<T : ParseObject>(val className: String) {
 
     fun whereGreaterThanOrEqualTo(key: String, value: Any?) = where { row -> (compare(row[key], value) ?: -1) >= 0 }
 
+    private var limit = -1
+    private var skip = 0
+
+    /** At most [limit] objects are found; -1 for no limit. */
+    fun setLimit(limit: Int): ParseQuery<T> {
+        this.limit = limit
+        return this
+    }
+
+    /** The first [skip] matching objects are left out. */
+    fun setSkip(skip: Int): ParseQuery<T> {
+        this.skip = skip
+        return this
+    }
+
+    /** Finds on the calling thread. */
+    fun find(): List<T> = ParseStore.find(this).drop(skip).let { if (limit >= 0) it.take(limit) else it }
+
     private fun where(condition: (Map<String, Any>) -> Boolean): ParseQuery<T> {
         synchronized(conditions) { conditions += condition }
         return this
@@ -22,13 +40,13 @@ class ParseQuery<T : ParseObject>(val className: String) {
 
     /** Tells [callback] on the main thread. */
     fun findInBackground(callback: FindCallback<T>) {
-        val found = ParseStore.find(this)
+        val found = find()
         ParseStore.onMain { callback.done(found, null) }
     }
 
     /** Tells [callback] on the main thread; finding nothing is an OBJECT_NOT_FOUND error. */
     fun getFirstInBackground(callback: GetCallback<T>) {
-        val first = ParseStore.find(this).firstOrNull()
+        val first = find().firstOrNull()
         val error = if (first == null) ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query") else null
         ParseStore.onMain { callback.done(first, error) }
     }

@@ -25,7 +25,9 @@ object AnimationUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun fadein(view: View, duration: Int, listener: OnEndListener? = null) {
+    fun fadein(view: View?, duration: Int, listener: OnEndListener? = null) {
+        // No view (an optional part a screen does not have): nothing to fade.
+        if (view == null) return
         view.visibility = View.VISIBLE
         fade(view, 0f, 1f, duration, listener)
     }
@@ -41,7 +43,9 @@ object AnimationUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun fadeout(view: View, duration: Int, listener: OnEndListener? = null) = fade(view, 1f, 0f, duration, listener)
+    fun fadeout(view: View?, duration: Int, listener: OnEndListener? = null) {
+        if (view != null) fade(view, 1f, 0f, duration, listener)
+    }
 
     private fun fade(view: View, from: Float, to: Float, duration: Int, listener: OnEndListener?) {
         val animation = AlphaAnimation(from, to).apply {

@@ -70,6 +70,11 @@ class SimpleExoPlayer private constructor() : Player {
         handler.post { if (!released && playbackState == Player.STATE_BUFFERING) setState(Player.STATE_READY) }
     }
 
+    fun seekTo(positionMs: Long) {
+        this.positionMs = positionMs
+        playingSinceMs = SystemClock.elapsedRealtime()
+    }
+
     fun play() {
         playWhenReady = true
     }

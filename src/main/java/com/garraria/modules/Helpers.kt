@@ -24,6 +24,8 @@ object Helpers {
         return cls.cast(helper)
     }
 
+    inline fun <reified T> get(): T? = get(T::class.java)
+
     @JvmStatic
     fun registerPlugin(interfaceName: String, className: String) {
         val list = pluginClasses.getOrPut(interfaceName) { CopyOnWriteArrayList() }

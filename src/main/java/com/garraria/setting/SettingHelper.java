@@ -135,6 +135,21 @@ public class SettingHelper {
             return value;
         }
 
+        /** A value is held (stored or saved in this run). */
+        public boolean hasCache() {
+            return get() != null;
+        }
+
+        /** No value, or an empty text. */
+        public boolean isEmpty() {
+            T v = get();
+            return v == null || (v instanceof CharSequence && ((CharSequence) v).length() == 0);
+        }
+
+        public boolean isNotEmpty() {
+            return !isEmpty();
+        }
+
         public synchronized boolean hasInMemory() {
             return loaded;
         }

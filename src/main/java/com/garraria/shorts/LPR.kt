@@ -12,6 +12,9 @@ class LPR(private val lp: RelativeLayout.LayoutParams, private val view: View? =
 
     fun get(): RelativeLayout.LayoutParams = lp
 
+    /** Aligned to the parent's bottom. */
+    val isBottom: Boolean get() = lp.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) != 0
+
     /** Sets the params on the view this builder was made for, if any, and returns them. */
     fun commit(): RelativeLayout.LayoutParams {
         view?.layoutParams = lp

@@ -56,7 +56,7 @@ public abstract class BaseRequestDynamic extends RequestList<DataResultDynamic> 
         if (isArrayWrapped && arrayName != null && str != null && !str.trim().isEmpty()) {
             String text = str.trim();
             try {
-                Object value = text.startsWith("[") ? new JSONArray(text) : text.startsWith("{") ? new JSONObject(text) : null;
+                Object value = text.startsWith("[") ? new JSONArray(text) : null;
                 if (value != null) return new JSONObject().put(arrayName, value).toString();
             } catch (Exception ignored) {
                 // text that is not JSON is left for the parse to reject

@@ -46,6 +46,18 @@ public abstract class BaseViewItem<T> extends RelativeLayout implements ListVisu
         return data;
     }
 
+    /** Takes the item as the row's own without showing it (the row shows it in its own way). */
+    public void setDataSilent(T data) {
+        this.data = data;
+    }
+
+    /**
+     * Called by a row that changed its item from its own input. The list holds that same item,
+     * so it already has the change and the row is not shown anew (which would reset the input).
+     */
+    public void applyChangedData() {
+    }
+
     public LoaderImageView getImageViewDemo() {
         if (imageViewDemo == null) {
             imageViewDemo = new LoaderImageView(getContext());

@@ -61,9 +61,22 @@ public class DataResultDynamic extends ResponceData {
         return json;
     }
 
+    /**
+     * Makes sure the values set are in the JSON (getBodyJson); the setters write them there at
+     * once, so nothing is left to do.
+     */
+    public void checkJSONCommit() {
+    }
+
     @Override
     public String toString() {
         return json.toString();
+    }
+
+    /** From the content: any change of a value changes it, so callers compare hashes to see edits. */
+    @Override
+    public int hashCode() {
+        return json.toString().hashCode();
     }
 
     /** A copy whose JSON is separate from this one. */
@@ -207,6 +220,17 @@ public class DataResultDynamic extends ResponceData {
         return def;
     }
 
+    /** The text at path parsed with the SimpleDateFormat pattern; null when absent or not in that form. */
+    public java.util.Date getDate(String format, Object... path) {
+        Object v = resolve(path);
+        if (v == null) return null;
+        try {
+            return new java.text.SimpleDateFormat(format, java.util.Locale.ENGLISH).parse(v.toString());
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
     /** The length of the array at path. */
     public Integer getLength(Integer def, Object... path) {
         Object v = resolve(path);
@@ -246,6 +270,11 @@ public class DataResultDynamic extends ResponceData {
 
     public void setLong(Long value, Object... path) {
         set(value, path);
+    }
+
+    /** Writes the date as text in the SimpleDateFormat pattern; a null date is written as null. */
+    public void setDate(java.util.Date value, String format, Object... path) {
+        set(value == null ? null : new java.text.SimpleDateFormat(format, java.util.Locale.ENGLISH).format(value), path);
     }
 
     public void setDouble(Double value, Object... path) {
@@ -453,6 +482,7 @@ public class DataResultDynamic extends ResponceData {
         private int columnCount;
         private int itemOffset;
         private int itemBetweenOffset;
+        private Boolean isChecked;
 
         public DataItemDynamic() {
             super();
@@ -479,7 +509,7 @@ public class DataResultDynamic extends ResponceData {
 
         /** Changes whenever the content changes. */
         public int getModifyId() {
-            return Arrays.hashCode(new Object[]{toString(), subtype, isHeader, columnCount, itemOffset, itemBetweenOffset});
+            return Arrays.hashCode(new Object[]{toString(), subtype, isHeader, columnCount, itemOffset, itemBetweenOffset, isChecked});
         }
 
         public String getSubtype() {
@@ -525,6 +555,15 @@ public class DataResultDynamic extends ResponceData {
             this.itemOffset = itemOffset;
         }
 
+        /** The row's check mark in lists that pick items; null: the row has none. */
+        public Boolean getIsChecked() {
+            return isChecked;
+        }
+
+        public void setIsChecked(Boolean isChecked) {
+            this.isChecked = isChecked;
+        }
+
         /** A copy with JSON of its own and the same id, subtype and offset. */
         public DataItemDynamic copy() {
             DataItemDynamic copy = new DataItemDynamic(parse(toString()));
@@ -534,6 +573,7 @@ public class DataResultDynamic extends ResponceData {
             copy.columnCount = columnCount;
             copy.itemOffset = itemOffset;
             copy.itemBetweenOffset = itemBetweenOffset;
+            copy.isChecked = isChecked;
             return copy;
         }
     }

@@ -106,6 +106,8 @@ object ListVisualizer {
 
     @JvmStatic
     fun createView(context: Context, item: Any?): View {
+        // A view put in the list as an item is its own row.
+        if (item is View && item.parent == null) return item
         if (item != null) {
             creatorOf(item)?.let { return it.create(context) }
             annotatedViewClass(item)?.let { cls ->

@@ -69,6 +69,7 @@ import com.garraria.image.ResourceBitmapCache
 import com.garraria.io.IO
 import com.garraria.modules.Helpers
 import com.garraria.modules.Modules
+import com.session.core.components.ICoreModuleLoader
 import com.garraria.recycle.UIArrayRecycle
 import com.garraria.setting.SettingHelper
 import com.garraria.setting.SettingHelper.Storage
@@ -609,6 +610,7 @@ abstract class BaseApp: b_2(), CoroutineScope {
 				if(!storage.NoStoring) storage.clearMemoryCache()
 			}
 			SocketHelper.clear()
+			Modules.all.forEach { (it as? ICoreModuleLoader)?.onLowMemory() }
 			operationOnLowMemory?.run(this)
 
 			EventOnLowMemory.sendEvent()

@@ -21,9 +21,8 @@ object CoreConst {
     val ReleaseDomain: String
         get() = normalize(BaseApp.current.domain)
 
-    @JvmStatic
     val releaseDomain: String
-        get() = ReleaseDomain
+        @JvmName("releaseDomain") get() = ReleaseDomain
 
     /** API base with a trailing slash: requests append their path to it. */
     @JvmStatic

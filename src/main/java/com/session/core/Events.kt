@@ -29,6 +29,7 @@ fun sendEvent(event: Int, data: Any? = null) {
     EventsUtils.Event(event, data)
 }
 
+@JvmName("sendEventOf")
 fun Int.sendEvent(data: Any? = null) {
     EventsUtils.Event(this, data)
 }
@@ -38,6 +39,7 @@ fun toContent(view: View) {
     EventsUtils.Event(Events.toContentUI, view)
 }
 
+@JvmName("toContentOf")
 fun View.toContent() {
     toContent(this)
 }

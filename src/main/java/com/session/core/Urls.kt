@@ -499,7 +499,9 @@ object Urls {
                                 val clazz = Class.forName((entity as String))
 
                                 val constructors = clazz.declaredConstructors
-                                val constructor = constructors[0]
+                                // Not Kotlin's synthetic default-arguments constructor: the order of
+                                // declaredConstructors differs between VMs.
+                                val constructor = constructors.firstOrNull { !it.isSynthetic } ?: constructors[0]
 
                                 constructor.isAccessible = true
 
@@ -672,7 +674,7 @@ object Urls {
                             val clazz = entity as Class<*>
 
                             val constructors = clazz.declaredConstructors
-                            val constructor = constructors[0]
+                            val constructor = constructors.firstOrNull { !it.isSynthetic } ?: constructors[0]
 
                             constructor.isAccessible = true
 

@@ -458,16 +458,16 @@ class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) {
 
         setDataVideo(
             DataVideoPlayer(
-                src = data.src ?: "",
+                url = data.src ?: "",
                 quality = VideoQuality.All,
-                cover = data.preview_src?.let { previewSrc ->
+                previewUrl = data.preview_src?.let { previewSrc ->
                     ImageUrlBuilder.createImageUrl(
                         previewSrc,
                         ImageQualitySettings.ONE_TILE_NCA_PRESET
                     )
                 },
-                coverBlurHash = data.previewBase64,
-                coverColor = data.placeholder_color?.let {
+                previewBase64 = data.previewBase64,
+                colorBg = data.placeholder_color?.let {
                     // An unparsable placeholder color gives no cover color instead of an
                     // exception.
                     try {
@@ -476,7 +476,6 @@ class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) {
                         null
                     }
                 },
-                preloadOverlay = true,
                 callbackOpenBeforePlayer = callbackOpenPost,
                 customAspect = aspect,
             )

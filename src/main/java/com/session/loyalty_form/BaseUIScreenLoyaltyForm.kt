@@ -41,7 +41,7 @@ import com.garraria.ui.Backgrounds as ProgressColorizer
 import com.garraria.updater.DataResultDynamic
 
 @SuppressLint("ResourceType")
-internal abstract class BaseUIScreenLoyaltyForm(
+abstract class BaseUIScreenLoyaltyForm(
     context: Context,
     data: DataResultDynamic,
     val qr: String?,
@@ -251,7 +251,7 @@ internal abstract class BaseUIScreenLoyaltyForm(
                 LPL.createMW().marginLeft(AppConst.Padding1).marginTop(Dimens.d5).get()
             )
             if (comment != null) {
-                photoView.setComment(comment)
+                photoView.comment = comment
             }
         }
     }
@@ -289,7 +289,7 @@ internal abstract class BaseUIScreenLoyaltyForm(
 
         LinearLayoutUtils.addSpace(linearLayout, Dimens.d10)
 
-        linearLayout.elevationSafe(AppConst.ElevationProfileContent)
+        linearLayout.elevationSafe(AppConst.ElevationProfileContent.toFloat())
         linearLayout.setBackgroundSafe(DrawableUtils.Round(Color.WHITE, Dimens.f16))
 
         run {

@@ -51,7 +51,7 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
     private lateinit var editorGarant: UIEditor
     var onUserNotFound: ((DataCountry?, String?) -> Unit)? = null
     private lateinit var editorPhone: UIPatterEditor
-    private val request = getApi().getUserApi().userSearch
+    private val request = getApi().userApi.userSearch
 
     private lateinit var txtOr: TextView
     private var txtChange: TextView
@@ -70,7 +70,7 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
      */
     init {
         title = AppResources.getStr("search_client")
-        widthStyle = DialogWidth.Medium
+        setWidthStyle(DialogWidth.Medium)
         val close = addCloseButton()
         close.click({
             // The close button does nothing while a search is running, so the dialog cannot be
@@ -114,7 +114,7 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
         if (phoneClear.isNotEmpty()) {
             phone = "+${currentCountry?.code}${phoneClear}"
         }
-        val args  =  getApi().getUserApi().ArgsUserSearch(code, phone, null)
+        val args  =  getApi().userApi.ArgsUserSearch(code, phone, null)
         // A search with the same arguments as one already in flight is not sent again, so repeated
         // taps or Done presses start only one request.
         if (!request.hasRequest(*args)) {
@@ -184,7 +184,7 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
 
                 dt = RequestCountries.showProgressAsync(
                     context, null,
-                    Request.Args(Language.code())
+                    *Request.Args(Language.code())
                 )
                 // A failed HTTP response is treated the same as having no country data.
                 if (!dt.isHttpOk()) {
@@ -284,7 +284,7 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
         editorCode = UISpinner(context)
         editorCode.showArrow(false)
         editorCode.setHintText(AppResources.getStr("country"))
-        editorCode.editor.setOffsetRightPadding(0)
+        editorCode.editor.offsetRightPadding = 0
         editorCode.setupTheme(UIEditor.Theme.GRAYFORM)
 
         relativeLayout.addView(

@@ -45,7 +45,7 @@ class ModuleLoader : ICoreModuleLoader(), ILoyaltyFormHelper {
         // The input mode and callback are set before show().
         DialogUserSearch(context).apply {
             setInputMode()
-            this.onComplete = callback
+            this.onComplete = { phone, code, data -> callback(phone.orEmpty(), code.orEmpty(), data) }
         }.show()
     }
 

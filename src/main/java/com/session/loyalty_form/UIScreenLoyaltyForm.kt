@@ -259,7 +259,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 				KeyboardUtil.Open(editor)
 			}
 		}
-		setRequest(this, Api.PersonalStoreApi.GetPersonalStore, Request.EmptyArgs) {
+		setRequest(this, Api.personalStoreApi.getPersonalStore, Request.EmptyArgs) {
 			setMarkets(it)
 		}.setShowCacheUntilProgress(true)
 
@@ -273,7 +273,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 						if (it is UIPanelPickedImage) {
 							DataResultDynamic().apply {
 								setString(it.url, "photo")
-								setString(it.getComment(), "comment")
+								setString(it.comment, "comment")
 								setString(it.type, "type")
 							}
 						} else {
@@ -282,7 +282,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 					}
 					// The arguments are the same as the preview request, except the fourth value
 					// is 1 instead of 0. In receipt mode the sum is sent as null.
-					val args = Api.KicksApi.ArgsAddChequeByStore(
+					val args = Api.kicksApi.ArgsAddChequeByStore(
 						selectedStoreId,
 						userId,
 						qr,
@@ -292,7 +292,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 					)
 					// Without a selected store nothing is sent, though the dialog still closes.
 					if (selectedStoreId != 0) {
-						Api.KicksApi.AddChequeByStore.showProgress(args) {
+						Api.kicksApi.AddChequeByStore.showProgress(args) {
 							DialogMessage.show(context, "congratulation".str, "business_loyal_wizard_complete".str).setCloseCallback {
 								Events.RequestBackToTop.sendEvent()
 							}.setImageResource("message_ic_ok_svg", Dimens.d140)
@@ -316,12 +316,12 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 							layout.height = AppConst.HeightEditor
 						}
 					)
-					.addTextLeftAndRight(textCachback.text, "\n" + textCachbackPercent.text, gravity = Gravity.BOTTOM, textGravity = Gravity.BOTTOM or Gravity.LEFT, style = DialogBuilderStyle().apply {
+					.addTextLeftAndRight(textCachback.text, "\n" + textCachbackPercent.text, gravityLeft = Gravity.BOTTOM, gravityRight = Gravity.BOTTOM or Gravity.LEFT, style = DialogBuilderStyle().apply {
 						font1.size = 18
 						font2.size = 18
 						font2.color = 0xff9266e4.toInt()
 					})
-					.addTextLeftAndRight(textKickback.text, "\n" + textKickbackPercent.text, gravity = Gravity.BOTTOM, textGravity = Gravity.BOTTOM or Gravity.RIGHT, style = DialogBuilderStyle().apply {
+					.addTextLeftAndRight(textKickback.text, "\n" + textKickbackPercent.text, gravityLeft = Gravity.BOTTOM, gravityRight = Gravity.BOTTOM or Gravity.RIGHT, style = DialogBuilderStyle().apply {
 						font1.size = 18
 						font2.size = 18
 						font2.color = 0xff9266e4.toInt()
@@ -471,14 +471,14 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 				if (it is UIPanelPickedImage) {
 					DataResultDynamic().apply {
 						setString(it.url, "photo")
-						setString(it.getComment(), "comment")
+						setString(it.comment, "comment")
 						setString(it.type, "type")
 					}
 				} else {
 					null
 				}
 			}
-			val args = Api.KicksApi.ArgsAddChequeByStore(
+			val args = Api.kicksApi.ArgsAddChequeByStore(
 				selectedStoreId,
 				userId,
 				qr,
@@ -487,7 +487,7 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 				images
 			)
 			val startTime = getCurrentTime()
-			val result = sendAsync(Api.KicksApi.AddChequeByStore, *args).await()
+			val result = sendAsync(Api.kicksApi.AddChequeByStore, *args).await()
 			// keep the progress visible for at least 500 ms
 			val delayToEnd = 500 - (getCurrentTime() - startTime)
 			if (delayToEnd > 0) {
@@ -587,8 +587,8 @@ class UIScreenLoyaltyForm(context: Context, data: DataResultDynamic, qr: String?
 		} else {
 			data.noGallery()
 		}
-		pickFile(textAddPhoto, data.resultFile { result ->
-			val bitmap = result.bitmap
+		textAddPhoto.pickFile(data.resultFile { result ->
+			val bitmap = result!!.bitmap
 			showProgress()
 			PickFileHelper.uploadPickedFile(result) { uploadResult ->
 				val url = uploadResult.url

@@ -24,6 +24,6 @@ class UIScreenLoyaltyReceiptQR(context: Context, private val data: DataResultDyn
         }
     }
 
-    override val title: CharSequence get() = getStr("business_loyal_wizard_qrcheck_title")
-    override val inAppUrl: String get() = "/loyalty/qrcheck"
+    override fun getTitle(): CharSequence = getStr("business_loyal_wizard_qrcheck_title")
+    override fun getInAppUrl(): String = "/loyalty/qrcheck"
 }

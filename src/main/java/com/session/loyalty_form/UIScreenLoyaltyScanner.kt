@@ -36,7 +36,7 @@ class UIScreenLoyaltyScanner(context: Context) : UIScreenRegQR(context, null, nu
 
 		if (qr.startsWith("http"))
 			// The link is URL-encoded so its own '&' and '=' stay inside the url parameter.
-			showProgress(api.marketGiftsApi.getGiftsSpend, Args(qr), { _ ->
+			showProgress(api.marketGiftsApi.GetGiftsSpend, Args(qr), { _ ->
 				runUrl("/kick/spend?url=" + URLEncoder.encode(qr, "UTF-8"))
 			}) .setCloseCallback(resume)
 		else
@@ -61,8 +61,8 @@ class UIScreenLoyaltyScanner(context: Context) : UIScreenRegQR(context, null, nu
 		this.receiptData = receiptData
 	}
 
-	override val icons: ArrayList<DataShellIcon>
-		get() {
+	override fun getIcons(): ArrayList<DataShellIcon>
+		{
 			val icons2 = arrayListOf(
 				DataShellIcon("ic_tab_qr_svg") {
                     runUrl("/myqr")
@@ -85,7 +85,7 @@ class UIScreenLoyaltyScanner(context: Context) : UIScreenRegQR(context, null, nu
 
 	override fun getScreenBottomLayout() = BottomLayout.Bottom
 
-	override fun getHelpOverlay() = "qr_scanner".overlayByAppData()
+	override val helpOverlay get() = "qr_scanner".overlayByAppData()
 
 	override fun getInAppUrl() = "/loyalty/scanner"
 
@@ -140,8 +140,8 @@ class UIScreenLoyaltyScanner(context: Context) : UIScreenRegQR(context, null, nu
 		}
 	}
 
-	override val bottomBarColor: Int
-		get() = 0xFFEAEAEA.toInt()
+	override fun getBottomBarColor(): Int
+		= 0xFFEAEAEA.toInt()
 
 	init {
 		setResultCallback { qr, cancel, context ->

@@ -98,7 +98,7 @@ class UIScreenLoyaltyUser(context: Context, private val memberIdOrPhone: String,
         }
         frameImage.apply { frameContent.addView(this, LPL.create(AppConst.HeightProfileImageFrame).get()) }
         LinearLayoutUtils.addSpace(linearLayout, Dimens.d10)
-        linearLayout.elevationSafe(AppConst.ElevationProfileContent)
+        linearLayout.elevationSafe(AppConst.ElevationProfileContent.toFloat())
         linearLayout.setBackgroundSafe(DrawableUtils.Round(Color.WHITE, Dimens.f16))
         // Centres the circle in the part of the frame above the card. For example, a frame of 200,
         // an offset of 40 and a size of 100 give (200 - 40 - 100) / 2 = 30.
@@ -143,10 +143,10 @@ class UIScreenLoyaltyUser(context: Context, private val memberIdOrPhone: String,
         }
     }
 
-    override val inAppUrl: String
-        get() = "/loyalty/user/$memberIdOrPhone"
-    override val title: CharSequence?
-        get() = getStr("business_loyal_wizard_user_title")
-    override val topbarBackgroundOffset: Int
-        get() = AppConst.HeightProfileImageFrame
+    override fun getInAppUrl(): String
+        = "/loyalty/user/$memberIdOrPhone"
+    override fun getTitle(): CharSequence?
+        = getStr("business_loyal_wizard_user_title")
+    override fun getTopbarBackgroundOffset(): Int
+        = AppConst.HeightProfileImageFrame
 }

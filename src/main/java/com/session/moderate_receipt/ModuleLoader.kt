@@ -96,8 +96,8 @@ class ModuleLoader: ICoreModuleLoader(), IModerateReceiptHelper {
                     }
                     requestsInProgress.add(postId)
                     sendEvent(eventChanged)
-                    val c = sendAsync(getApi().getModerateReceiptApi().putKicksOrder,
-                        * getApi().getModerateReceiptApi().argsPutKicksOrder(storeId, orderId, confirmationStatus, sum, checkId, commentId, comment)
+                    val c = sendAsync(getApi().moderateReceiptApi.putKicksOrder,
+                        * getApi().moderateReceiptApi.argsPutKicksOrder(storeId, orderId, confirmationStatus, sum, checkId, commentId, comment)
                     ).await()
                     requestsInProgress.remove(postId)
                     if (c.isOk) {
@@ -120,7 +120,7 @@ class ModuleLoader: ICoreModuleLoader(), IModerateReceiptHelper {
                     sendEvent(eventChanged)
                     if (c.isOk) {
                         invalidateCache(storeId, Pair(postId, confirmationStatus))
-                        getApi().getPersonalStoreApi().getPersonalStoreCounts.Send()
+                        getApi().personalStoreApi.getPersonalStoreCounts.Send()
                     }
                 }
                 catch (ex: Throwable) {
@@ -138,12 +138,12 @@ class ModuleLoader: ICoreModuleLoader(), IModerateReceiptHelper {
             if (!hasDialog402) {
                 hasDialog402 = true
                 DialogMessage.show(
-                    activity = activity,
-                    title = getStr("warning"),
-                    message = getStr("moderate_receipt_no_money"),
-                    cancelable = true,
-                    buttonText = getStr("business_kicks_balance_refill"),
-                    fnClick = {
+                    activity,
+                    getStr("warning"),
+                    getStr("moderate_receipt_no_money"),
+                    true,
+                    getStr("business_kicks_balance_refill"),
+                    {
                         Helpers.get(IReportHelper::class.java).let {
                             it?.openTopUpBusinessScreen(activity)
                         }
@@ -248,8 +248,8 @@ class ModuleLoader: ICoreModuleLoader(), IModerateReceiptHelper {
             sendEvent(eventChanged)
             var hasChanges = false
             for ((storeId, arr) in postsByStore) {
-                val c = sendAsync(getApi().getModerateReceiptApi().putKicksOrders,
-                    * getApi().getModerateReceiptApi().argsPutKicksOrders(storeId, ArrayList(arr.map { it.second }), 1)
+                val c = sendAsync(getApi().moderateReceiptApi.putKicksOrders,
+                    * getApi().moderateReceiptApi.argsPutKicksOrders(storeId, ArrayList(arr.map { it.second }), 1)
                 ).await()
                 val added = ArrayList<Pair<Int?, Int>>()
                 requestsInProgress.removeAll(arr.map { it.first })
@@ -273,7 +273,7 @@ class ModuleLoader: ICoreModuleLoader(), IModerateReceiptHelper {
                 if (!c.isOk) showErrorMessage(null, c)
             }
             if (hasChanges)
-                getApi().getPersonalStoreApi().getPersonalStoreCounts.Send()
+                getApi().personalStoreApi.getPersonalStoreCounts.Send()
         }
     }
 

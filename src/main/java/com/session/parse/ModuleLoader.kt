@@ -82,7 +82,7 @@ class ModuleLoader : IModuleLoader(), IParseHelper {
             // Reuses the first row whose identifier is "translations" and creates one only when
             // none matches. Repeated calls therefore replace the "data" file instead of adding
             // rows.
-            val res = query.findAsync().await().first?.firstOrNull()
+            val res = query.findAsync().await()?.first?.firstOrNull()
             val parseObject = res ?: ParseObject("SupportTranslations").apply {
                 put("identifier", "translations")
             }

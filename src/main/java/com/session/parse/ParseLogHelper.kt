@@ -64,10 +64,10 @@ object ParseLogHelper {
 			}
 			val obj = query.findAsync().await()
 
-			val list = obj.first
+			val list = obj?.first
 			// Reuses the first row for this device. A new row is made only when the query reported
 			// no error.
-			val item = list?.getOrNull(0) ?: if (obj.second == null) {
+			val item = list?.getOrNull(0) ?: if (obj?.second == null) {
 				ParseObject("MemberId")
 			} else null
 			if (item != null) {

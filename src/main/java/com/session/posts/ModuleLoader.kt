@@ -220,6 +220,7 @@ class ModuleLoader : ICoreModuleLoader(), IPostsHelper {
         Urls.registerUrl("/post/%d", "com.session.posts.ui.UIScreenPost")
         Urls.registerUrl("/community/%d", "com.session.posts.ui.community.UIScreenCommunity")
         Urls.registerUrl("/post/%d/%d", "com.session.posts.ui.UIScreenPost")
+        Urls.registerUrl("/post/%d/likes", "com.session.posts.ui.UIScreenLikes")
         Urls.registerUrl("/post/add", "com.session.posts.RunnablePostCreate")
         Urls.registerUrl("/post/add/%d", "com.session.posts.RunnablePostCreate")
         Urls.registerUrl("/post/edit/%d", "com.session.posts.RunnablePostEdit")

@@ -41,7 +41,7 @@ import kotlin.math.min
  * Shows the rank icon and rank name, swapping to the rating every 3 s, and collapses to zero width
  * when the shell's status bar is not dark.
  */
-class UIPanelRating(context: Context) : View(context), EventsUtils.EventHandler, CoroutineScope {
+class UIPanelRating(context: Context, request: SimpleRequestDynamic? = null, args: Array<out Any?>? = null) : View(context), EventsUtils.EventHandler, CoroutineScope {
     companion object {
         private val padLeft = Dimens.d8
         private val imageSize = Dimens.d20
@@ -52,12 +52,12 @@ class UIPanelRating(context: Context) : View(context), EventsUtils.EventHandler,
 
     override val coroutineContext = Dispatchers.Main
 
-    private val request : SimpleRequestDynamic = getApi().userApi.profile
+    private val request : SimpleRequestDynamic = request ?: getApi().userApi.profile
     /**
      * Built once from the cached profile id at construction, so every send and cache lookup uses
      * that id even if the profile changes later.
      */
-    private val args: Array<Any?> = Args(RequestProfile.cacheData?.id)
+    private val args: Array<out Any?> = args ?: Args(RequestProfile.cacheData?.id)
     private var widthCalc = Dimens.d0
     private var dataHash = 0
 
@@ -99,7 +99,7 @@ class UIPanelRating(context: Context) : View(context), EventsUtils.EventHandler,
         var calcWidth = 0
 
         // A null shell counts as dark, which matches the check in onDraw.
-        if (shell?.isDarkStatusBar != false) {
+        if (shell?.isDarkStatusBar() != false) {
             slRankName?.let {
                 calcWidth += padLeft
                 if (rankIcon != null) {
@@ -151,7 +151,7 @@ class UIPanelRating(context: Context) : View(context), EventsUtils.EventHandler,
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (shell == null || shell!!.isDarkStatusBar) {
+        if (shell == null || shell!!.isDarkStatusBar()) {
             var x = padLeft
             // x moves past the icon slot even before the bitmap loads, so the text does not jump
             // once it appears.

@@ -49,7 +49,7 @@ class UIScreenSearch(context: Context) : BaseScreen(context),
 
     private var lastQuery: String? = null
     private val manager: DynamicHeaderManager
-    override val isExcluded: Boolean get() = true
+    override fun isExcluded(): Boolean = true
 
     /**
      * The placeholder comes from the current page. It is null when that page is not an
@@ -61,7 +61,7 @@ class UIScreenSearch(context: Context) : BaseScreen(context),
     override fun isDrawScreenRound() = false
 
     init {
-        val tabsStyle = DynamicHeaderManagerTabsStyle(tabTextPaint = Paints.GetPaint(AppConst.FontRobotoMedium, 14, Color.BLACK), tabIndicatorColor = 0xFF613BFE.toInt(), tabTextColor = 0xFF999999.toInt(), tabTextColorSelected = 0xFF9266E4.toInt())
+        val tabsStyle = DynamicHeaderManagerTabsStyle(namePaint = Paints.GetPaint(AppConst.FontRobotoMedium, 14, 0xFF999999.toInt()), selectionColor = 0xFF613BFE.toInt(), nameSelectedColor = 0xFF9266E4.toInt())
         manager = setupDynamicHeader(heightHeaderMin, heightHeaderMin, DynamicHeaderManagerSettings(tabsStyle = tabsStyle))
         val firstPageToShow = Urls.runnedMap?.get("page")
         manager.addDrawer(DrawerSolidBackground(manager, Color.WHITE))
@@ -76,7 +76,7 @@ class UIScreenSearch(context: Context) : BaseScreen(context),
         }
         manager.setOnHelpOverlayCreate { screenPage, overlay ->
             if (overlay != null) {
-                overlay.setTopOffset(heightHeaderMin)
+                overlay.topOffset = heightHeaderMin
                 // The check runs on a later pass of the message queue. The header collapses only
                 // if the shell still has a help overlay then.
                 postDelayed({
@@ -89,7 +89,7 @@ class UIScreenSearch(context: Context) : BaseScreen(context),
         // Inactive plugins are dropped unless their url equals the "page" URL parameter, so a link
         // can still open that page.
         manager.pages = Helpers.plugins(ISearchPlugin::class.java).filter { it.isActive || firstPageToShow == it.url }.sortedWith(SortComparator()).map {
-            DataDynamicHeaderPage(id = it.url, title = it.title, icon = it.icon, iconColor = 0xFF9266E4.toInt())
+            DataDynamicHeaderPage(url = it.url, name = it.title, icon = it.icon, iconColor = 0xFF9266E4.toInt())
         }
     }
 

@@ -109,7 +109,7 @@ class ModuleLoader : IModuleLoader(), ISupportHelper {
         Notifications.registerSoundFinder {
             // Only paths starting with "/support" get this sound; returning null leaves other
             // paths unmatched here.
-            if (it.startsWith("/support")) R.string.notify_short else null
+            if (it.startsWith("/support")) R.raw.notify_short else null
         }
         Helpers.registerPlugin("com.session.core.interfaces.IChatMessagePlugin", "com.session.support.SupportMessagingPlugin")
     }

@@ -7,5 +7,8 @@ package com.session.core.activity
 enum class PermissionCheckResult {
     Granted,
     Denied,
-    DeniedPermanently
+    DeniedPermanently;
+
+    val isSuccess: Boolean
+        get() = this == Granted
 }

@@ -2,6 +2,8 @@ package com.session.core.api
 
 import android.net.Uri
 import com.session.core.CoreConst
+import com.session.core.data.DataItemNoDataFix
+import com.session.core.extensions.getStr
 import com.garraria.setting.SettingHelper
 import com.garraria.updater.DataResultDynamic
 import com.garraria.updater.EMethod
@@ -63,6 +65,9 @@ open class SimpleRequestDynamic(
 
     /** Builds the list rows from the arguments instead of the array of the answer. */
     var functionGetList: ((Array<out Any?>) -> ArrayList<*>)? = null
+
+    /** Key of the text shown as the only row when an answer came with no rows. */
+    var noDataStringKey: String? = null
 
     init {
         setArrayName("items", true)
@@ -141,8 +146,12 @@ open class SimpleRequestDynamic(
         return colbaser.sendSync(data, *args)
     }
 
-    override fun getList(vararg args: Any?): ArrayList<*> =
-        functionGetList?.invoke(args) ?: super.getList(*args)
+    override fun getList(vararg args: Any?): ArrayList<*> {
+        val list = functionGetList?.invoke(args) ?: super.getList(*args)
+        val key = noDataStringKey
+        if (key != null && list.isEmpty() && hasCache(*args)) return arrayListOf(DataItemNoDataFix(getStr(key)))
+        return list
+    }
 
     override fun hasMore(vararg args: Any?): Boolean = colbaser.hasMore(*nonNull(args))
 

@@ -21,4 +21,9 @@ abstract class ICoreModuleLoader : IModuleLoader() {
      * Called when the user's data is cleared; files named in excludeList are kept.
      */
     open fun clearUserCache(excludeList: ArrayList<String>, userExit: Boolean) {}
+
+    /**
+     * Called when the app is low on memory: drop what can be made again.
+     */
+    open fun onLowMemory() {}
 }

@@ -36,6 +36,9 @@ class DataCountries : ResponceData() {
         /** Main language of the country, e.g. "en". */
         @ParserUtils.Data
         var language: String? = null
+        /** The currency the country pays in by default. */
+        @ParserUtils.Data
+        var default_currency: DataDefaultCurrency? = null
 
         @JvmName("getItemId")
         fun getId(): Int = id
@@ -43,5 +46,10 @@ class DataCountries : ResponceData() {
         fun getModifyId(): Int = FormHashCalculator.Get(id, name, code, mask, minPhoneLength, icon)
 
         override fun toString(): String = name ?: ""
+    }
+
+    class DataDefaultCurrency : Serializable {
+        @ParserUtils.Data
+        var currencyId: Int? = null
     }
 }

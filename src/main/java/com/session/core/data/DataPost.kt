@@ -1,12 +1,17 @@
 package com.session.core.data
 
+import com.garraria.updater.IListRequest
 import java.io.Serializable
 import java.util.Date
 
 /**
  * A post of the feed.
  */
-class DataPost : Serializable {
+class DataPost : Serializable, IListRequest.HeaderAware {
+    /** A post's row takes the whole width of a grid (tiles of posts are DataItemPostSmall). */
+    override val isHeader: Boolean
+        get() = true
+
     var id: Int = 0
     var title: String? = null
     var description: String? = null
@@ -18,6 +23,12 @@ class DataPost : Serializable {
     var is_show_author: Boolean? = null
     var small_preview: String? = null
     var small_preview_box: String? = null
+    /** Counts of the post's likes and comments, and whether the user likes it. */
+    var likes_count: Int? = null
+    var comments_count: Int? = null
+    var is_liked: Boolean? = null
+    /** When the post was published. */
+    var publishDate: Date? = null
     /** The event time of a post of the calendar. */
     var calendar_date_from: Date? = null
     var calendar_date_to: Date? = null

@@ -139,6 +139,10 @@ public abstract class AbstractDialogView extends EventsUtils.BindedRelativeLayou
         this.lockBack = lock;
     }
 
+    public boolean isLockBack() {
+        return lockBack;
+    }
+
     public void setHasAnimation(boolean hasAnimation) {
         this.hasAnimation = hasAnimation;
     }

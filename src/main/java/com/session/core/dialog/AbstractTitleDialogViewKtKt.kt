@@ -1,3 +1,5 @@
+@file:JvmName("AbstractTitleDialogViewKtKt")
+
 package com.session.core.dialog
 
 import com.session.core.extensions.getStr

@@ -7,10 +7,10 @@ import com.garraria.shorts.LPL
  * left and right stay null unless set; side has its own default.
  */
 class DialogBuilderLayout(
-    var height:Int = LPL.WRAP,
-    var top:Int = 0,
-    var bottom:Int = 0,
-    var side: Int = Dimens.d16,
-    var left:Int? = null,
-    var right:Int? = null
+    @JvmField var height:Int = LPL.WRAP,
+    @JvmField var top:Int = 0,
+    @JvmField var bottom:Int = 0,
+    @JvmField var side: Int = Dimens.d16,
+    @JvmField var left:Int? = null,
+    @JvmField var right:Int? = null
 )

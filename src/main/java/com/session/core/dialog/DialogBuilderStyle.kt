@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable
  * Each instance gets its own default layout and fonts; background stays null unless set.
  */
 class DialogBuilderStyle(
-    var layout: DialogBuilderLayout = DialogBuilderLayout(),
+    @JvmField var layout: DialogBuilderLayout = DialogBuilderLayout(),
     var font1: DialogBuilderFont = DialogBuilderFont(),
     var font2: DialogBuilderFont = DialogBuilderFont(),
-    var background:Drawable? = null
+    @JvmField var background:Drawable? = null
 )

@@ -78,3 +78,17 @@ private fun DialogMessage.addTextView(
     addCustomView(v, style)
     return v
 }
+
+/**
+ * The message with one button: [ok] runs on it. Without [needLogo] the dialog shows no image.
+ */
+fun DialogMessage.setMessage(
+    title: CharSequence?,
+    text: CharSequence?,
+    needLogo: Boolean = false,
+    okText: CharSequence?,
+    ok: () -> Unit
+): DialogMessage {
+    if (!needLogo) deleteImageBlock()
+    return setMessage(title, text, true, okText) { ok() }
+}

@@ -22,5 +22,6 @@ fun <D : Serializable> Request<D>.showProgress(args: Array<out Any?>, callback: 
 }
 
 /** The same with the request as the first argument. */
+@JvmName("showProgressOf")
 fun <D : Serializable> showProgress(request: Request<D>, args: Array<out Any?>, callback: (D) -> Unit): ProgressDialogView<D> =
     request.showProgress(args, callback)

@@ -2,8 +2,6 @@ package com.session.core.extensions
 
 import android.view.View
 import com.session.core.BaseApp
-import com.session.core.dialog.ProgressDialogView
-import com.session.core.dialog.showProgress
 import com.session.core.interfaces.Api
 import com.session.core.interfaces.FirebaseOpt
 import com.session.core.utils.PickFileUtils
@@ -48,17 +46,6 @@ fun showProgress() {
 fun hideProgress() {
     PickFileUtils.closeProgress()
 }
-
-/**
- * Sends the request under a progress dialog and calls [callback] with the result.
- */
-@Suppress("UNCHECKED_CAST")
-fun <D : Serializable> showProgress(request: Request<D>, args: Array<out Any?>, callback: (D) -> Unit): ProgressDialogView<D> =
-    request.showProgress(*(args as Array<out Any>), callback = callback)
-
-@JvmName("showProgressRequest")
-fun <D : Serializable> Request<D>.showProgress(args: Array<out Any?>, callback: (D) -> Unit) =
-    showProgress(this, args, callback)
 
 /**
  * Reports a referral of the member with this id to the server.

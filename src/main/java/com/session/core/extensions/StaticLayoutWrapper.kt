@@ -20,7 +20,8 @@ class StaticLayoutWrapper(val staticLayout: StaticLayout) {
     /**
      * The widest line, which may be less than [width].
      */
-    val maxLineWidth: Float get() = staticLayout.maxLineWidth
+    val maxLineWidth: Float
+        @JvmName("maxLineWidthValue") get() = staticLayout.maxLineWidth
 
     fun getMaxLineWidth(): Float = maxLineWidth
 

@@ -110,12 +110,12 @@ fun postMainThread(block: () -> Unit) {
 /**
  * Calls [callback] with the new text after every change.
  */
-fun TextView.addTextWatcher(callback: (Editable?) -> Unit): TextWatcher {
+fun TextView.addTextWatcher(callback: (Editable) -> Unit): TextWatcher {
     val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            callback(s)
+            if (s != null) callback(s)
         }
     }
     addTextChangedListener(watcher)

@@ -1,7 +1,7 @@
 package com.session.core.interfaces
 
 import android.content.Context
-import android.view.View
+import android.content.Intent
 
 /**
  * Video players.
@@ -15,7 +15,8 @@ interface IExoPlayerHelper {
     fun getFromCacheOrCreateVideoPlayer(context: Context): BaseUIVideoPlayer
 
     /**
-     * Plays [url] full screen; null when it can't (the caller then plays it another way).
+     * Plays [url] full screen: the intent of the player started; null when it can't (the caller
+     * then plays it another way).
      */
-    fun playVideo(context: Context, url: String): View?
+    fun playVideo(context: Context, url: String): Intent?
 }

@@ -54,6 +54,8 @@ public interface IMarketApi {
     /**
      * Moves money between two stores' accounts (see transferArgs).
      */
+    SimpleRequestDynamic getTransfer();
+
     Object[] transferArgs(int writeOffStoreId, int creditToStoreId, int currencyId, double amount);
 
     SimpleRequestDynamic getHistory();

@@ -37,5 +37,8 @@ interface IMarketHelper {
         val isEditable: Boolean
 
         fun setEditMode(isEditMode: Boolean)
+
+        /** Turns to the store's basket (animated when [isShow]). */
+        fun showBasket(isShow: Boolean)
     }
 }

@@ -9,5 +9,8 @@ enum class ItemAttachLocation {
     /** One page of a post's gallery in a feed. */
     FeedGallery,
     /** One page of the post's own gallery screen. */
-    PostGallery
+    PostGallery;
+
+    /** Shown in a feed, not on the post's own screen. */
+    fun isFeed(): Boolean = this == FeedSingle || this == FeedGallery
 }

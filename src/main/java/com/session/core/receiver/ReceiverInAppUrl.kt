@@ -24,7 +24,7 @@ class ReceiverInAppUrl : BroadcastReceiver() {
             if (!Core.token.hasCache()) {
                 return false
             }
-            val mainActivityCls = Helpers.get(IApplicationHelper::class.java)!!.mainActivity
+            val mainActivityCls = Helpers.get(IApplicationHelper::class.java)!!.getMainActivity()
             val mainActivity = BaseApp.activityStack.firstOrNull { mainActivityCls == it.javaClass.name }
 
             val activity = mainActivity ?: return false
@@ -59,7 +59,7 @@ class ReceiverInAppUrl : BroadcastReceiver() {
         // shell could take the URL.
         if (url != null && !startUrlOnExistMainShell(url)) {
             val context = BaseApp.current
-            val mainActivity = Helpers.get(IApplicationHelper::class.java)!!.splashActivity
+            val mainActivity = Helpers.get(IApplicationHelper::class.java)!!.getSplashActivity()
             val intent = Intent(context, Class.forName(mainActivity)).apply {
                 // NEW_TASK is required when starting an activity from a non-Activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

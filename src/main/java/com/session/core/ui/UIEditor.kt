@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Build
+import android.text.Editable
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -74,6 +75,24 @@ open class UIEditor(context: Context) : AppCompatEditText(context) {
 
     fun setHintText(text: CharSequence?) {
         hintText = text
+    }
+
+    /** An edit text always holds an Editable, so callers read its text without null checks. */
+    override fun getText(): Editable = super.getText() ?: Editable.Factory.getInstance().newEditable("")
+
+    // Null while the super constructor runs: TextView reports selections before this class is set up.
+    private var selectionChangedListener: ((Int, Int) -> Unit)? = null
+
+    /**
+     * Called with the new selection start and end whenever the cursor or selection moves.
+     */
+    fun setOnSelectionChangedListener(listener: (selStart: Int, selEnd: Int) -> Unit) {
+        selectionChangedListener = listener
+    }
+
+    override fun onSelectionChanged(selStart: Int, selEnd: Int) {
+        super.onSelectionChanged(selStart, selEnd)
+        selectionChangedListener?.invoke(selStart, selEnd)
     }
 
     fun setupTheme(theme: Theme) {

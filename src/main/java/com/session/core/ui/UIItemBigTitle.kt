@@ -9,7 +9,7 @@ import com.garraria.Paints
 import com.garraria.updater.BaseViewItem
 
 /**
- * A large bold title, in the item's colour (black when it has none).
+ * A large bold black title on the item's background colour.
  */
 open class UIItemBigTitle(context: Context) : BaseViewItem<DataItemBigTitle>(context) {
     private val text = TextView(context).apply {
@@ -24,6 +24,6 @@ open class UIItemBigTitle(context: Context) : BaseViewItem<DataItemBigTitle>(con
 
     override fun setData(data: DataItemBigTitle) {
         text.text = data.text
-        text.setTextColor(data.color ?: Color.BLACK)
+        setBackgroundColor(data.color)
     }
 }

@@ -13,6 +13,7 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
     private var pattern: String = pattern
     private var minSymbols = 0
     private var isFormatting = false
+    private var callback: ((Boolean) -> Unit)? = null
 
     init {
         inputType = InputType.TYPE_CLASS_NUMBER
@@ -29,6 +30,7 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
                     setSelection(formatted.length)
                     isFormatting = false
                 }
+                callback?.invoke(isComplete())
             }
         })
     }
@@ -73,5 +75,17 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
      */
     fun setMinSymbols(count: Int) {
         minSymbols = count
+    }
+
+    /**
+     * True when the typed digits reach the minimum count.
+     */
+    private fun isComplete(): Boolean = getPatternText().count { it.isDigit() } >= minSymbols
+
+    /**
+     * Called after each change of the text with whether the field is complete.
+     */
+    fun setCallback(callback: (Boolean) -> Unit) {
+        this.callback = callback
     }
 }

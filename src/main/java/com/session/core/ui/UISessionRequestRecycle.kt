@@ -2,7 +2,10 @@ package com.session.core.ui
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
+import com.session.core.interfaces.ICountersHelper
 import com.garraria.EventsUtils
+import com.garraria.modules.Helpers
+import com.garraria.setting.SettingHelper
 import com.garraria.recycle.UIRequestRecycle
 
 /**
@@ -35,5 +38,27 @@ open class UISessionRequestRecycle(context: Context) : UIRequestRecycle(context)
                 ArrayList(handlers).forEach { it.handle(onScrollEvent, this@UISessionRequestRecycle) }
             }
         })
+    }
+
+    private var associatedCounter: String? = null
+
+    /**
+     * The list shows what the counter [key] counts (e.g. new operations): while it is shown the
+     * counter is read, so it is set to 0 whenever the list is attached.
+     */
+    fun setAssociatedWithCounter(key: String) {
+        associatedCounter = key
+        if (isAttachedToWindow) readAssociatedCounter()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        readAssociatedCounter()
+    }
+
+    private fun readAssociatedCounter() {
+        val key = associatedCounter ?: return
+        val id = Helpers.get(ICountersHelper::class.java)?.getCounterStorageId(key) ?: return
+        SettingHelper.Storage.Create<Int>(id).save(0)
     }
 }

@@ -54,6 +54,8 @@ open class UIShell(context: Context) : RelativeLayout(context), EventsUtils.Even
      * Height of the top panel under the status bar; screens may change it.
      */
     var panelHeight: Int = UIShell.panelHeight
+        @JvmName("getPanelHeightValue") get
+        @JvmName("setPanelHeightValue") set
 
     val topBarContainer = RelativeLayout(context)
     private val leftIcons = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
@@ -74,6 +76,11 @@ open class UIShell(context: Context) : RelativeLayout(context), EventsUtils.Even
      * Runs on the back button instead of the activity's back.
      */
     var onBackPress: (() -> Unit)? = null
+        @JvmName("setOnBackPressValue") set
+
+    fun setOnBackPress(action: (() -> Unit)?) {
+        onBackPress = action
+    }
 
     var showSupportButton = true
 

@@ -9,7 +9,8 @@ import java.io.Serializable
  * One step the user passes after signing in (profile, company, settings...): its data comes from
  * request, and onEnter shows its screen until completion is called.
  *
- * @param isStopIfValidate whether valid data ends the passage of the steps here
+ * @param isStopIfValidate whether the passage stays at this step, after its screen, until its data
+ * is valid (else the next step follows the screen)
  */
 abstract class IUserDataTunnel<T : Serializable>(
     val request: Request<T>,

@@ -24,7 +24,7 @@ class UIPageMarketGifts(context: Context, private val marketId: Int): BaseScreen
     }
     private val listView = getUIRecycle(this).also {
         it.setGrid(2)
-        it.setData(api.marketGiftApi.getMarketPersonalStoreGifts, marketId)
+        it.setData(api.marketGiftApi.GetMarketPersonalStoreGifts, marketId)
         // Marks each loaded gift for this screen; in edit mode an add-item cell is appended
         it.setCustomGetListFunction {request, params ->
             request.getList(*params).toMutableList().also { items ->
@@ -65,7 +65,7 @@ class UIPageMarketGifts(context: Context, private val marketId: Int): BaseScreen
     }
     private fun isEditMode() : Boolean{
         // Without an IScreenStore parent, edit mode is off.
-        return getIScreenStore()?.isEditMode() == true
+        return getIScreenStore()?.isEditMode == true
     }
     private fun applyEditMode(value : Boolean){
         getIScreenStore()?.setEditMode(value)
@@ -78,7 +78,7 @@ class UIPageMarketGifts(context: Context, private val marketId: Int): BaseScreen
         val iStore = getIScreenStore()
         // There is no icon unless the store is editable. The icon reflects the current mode, and a
         // tap toggles it.
-        return if (iStore?.isEditable() == true) arrayListOf(DataShellIcon((if(!isEditMode()) "ic_action_edit_on_png" else "ic_action_edit_off_png"), { applyEditMode(!isEditMode()) })) else null
+        return if (iStore?.isEditable == true) arrayListOf(DataShellIcon((if(!isEditMode()) "ic_action_edit_on_png" else "ic_action_edit_off_png"), { applyEditMode(!isEditMode()) })) else null
     }
     override fun getTitle(): CharSequence {
         return getStr("kiki")

@@ -116,8 +116,8 @@ internal class UIScreenGiftEdit(
     private var lastDiscountStr: String? = null
     private var currencySymbol: CharSequence? = null
 
-    override val title: CharSequence
-        get() = getStr(if (giftId == null) "gift_business_add_title" else "gift_business_edit_title")
+    override fun getTitle(): CharSequence
+        = getStr(if (giftId == null) "gift_business_add_title" else "gift_business_edit_title")
 
     override fun getInAppUrl(): String {
         return if (giftId == null) "/market/$marketId/gift" else "/market/$marketId/gift/$giftId"
@@ -249,7 +249,7 @@ internal class UIScreenGiftEdit(
                     }
                 }
             )
-            segmentData.setAccentColors(true)
+            segmentData.isAccentColors = true
             setData(0, segmentData)
         }
 
@@ -334,9 +334,9 @@ internal class UIScreenGiftEdit(
                     // Сохраним если изменилось
                     if (dataGiftyInitHash == null || dataGifty.hashCode() != dataGiftyInitHash) {
                         val request: SimpleRequestDynamic = if (this@UIScreenGiftEdit.giftId == null)
-                            api.marketGiftApi.postMarketPersonalStoreGift
+                            api.marketGiftApi.PostMarketPersonalStoreGift
                         else
-                            api.marketGiftApi.putMarketPersonalStoreGift
+                            api.marketGiftApi.PutMarketPersonalStoreGift
 
                         request.showProgress(
                             api.marketGiftApi.argsPostPutMarketPersonalStoreGift(
@@ -359,7 +359,7 @@ internal class UIScreenGiftEdit(
         if (giftId != null) {
             setRequest(
                 uI = this,
-                getQuery = api.marketGiftApi.getMarketPersonalStoreGift,
+                getQuery = api.marketGiftApi.GetMarketPersonalStoreGift,
                 args = Args(marketId, giftId),
                 send = ::setUpForm
             ).setShowCacheUntilProgress(true)
@@ -576,8 +576,8 @@ internal class UIScreenGiftEdit(
         }
 
         // Период действий
-        dataGifty.setDate(periodSelector.getDateFrom(), "yyyy-MM-dd'T'HH:mm:ssZ", "date_from")
-        dataGifty.setDate(periodSelector.getDateTo(), "yyyy-MM-dd'T'HH:mm:ssZ", "date_to")
+        dataGifty.setDate(periodSelector.dateFrom, "yyyy-MM-dd'T'HH:mm:ssZ", "date_from")
+        dataGifty.setDate(periodSelector.dateTo, "yyyy-MM-dd'T'HH:mm:ssZ", "date_to")
 
         // Активность
         dataGifty.setBoolean(true, "global_active_limit")
@@ -592,9 +592,9 @@ internal class UIScreenGiftEdit(
             kickItemsContainer.addView(
                 UIItemKickContentView(
                     context = context,
-                    list = kickItems,
+                    itemsInKick = kickItems,
                     itemId = item.id.toInt(),
-                    dataMarket = dataGifty.getDynamic(null, "store")
+                    storeData = dataGifty.getDynamic(null, "store")
                 ),
                 LPL.createMW().get()
             )

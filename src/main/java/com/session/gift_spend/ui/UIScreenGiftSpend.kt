@@ -39,8 +39,8 @@ class UIScreenGiftSpend(context: Context, url: String?) : BaseScreen(context), E
      */
     private val url: String? = url ?: (Urls.runnedMap?.get("url"))
     private val argsList = Args(this.url)
-    private val requestList: SimpleRequestDynamic = getApi().marketGiftsApi.getGiftsSpend
-    private val requestPost: SimpleRequestDynamic = getApi().marketGiftsApi.postGiftsSpend
+    private val requestList: SimpleRequestDynamic = getApi().marketGiftsApi.GetGiftsSpend
+    private val requestPost: SimpleRequestDynamic = getApi().marketGiftsApi.PostGiftsSpend
     private val button: UIButtonMigration = getUIButton().apply {
         text = getStr("gift_business_page_give_button")
         click {
@@ -140,7 +140,7 @@ class UIScreenGiftSpend(context: Context, url: String?) : BaseScreen(context), E
                                     setIsHeader(true)
                                 })
                             // A user without an id gets id 0.
-                            add(user.copyItem(user.int("id") ?: 0, getCoreUiItemFriend().getSubtypeSubscribe()).apply {
+                            add(user.copyItem(user.int("id") ?: 0, getCoreUiItemFriend().SubtypeSubscribe).apply {
                                 columnCount = 5
                                 itemOffset = Dimens.d16
                                 itemBetweenOffset = Dimens.d10
@@ -172,7 +172,7 @@ class UIScreenGiftSpend(context: Context, url: String?) : BaseScreen(context), E
             // When no users title view is found, the offset falls back to the full measured
             // height.
             val y = ViewHelper.SearchChild(UIItemGiftSpendUsersTitle::class.java)?.top ?: measuredHeight
-            drawableBackground.offsetWhite = y
+            drawableBackground.setOffsetWhite(y)
         }
     }
 }

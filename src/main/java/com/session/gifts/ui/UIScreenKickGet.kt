@@ -20,8 +20,8 @@ internal class UIScreenKickGet(context : Context, private val giftId : Int) : Ba
      * Null when the run map or its "delivery_cost_id" entry is absent; the cache key then carries
      * a null.
      */
-    private val deliveryCostId = Urls.getRunnedMap()?.get("delivery_cost_id")?.toInt()
-    private val request = api.marketGiftsApi.getGifts
+    private val deliveryCostId = Urls.runnedMap?.get("delivery_cost_id")?.toInt()
+    private val request = api.marketGiftsApi.GetGifts
     /**
      * One array serves both the cache reads and setData, so reads and loads share the same key.
      */

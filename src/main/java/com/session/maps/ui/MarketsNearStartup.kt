@@ -18,12 +18,12 @@ internal suspend fun UIScreenMapsMarketsNear.startup(context: Context) {
     mapView.onResume()
     mapView.onStart()
     initMap()
-    lastLocation?.let {
+    lastLocationData?.let {
         // A missing lat or lon falls back to 0.0.
-        moveCamera(LatLng(it.double("lat") ?: 0.0, it.double("lon") ?: 0.0), lastNearLocation?.let {
+        moveCamera(LatLng(it.double("lat") ?: 0.0, it.double("lon") ?: 0.0), getLastNearLocation()?.let {
             LatLng(it.double("lat")?: 0.0, it.double("lon")?: 0.0)
         })
-        lastMarkers?.let { setupMarkers(it) }
+        getLastMarkers()?.let { setupMarkers(it) }
     }
     val loc = locationAwaiterOpt?.await()?.let {
         map.isMyLocationEnabled = true

@@ -11,7 +11,7 @@ internal class OpenrouteserviceDirectionsRequest(private val context: Context) :
         // The start and end values fill %0 and %1. The key travels in the query, so no auth is
         // added.
         return SimpleRequestDynamic(
-            "OpenrouteserviceRequestDirections", "https://api.openrouteservice.org/v2/directions/driving-car?api_key=" + context.getString(
+            "OpenrouteserviceRequestDirections", OpenrouteserviceDomain.get() + "v2/directions/driving-car?api_key=" + context.getString(
             MapsStringResources.openrouteservice_key) + "&start=%0&end=%1", needAuth = false)
     }
 }

@@ -21,7 +21,7 @@ class RequestMarkersListener(
             return
         }
         invisible(near.progressView)
-        near.lastMarkers = responce.data
+        near.setLastMarkers(responce.data)
         near.setupMarkers(responce.data)
     }
 

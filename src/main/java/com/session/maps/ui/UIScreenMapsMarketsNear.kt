@@ -112,7 +112,7 @@ class UIScreenMapsMarketsNear(
   private val onAuthClick: (() -> Unit)? = null
 ) : BaseScreen(context), IScreenOnKeyBack, IMapsHelper.IScreenMapsMarketsNear {
 
-  private lateinit var map: GoogleMap
+  internal lateinit var map: GoogleMap
   var myLatLng: LatLng? = null
   /**
    * The viewed-id list persists across sessions and is handed to the cluster manager.
@@ -121,18 +121,18 @@ class UIScreenMapsMarketsNear(
   private val isRegistration = onAuthClick != null
   private val animationDurationConst = 300
   private val defaultLatLngConst = LatLng(55.75222, 37.61556)
-  private lateinit var clusterManager: MapClusterManager
+  internal lateinit var clusterManager: MapClusterManager
   private var lastPolyline: Polyline? = null
-  private val progressView = ProgressDialogView<Serializable>(context).apply { registerProgressView(this, ScreenId) }
+  internal val progressView = ProgressDialogView<Serializable>(context).apply { registerProgressView(this, ScreenId) }
   // Remembers the last touch so a tap can be matched against the drawn marker bounds
-  private val mapView = object : MapView(context, GoogleMapOptions().scrollGesturesEnabled(true).zoomGesturesEnabled(true).mapType(GoogleMap.MAP_TYPE_NORMAL)) {
+  internal val mapView = object : MapView(context, GoogleMapOptions().scrollGesturesEnabled(true).zoomGesturesEnabled(true).mapType(GoogleMap.MAP_TYPE_NORMAL)) {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
       lastTouchEvent = ev
       return super.dispatchTouchEvent(ev)
     }
   }
   var isInitialized = false
-  private val clusterItemSet = mutableSetOf<ClusterMarkerItem>()
+  internal val clusterItemSet = mutableSetOf<ClusterMarkerItem>()
   private val listOfCards = listOf<Pair<IUIPanelInfo, (DataResultDynamic) -> Boolean>>(
     Pair(InfoPanelView(context), { true })
   ).also {
@@ -169,8 +169,8 @@ class UIScreenMapsMarketsNear(
         showNearestByCategory()
       }
     }
-  private var lastTouchEvent: MotionEvent? = null
-  private var lastToken: Int? = null
+  internal var lastTouchEvent: MotionEvent? = null
+  internal var lastToken: Int? = null
   private val categoryListView = if (storeId == null) UISessionRequestRecycle(context).apply {
     if (Build.VERSION.SDK_INT >= 24) forceHasOverlappingRendering(true)
     linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -249,7 +249,7 @@ class UIScreenMapsMarketsNear(
   override fun getTopBarVisibility() = INVISIBLE
   override fun hasSupportButton() = false
 
-  private var lastRequestedRegion: MapRegionQuery? = null
+  internal var lastRequestedRegion: MapRegionQuery? = null
   suspend fun initMap() { suspendCoroutine<Unit> { cont -> mapView.getMapAsync { mapParam ->
     // Picks the topmost marker under the last touch, falling back to what the cluster manager reported
     fun clickMarker(item: ClusterMarkerItem?, cluster: Cluster<ClusterMarkerItem>?) {
@@ -355,7 +355,7 @@ class UIScreenMapsMarketsNear(
   /**
    * By default, the very first move jumps and later moves animate.
    */
-  private fun moveCamera(position: LatLng, nearest: LatLng?, isAnimated: Boolean = !isFirstCameraMoving) {
+  internal fun moveCamera(position: LatLng, nearest: LatLng?, isAnimated: Boolean = !isFirstCameraMoving) {
     isFirstCameraMoving = false
     var update = if (nearest != null) {
       setLastNearLocation(DataResultDynamic().apply {
@@ -446,7 +446,7 @@ class UIScreenMapsMarketsNear(
   }
 
   override fun getInAppUrl() = if (storeId == null) "/maps/markets/near" else "/maps/markets/near/${storeId}"
-  override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? = if (isInitialized && isRegistration && storeId == null)
+  override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay? get() = if (isInitialized && isRegistration && storeId == null)
     "map".overlayByAppData { update(false) }
   else null
 
@@ -684,7 +684,7 @@ class UIScreenMapsMarketsNear(
   }
 
   private var lastHandler: Runnable? = null
-  private fun update(requestWithDelay: Boolean = true, forceRequest: Boolean = false) {
+  internal fun update(requestWithDelay: Boolean = true, forceRequest: Boolean = false) {
     val region = map.projection.visibleRegion
     val zoom = map.cameraPosition.zoom
     val requested = MapRegionQuery(region.nearLeft, region.farRight, zoom,  selectedCategory, storeId, isGift())
@@ -711,7 +711,7 @@ class UIScreenMapsMarketsNear(
     lastMarkersStore = data
   }
 
-  private var lastDestLatLng: LatLng? = null
+  internal var lastDestLatLng: LatLng? = null
   private fun getDirections(destLatLng: LatLng, withProgress: Boolean = true) {
     launch {
       // Points are sent as "lon,lat". The start is null when the user's location is unknown.
@@ -772,7 +772,7 @@ class UIScreenMapsMarketsNear(
     }
   }
 
-  private val requestOpenrouteserviceDirections by lazy { SimpleRequestDynamic(context) }
+  @get:JvmName("requestOpenrouteserviceDirectionsLazy") private val requestOpenrouteserviceDirections by lazy(OpenrouteserviceDirectionsRequest(context))
   private fun getRequestOpenrouteserviceDirections() = requestOpenrouteserviceDirections
   private fun getPositionFromData(data: DataResultDynamic): LatLng? = data.run {
     val lat = getDouble(null, "lat") ?: getDouble(null, "point", "lat")
@@ -823,7 +823,7 @@ class UIScreenMapsMarketsNear(
    * Yields true only in the kickbacks app on the general map; otherwise null rather than false.
    */
   private fun isGift() = if (AppType.KICKBACKS.isCurrent() && storeId == null) true else null
-  private var jobNearestMarketplace: Job? = null
+  internal var jobNearestMarketplace: Job? = null
 
   override fun getTopBarColor() = Color.WHITE
   override fun getTopBarForegroundColor() = Color.BLACK

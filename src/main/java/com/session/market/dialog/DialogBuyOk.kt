@@ -3,6 +3,7 @@ package com.session.market.dialog
 import android.content.Context
 import com.session.core.Events
 import com.session.core.dialog.DialogMessage
+import com.session.core.dialog.setMessage
 import com.session.core.extensions.sendCustomTrackingAction
 import com.garraria.AppResources
 import com.garraria.EventsUtils

@@ -83,7 +83,7 @@ class UIScreenMarketGallery(
             listView.setActionListener(ActionPhotoItemClicked) { _, _, data ->
                 when (data) {
                     is DataResultDynamic.DataItemDynamic -> {
-                        toContent(UIScreenMarketGalleryEditPhoto(context, storeId, productId = null, data))
+                        toContent(UIScreenMarketGalleryEditPhoto(context, storeId, photoId = null, data))
                     }
                 }
             }
@@ -108,7 +108,7 @@ class UIScreenMarketGallery(
                     GlobalScope.launch(Dispatchers.Main) {
                         val data = drag.data as DataResultDynamic.DataItemDynamic
                         showProgress()
-                        val reorderReq = MarketGalleryApi.editPhoto
+                        val reorderReq = MarketGalleryApi.EditPhoto
                         val type = data.subtype
                         // Find the block of neighbouring items sharing the dragged item's subtype and renumber it
                         var min = drag.newList.indexOf(drag.data)
@@ -153,14 +153,14 @@ class UIScreenMarketGallery(
                 } else {
                     (drag.data as? DataResultDynamic.DataItemDynamic)?.let { data ->
                         val edit = json().set("orderNum", drag.endIndex)
-                        showProgress(MarketGalleryApi.editPhoto, Args(storeId, data.id, edit)) {
+                        showProgress(MarketGalleryApi.EditPhoto, Args(storeId, data.id, edit)) {
                             listView.requestUpdate()
                         }
                     }
                 }
             })
 
-            listView.setData(MarketGalleryApi.getGallery, storeId)
+            listView.setData(MarketGalleryApi.GetGallery, storeId)
         }
         setBackgroundColor(Color.WHITE)
 
@@ -190,7 +190,7 @@ class UIScreenMarketGallery(
 
     override fun setFilter(filter: String?) {
         // Filtering matches on the item name only.
-        setDefaultFilter(listView, filter) { data -> listOf((data as? DataResultDynamic)?.getString(null, "name")) }
+        setDefaultFilter(listView, filter, { data -> listOf((data as? DataResultDynamic)?.getString(null, "name")) })
     }
 
     override fun getPlaceholder(): CharSequence? = null

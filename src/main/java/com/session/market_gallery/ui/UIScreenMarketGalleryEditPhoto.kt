@@ -76,7 +76,7 @@ class UIScreenMarketGalleryEditPhoto(
         if (dataItem != null) {
             setData(dataItem)
         } else if (photoId != null) {
-            setRequest(MarketGalleryApi.getGallery, Args(storeId)) {
+            setRequest(MarketGalleryApi.GetGallery, Args(storeId)) {
                 // The item is found by matching "id" in the store's whole gallery. If nothing
                 // matches, a warning is shown and closing it navigates back.
                 val item = it.searchItem("items", DataResultDynamic.ItemFilter { item, _ ->
@@ -91,7 +91,7 @@ class UIScreenMarketGalleryEditPhoto(
             }
         } else {
             // a new photo is ordered after the existing ones
-            sort = MarketGalleryApi.getGallery.getCacheData(storeId)?.getLength(null, "items") ?: 0
+            sort = MarketGalleryApi.GetGallery.getCacheData(storeId)?.getLength(null, "items") ?: 0
         }
 
         val labelTextView = TextView(context).apply {
@@ -119,7 +119,7 @@ class UIScreenMarketGalleryEditPhoto(
                     .set("orderNum", sort)
                     .set("photo", imageKey)
                 // For a new photo, _photoId is passed as null inside Args.
-                showProgress(if (_photoId == null) MarketGalleryApi.addPhoto else MarketGalleryApi.editPhoto, Args(storeId, _photoId, obj)) {
+                showProgress(if (_photoId == null) MarketGalleryApi.AddPhoto else MarketGalleryApi.EditPhoto, Args(storeId, _photoId, obj)) {
                     Events.requestBack.sendEvent()
                 }
             }
@@ -133,7 +133,7 @@ class UIScreenMarketGalleryEditPhoto(
                 setupWhiteButton()
                 click {
                     DialogMessage.showDeleteDialog(context) {
-                        showProgress(MarketGalleryApi.deletePhoto, Args(storeId, _photoId)) {
+                        showProgress(MarketGalleryApi.DeletePhoto, Args(storeId, _photoId)) {
                             Events.requestBack.sendEvent()
                         }
                     }

@@ -114,7 +114,7 @@ class UIPageMarketPersonaGoodsCatalogue(context: Context, private val data: Data
     private fun showCategorySelectorDialog(item: DataResultDynamic.DataItemDynamic, onPost: (() -> Unit)? = null) {
         DialogRequestList(context).apply {
             setTitle(getStr("screen_pm_folder_spinner_category_hint"))
-            setData(getApi().getMarketApi().getMarketShowcaseCategoriesTree(), Args(storeId), Dimens.d400, true)
+            setData(getApi().marketApi.getMarketShowcaseCategoriesTree(), Args(storeId), Dimens.d400, true)
             // Inside apply, an unqualified listView is the dialog's own list. The page's list is
             // reached through this@UIPageMarketPersonaGoodsCatalogue.
             listView.setHasFirstUpdate(false)

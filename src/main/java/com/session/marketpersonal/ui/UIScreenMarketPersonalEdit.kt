@@ -76,7 +76,7 @@ class UIScreenMarketPersonalEdit(context: Context, private val marketId: Int? = 
         }
     }
 
-    private var spinnerCategory = UISpinner(context).apply {
+    private var spinnerCategory: UISpinner = UISpinner(context).apply {
         setupTheme(UIEditor.Theme.GRAYFORM)
         setHintText(getStr("business_type"))
         setOnClickListener(object : OnDelayedClick() {
@@ -156,7 +156,7 @@ class UIScreenMarketPersonalEdit(context: Context, private val marketId: Int? = 
         text = getStr("accept_kicks")
     }
 
-    private val storeSwitch = SwitchCompat(context).apply {
+    private val storeSwitch: SwitchCompat = SwitchCompat(context).apply {
         isChecked = true
         PaintsSessia.SetBlack(this, 16)
         text = getStr("store_open")

@@ -247,8 +247,8 @@ class UIScreenMarketPersonalEditFolder(context: Context, internal val storeId : 
 
     }
 
-    override val title : CharSequence?
-        get() {
+    override fun getTitle() : CharSequence?
+        {
             // The title follows the same rule as the save request: a null folderId means create,
             // anything else means edit.
             return getStr(if (folderId == null) "screen_pm_folder_create_title"

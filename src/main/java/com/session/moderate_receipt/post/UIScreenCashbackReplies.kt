@@ -55,11 +55,11 @@ class UIScreenCashbackReplies(
 
     var checkBox: UICheckBox = UICheckBox(context)
 
-    private val request: SimpleRequestDynamic = getApi().getModerateReceiptApi().cashbackReplies
+    private val request: SimpleRequestDynamic = getApi().moderateReceiptApi.cashbackReplies
     /**
      * Request params are built from the screen id and the confirmation status.
      */
-    private val args = request.getMemoryCacheOrRequestParams(*Args(id, confirmationStatus))
+    private val args = Args(id, confirmationStatus)
 
     override fun getTitle(): CharSequence? {
         // Statuses 3 and 4 have their own titles; all others use the generic title.

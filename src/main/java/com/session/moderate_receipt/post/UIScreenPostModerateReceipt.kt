@@ -85,7 +85,7 @@ class UIScreenPostModerateReceipt(context: Context, private val postId: Int) : B
         }
 
     private val cashbackKickbackView = ReceiptSummaryView(context).apply {
-        setArrowOpen(false)
+        arrowOpen = false
         click {
             // The cashback row's visibility stands for the whole expanded state. Both detail rows
             // are always shown and hidden together.
@@ -94,7 +94,7 @@ class UIScreenPostModerateReceipt(context: Context, private val postId: Int) : B
             } else {
                 cashbackView.visible()
                 kickbackView.visible()
-                setArrowOpen(true)
+                arrowOpen = true
             }
         }
     }
@@ -236,7 +236,7 @@ class UIScreenPostModerateReceipt(context: Context, private val postId: Int) : B
     private fun hideCashbackView() {
         cashbackView.gone()
         kickbackView.gone()
-        cashbackKickbackView.setArrowOpen(false)
+        cashbackKickbackView.arrowOpen = false
     }
 
     private fun onSetOrder(order: DataResultDynamic) {

@@ -32,7 +32,7 @@ class UIScreenPostsModerateReceipts(context: Context, val storeId: Int) :
     }
 
     init {
-        setTopItemsOffset(Dimens.d40)
+        topItemsOffset = Dimens.d40
         listView.setProgressViewOffset(Dimens.d40)
         ManagerFloating(this, statusesFloating, LPR.createMW())
         // Cached statuses stay visible while the request runs, so the tabs don't flash empty.

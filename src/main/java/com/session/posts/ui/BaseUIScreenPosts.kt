@@ -52,7 +52,7 @@ abstract class BaseUIScreenPosts: BaseScreen, IScreenHasRequestRecycle, IScreenD
 	val request : BaseRequestPosts
 	var args : Array<Any>
 	private val floatingManager : ManagerPostsFloating
-	var listView : UISessionRequestRecycle
+	final override var listView : UISessionRequestRecycle
 	private val feedType : DataPost.FeedType
 
 	constructor(context: Context, request: BaseRequestPosts, args: Array<Any>,  feedType : DataPost.FeedType): super(context) {

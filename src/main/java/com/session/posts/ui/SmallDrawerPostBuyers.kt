@@ -24,7 +24,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
 
     private val marginMiddle = marginTop
     private val panelMultipleAvatarsHeight = Dimens.d35
-    private val panelMultipleAvatars = AvatarStackView(parent.context, showBorder = false)
+    private val panelMultipleAvatars = AvatarStackView(parent.context)
 
     private var counterStr = ""
     private var slText: StaticLayout? = null
@@ -85,7 +85,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
             simpleDynamic.SendWithCallback({ updateBuyersRow(simpleDynamic, args, this) }, *args)
             // Collapses the row to zero height until the response arrives. calculateHeight then
             // returns 0 and draw does nothing.
-            panelMultipleAvatars.setPanelHeight(0)
+            panelMultipleAvatars.panelHeight = 0
             invalidateSize()
         }
     }
@@ -107,7 +107,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
             val ds =  simpleDynamic.getList(*args)
             val ls = ds.filterIsInstance<DataResultDynamic>()
             if (ls.isEmpty()) {
-                d.panelMultipleAvatars.setPanelHeight(0)
+                d.panelMultipleAvatars.panelHeight = 0
             } else {
                 val count = simpleDynamic.getCacheData(*args)?.getInteger(null, "count")?.toInt()
                 val counterStr = count?.let {
@@ -121,10 +121,10 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
                     else ""
                 } ?: ""
                 d.counterStr = counterStr
-                d.panelMultipleAvatars.setPanelHeight(d.panelMultipleAvatarsHeight)
+                d.panelMultipleAvatars.panelHeight = d.panelMultipleAvatarsHeight
                 d.panelMultipleAvatars.setData(
-                    list = ls,
-                    parent = d.parent)
+                    people = ls,
+                    layout = d.parent)
             }
 
             d.invalidateSize()

@@ -311,7 +311,7 @@ class UIItemPost(context: Context) :
                     list.add(DataItemSmall().apply {
                         customView = view
                         paddingTop = 0
-                        customViewHeight = view.calculatedHeight
+                        customViewHeight = view.getCalculatedHeight()
                     })
                 }
             }

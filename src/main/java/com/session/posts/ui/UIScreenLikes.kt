@@ -28,11 +28,11 @@ class UIScreenLikes(context: Context, private val postId: Int) : BaseScreen(cont
 	 * Links to this post's likes list.
 	 */
 	override fun getInAppUrl() = "/post/$postId/likes"
-	override val icons: ArrayList<DataShellIcon>? = null
-	override val placeholder: CharSequence?
-		get() = null
-	override val title: CharSequence
-		get() = AppResources.getStr("likes")
+	override fun getIcons(): ArrayList<DataShellIcon>? = null
+	override fun getPlaceholder(): CharSequence?
+		= null
+	override fun getTitle(): CharSequence
+		= AppResources.getStr("likes")
 	override val listView = getUIRecycle().apply {
 		// Likers are laid out in three columns.
 		setGrid(3)
@@ -44,7 +44,7 @@ class UIScreenLikes(context: Context, private val postId: Int) : BaseScreen(cont
 					.getList(*args)
 					.mapNotNull { it as? DataResultDynamic.DataItemDynamic }
 					.forEach { dynamic ->
-					dynamic.getItem("id", coreUiItemFriend.subtypeSubscribe, "user")?.apply {
+					dynamic.getItem("id", coreUiItemFriend.SubtypeSubscribe, "user")?.apply {
 						list += apply {
 							setItemOffset(AppConst.GridPadding2)
 							setString(dynamic.string("created_at"), "date_image")

@@ -51,7 +51,6 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
     private var sharingText: String? = null
 
     private val manager = setupDynamicHeader(
-        this,
         heightHeaderMin,
         heightHeaderMax,
         DynamicHeaderManagerSettings(
@@ -59,11 +58,11 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
             true,
             HeaderManagerReattachAlgorithm.SetDefaultForTabMovement,
             DynamicHeaderManagerTabsStyle(
-                titlePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
-                strokeColor = -10404866,
-                fillColor = -6710887,
-                textColor = -10404866,
-                tabsPaddings = Dimens.d12
+                namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
+                selectionColor = -10404866,
+                prefixColor = -6710887,
+                nameSelectedColor = -10404866,
+                tabPadding = Dimens.d12
             )
         )
     )
@@ -198,7 +197,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                         "/staff",
                         getStr("business_menu_staff_icon_title"),
                         data?.getInteger(null, "counts", "staff_count")?.formatCounter(),
-                        counterCode = counters?.getCounterStorageId("staff_request_count")
+                        newCounterStorageId = counters?.getCounterStorageId("staff_request_count")
                     )
                 )
             }
@@ -208,7 +207,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                     "/post", getStr(
                         "feed",
                     ),
-                    counterCode = counters?.getCounterStorageId("feed_posts_count")
+                    newCounterStorageId = counters?.getCounterStorageId("feed_posts_count")
                 )
             )
             if (AppType.EVOTOR.isCurrent() || AppType.SESSIA.isCurrent()) {
@@ -221,7 +220,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
             pages.add(
                 DataDynamicHeaderPage(
                     "/posts/user/${userId}", getStr("user_profile_posts_and_checks"),
-                    counterCode = counters?.getCounterStorageId("user_posts_count")
+                    newCounterStorageId = counters?.getCounterStorageId("user_posts_count")
                 )
             )
             if (Tags.TAG_MLM_MENU.get()) {
@@ -231,7 +230,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                 pages.add(
                     DataDynamicHeaderPage(
                         "/calendar", getStr("calendar"),
-                        counterCode = counters?.getCounterStorageId("calendar_count")
+                        newCounterStorageId = counters?.getCounterStorageId("calendar_count")
                     )
                 )
             }
@@ -239,8 +238,8 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                 pages.add(
                     DataDynamicHeaderPage(
                         "/friends", getStr("friends"),
-                        counterCode = counters?.getCounterStorageId("friends_summary_count"),
-                        counter = data?.getInteger(null, "counts", "friends")?.formatCounter()
+                        newCounterStorageId = counters?.getCounterStorageId("friends_summary_count"),
+                        prefixText = data?.getInteger(null, "counts", "friends")?.formatCounter()
                     )
                 )
             }
@@ -248,8 +247,8 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                 pages.add(
                     DataDynamicHeaderPage(
                         "/subscribes", getStr("user_profile_subscribes"),
-                        counterCode = counters?.getCounterStorageId("subscriptions_count"),
-                        counter = data?.getInteger(null, "counts", "subscribes")?.formatCounter()
+                        newCounterStorageId = counters?.getCounterStorageId("subscriptions_count"),
+                        prefixText = data?.getInteger(null, "counts", "subscribes")?.formatCounter()
                     )
                 )
             }
@@ -257,8 +256,8 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                 pages.add(
                     DataDynamicHeaderPage(
                         "/subscribers", getStr("user_profile_subscribers"),
-                        counterCode = counters?.getCounterStorageId("subscribers_count"),
-                        counter = data?.getInteger(null, "counts", "subscribers")?.formatCounter()
+                        newCounterStorageId = counters?.getCounterStorageId("subscribers_count"),
+                        prefixText = data?.getInteger(null, "counts", "subscribers")?.formatCounter()
                     )
                 )
             }
@@ -275,7 +274,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
             pages.add(
                 DataDynamicHeaderPage(
                     "/rating/sessia", getStr("rating"),
-                    counterCode = counters?.getCounterStorageId("rating_count")
+                    newCounterStorageId = counters?.getCounterStorageId("rating_count")
                 )
             )
 
@@ -283,7 +282,7 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
                 pages.add(
                     DataDynamicHeaderPage(
                         "/notifications", getStr("icon_menu_notifications"),
-                        counterCode = counters?.getCounterStorageId("notifications_count")
+                        newCounterStorageId = counters?.getCounterStorageId("notifications_count")
                     )
                 )
             }
@@ -326,8 +325,8 @@ class UIScreenProfileMy(context: Context) : BaseScreen(context), IScreenOnKeyBac
         drawer.onDetach()
     }
 
-    override val inAppUrl: String
-        get() = "/profile/my"
+    override fun getInAppUrl(): String
+        = "/profile/my"
 
     override fun onSameTabClicked() {
         manager.setPage(manager.defaultPage, true)

@@ -36,6 +36,7 @@ import com.session.core.utils.scrollheader.HeaderManagerReattachAlgorithm
 import com.session.core.utils.scrollheader.drawer.DrawerGradientBackground
 import com.session.core.utils.scrollheader.drawer.DrawerTitle
 import com.session.core.utils.scrollheader.setupDynamicHeader
+import com.session.rating_sessia.UIPanelRating
 import com.garraria.Display
 import com.garraria.Dimens
 import com.garraria.FormHashCalculator
@@ -80,15 +81,15 @@ open class BaseUIScreenProfile(
 	internal val manager = setupDynamicHeader(heightHeaderMin, heightHeaderMax,
 		DynamicHeaderManagerSettings(
 			tabsStyle = DynamicHeaderManagerTabsStyle(
-				tabSelectedTextPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
-				tabStateDisabledColor = -10404866,
-				tabStateNormalColor = -6710887,
-				tabStateFocusColor = -10404866,
-				tabDividerLineColor = Dimens.d12,
+				namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK),
+				selectionColor = -10404866,
+				prefixColor = -6710887,
+				nameSelectedColor = -10404866,
+				tabPadding = Dimens.d12,
 			),
-			topRatio = 0.65f,
-			hasDividerLine = true,
-			tabReattachAlgorithm = HeaderManagerReattachAlgorithm.SetDefaultForTabMovement
+			changeStatusBarToBlackThreshold = 0.65f,
+			emptyTitle = true,
+			reattachAlgorithm = HeaderManagerReattachAlgorithm.SetDefaultForTabMovement
 		))
 	internal val drawer = ProfileDrawer(this, manager)
 	internal val actions = ManagerUserActions(this)
@@ -131,7 +132,7 @@ open class BaseUIScreenProfile(
 			val s = dynamic.string("profileStatus")?.trim()?.toString() ?: return@addClickOnFullListener
 			val message = DialogMessage.show(context, FioHelper.getFio(dynamic.getString(null, "name"), dynamic.getString(null, "surname")), s)
 
-			drawer.bitmapUserGetter.getCacheBitmap()?.let {
+			drawer.bitmapUserGetter.cacheBitmap?.let {
 				message.setCircleImage(it)
 			}
 		}
@@ -139,7 +140,7 @@ open class BaseUIScreenProfile(
 		manager.setDefaultPage(0)
 		manager.setOnHelpOverlayCreate { dashboardHelperFrameLayout, helpOverlay ->
 			if (helpOverlay != null) {
-				helpOverlay.setTopOffset(heightHeaderMinPlus)
+				helpOverlay.topOffset = heightHeaderMinPlus
 				// The check runs in a later message, after this callback returns. If the shell
 				// then reports a help overlay, the header collapses so the tabs sit at the
 				// overlay's top offset.
@@ -210,7 +211,7 @@ open class BaseUIScreenProfile(
 		pages.add(
 			DataDynamicHeaderPage(
 				url = "/posts/user/$userId?" + (if (memberId != null) "&memberId=" + memberId else ""),
-				title = getStr("user_profile_posts_and_checks")
+				name = getStr("user_profile_posts_and_checks")
 			)
 		)
 
@@ -218,14 +219,14 @@ open class BaseUIScreenProfile(
 			pages.add(
 				if (cacheData == null) DataDynamicHeaderPage(
 					url = "/report",
-					title = getStr("reports")
+					name = getStr("reports")
 				)
 				else {
 					// A missing account id becomes 0 in the report URL.
 					val id = cacheData.getInteger(0, "account", "id")
 					DataDynamicHeaderPage(
 						url = "/report/${IReportHelper.ReportType.PROFILE.id}/${id}",
-						title = getStr("reports")
+						name = getStr("reports")
 					)
 				}
 			)
@@ -236,30 +237,30 @@ open class BaseUIScreenProfile(
 			pages.add(
 				DataDynamicHeaderPage(
 					url = "/friends/$userId",
-					title = getStr("friends"),
-					counter = cacheData?.getInteger(null, "counts", "friends")?.let { formatCounter(it) },
+					name = getStr("friends"),
+					prefixText = cacheData?.getInteger(null, "counts", "friends")?.let { formatCounter(it) },
 				)
 			)
 		if (Urls.canRunPattern("/subscribes/%d"))
 			pages.add(
 				DataDynamicHeaderPage(
 					url = "/subscribes/$userId",
-					title = getStr("user_profile_subscribes"),
-					counter = cacheData?.getInteger(null, "counts", "subscribes")?.let { formatCounter(it) },
+					name = getStr("user_profile_subscribes"),
+					prefixText = cacheData?.getInteger(null, "counts", "subscribes")?.let { formatCounter(it) },
 				)
 			)
 		if (Urls.canRunPattern("/subscribers/%d"))
 			pages.add(
 				DataDynamicHeaderPage(
 					url = "/subscribers/$userId",
-					title = getStr("user_profile_subscribers"),
-					counter = cacheData?.getInteger(null, "counts", "subscribers")?.let { formatCounter(it) },
+					name = getStr("user_profile_subscribers"),
+					prefixText = cacheData?.getInteger(null, "counts", "subscribers")?.let { formatCounter(it) },
 				)
 			)
 		pages.add(
 			DataDynamicHeaderPage(
 				url = "/rating/sessia/$userId",
-				title = getStr("rating")
+				name = getStr("rating")
 			)
 		)
 
@@ -268,7 +269,7 @@ open class BaseUIScreenProfile(
 			pages.add(
 				DataDynamicHeaderPage(
 					url = "/user/$userId/qr",
-					title = "QR"
+					name = "QR"
 				)
 			)
 		}
@@ -276,7 +277,7 @@ open class BaseUIScreenProfile(
 		pages.add(
 			DataDynamicHeaderPage(
 				url = "/user/$userId/info",
-				title = getStr("user_profile_info")
+				name = getStr("user_profile_info")
 			)
 		)
 

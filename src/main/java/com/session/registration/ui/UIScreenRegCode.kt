@@ -32,6 +32,7 @@ import com.session.core.ui.UIPatterEditor
 import com.session.core.ui.shell.DataShellIcon
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.BottomLayout
+import com.session.core.ui.shell.nav.IScreenOnKeyBack
 import com.session.core.ui.shell.nav.UIBaseNavShell
 import com.session.core.ui.shell.setExcludeKeyboardCloser
 import com.session.core.utils.PaintsSessia
@@ -51,7 +52,7 @@ import com.garraria.updater.DataResultDynamic
 import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressLint("ResourceType")
-class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate) : BaseScreen(context), AbstractActivity.EventListener {
+class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate) : BaseScreen(context), AbstractActivity.EventListener, IScreenOnKeyBack {
     private var dialogWaitCall: DialogMessage? = null
     private val textInfo: TextView
     private lateinit var editorCode: UIPatterEditor
@@ -62,20 +63,20 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
     private lateinit var linearLayout: LinearLayout
     private val isRequest = AtomicBoolean(false)
 
-    override val bottomBarColor: Int
-        get() = -1
+    override fun getBottomBarColor(): Int
+        = -1
 
-    override val title: CharSequence
-        get() = getStr("registration")
+    override fun getTitle(): CharSequence
+        = getStr("registration")
 
-    override val screenBottomLayout: BottomLayout
-        get() = BottomLayout.Bottom
+    override fun getScreenBottomLayout(): BottomLayout
+        = BottomLayout.Bottom
 
     /**
      * The in-app URL follows the mode fixed in init from data.waitCall.
      */
-    override val inAppUrl: String
-        get() = if (waitCall) "/login/wait_for_call" else "/login/code"
+    override fun getInAppUrl(): String
+        = if (waitCall) "/login/wait_for_call" else "/login/code"
 
     override fun getIcons(): ArrayList<DataShellIcon>? {
         return null
@@ -105,8 +106,8 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
      * Reading this property clears the saved code-entry state, so every back press that checks it
      * also drops Core.waitCode. It never blocks back.
      */
-    override val isBlockBack: Boolean
-        get() {
+    override fun isBlockBack(): Boolean
+        {
             Core.waitCode.clear()
             return false
         }

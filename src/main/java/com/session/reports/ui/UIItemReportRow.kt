@@ -77,7 +77,7 @@ class UIItemReportRow(context: Context) : BaseViewItem<DataItemDynamic>(context)
         backgroundColor?.let {
             canvas.drawColor(backgroundColor!!)
         }
-        val uiArrayRecycle: UIArrayRecycle<*>? =
+        val uiArrayRecycle: UIArrayRecycle? =
             ViewHelper.SearchParent(UIArrayRecycle::class.java, this)
         // Shade every odd row of the list
         if (uiArrayRecycle != null && uiArrayRecycle.getPosition(this) % 2 == 1) {

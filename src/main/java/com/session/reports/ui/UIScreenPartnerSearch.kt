@@ -52,7 +52,7 @@ class UIScreenPartnerSearch(context : Context) : BaseScreen(context), IScreenFil
         // When a dynamic header has initialised this screen, search is not opened automatically.
         // This only works if `onInitHeader` runs before attach.
         if(!hasDynamicHeader) {
-            openSearch(this, true)
+            openSearch(true)
         }
         listView.requestUpdate()
     }

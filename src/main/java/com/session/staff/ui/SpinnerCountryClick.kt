@@ -7,6 +7,6 @@ import com.session.core.extensions.ViewClickObject
 class SpinnerCountryClick(private val context: Context, private val edit: UIScreenEmployeeEdit): (ViewClickObject) -> Unit {
     override fun invoke(click: ViewClickObject) {
         // Every click opens a new dialog. The chosen country goes to SpinnerCountrySelected.
-        DialogCitiesV3.selectCountry(context, callback = SpinnerCountrySelected(edit))
+        DialogCitiesV3.selectCountry(context, onSelectedCallback = SpinnerCountrySelected(edit))
     }
 }

@@ -79,7 +79,7 @@ class UIScreenEmployeeEdit(
         setPadding(0, 0, 0, Dimens.d16)
     }
 
-    private val header by lazy { PhotoTitleLayout(context, this) }
+    private val header by lazy(HeaderProvider(context, this))
 
     private val spinnerCountry by lazy {
         UISpinner(context).apply {
@@ -90,27 +90,26 @@ class UIScreenEmployeeEdit(
                 LPL.createMW().margins(Dimens.d32, Dimens.d16, Dimens.d32, 0).get()
             )
             gravity = Gravity.CENTER
-            click {
-            }
+            click(SpinnerCountryClick(context, this@UIScreenEmployeeEdit))
         }
     }
 
     var currentCountry: DataCountries.DataCountry? = null
 
-    private val editorPhone by lazy { UIPatterEditor(context) }
-    private val progressPhone by lazy { View(context) }
-    private val textRegister by lazy { UIButtonGradientSmallSmall(context) }
-    private val textPhoneStatus by lazy { TextView(context) }
+    private val editorPhone by lazy(PhoneEditorProvider(context, this))
+    val progressPhone by lazy(ProgressPhoneProvider(context))
+    val textRegister by lazy(TextRegisterFactory(context, this))
+    val textPhoneStatus by lazy(TextPhoneStatusFactory(context))
 
-    private val textPhoneBeforeHeader by lazy { TextView(context) }
-    private val titleRoles by lazy { TextView(context) }
-    private val titleMarkets by lazy { TextView(context) }
-    private val titleCommunities by lazy { TextView(context) }
-    private val textCreateCommunity by lazy { UIButtonGradientSmallSmall(context) }
-    private val titleAdditional by lazy { TextView(context) }
+    val textPhoneBeforeHeader by lazy(TextPhoneBeforeHeaderFactory(context))
+    private val titleRoles by lazy(TitleRolesFactory(context, this))
+    private val titleMarkets by lazy(TitleMarketsFactory(context, this))
+    private val titleCommunities by lazy(TitleCommunitiesFactory(context, this))
+    private val textCreateCommunity by lazy(CreateCommunityButtonProvider(context, this))
+    private val titleAdditional by lazy(TitleAdditionalFactory(context, this))
 
     private val dataStoreChatCheckbox = DataItemCheck(0, "staff_store_chat".str, false)
-    private val storeChatCheckbox by lazy { com.session.core.ui.UIItemCheck(context) }
+    private val storeChatCheckbox by lazy(StoreChatCheckboxProvider(context, this))
     private var isStoreChatValue: Boolean = false
 
     private var currentRoleId: Int = 0
@@ -146,9 +145,7 @@ class UIScreenEmployeeEdit(
                     markets,
                     communities,
                     storeChat,
-                )) {
-
-                }
+                ), ButtonSaveCallbackOne)
             }
             else {
                 api.companyApi.putStaff.showProgress(Args(
@@ -157,9 +154,7 @@ class UIScreenEmployeeEdit(
                     markets,
                     communities,
                     storeChat,
-                )) {
-
-                }
+                ), ButtonSaveCallbackTwo)
             }
         }
     }
@@ -201,6 +196,7 @@ class UIScreenEmployeeEdit(
             tokenCheckUser = i
             progressPhone.visible()
             launch {
+                CheckUserCoroutine(country, phone, i, this@UIScreenEmployeeEdit).execute()
             }
         } else {
             // Clearing the token lets the next complete phone start a fresh check, even if it
@@ -217,7 +213,7 @@ class UIScreenEmployeeEdit(
      * An existing employee needs no phone check, so editing starts with the role sections
      * unlocked.
      */
-    private var isValidUser = employeeId != null
+    var isValidUser = employeeId != null
     private var isFirstAnimSet = true
     private var needActualRole = true
 
@@ -310,10 +306,10 @@ class UIScreenEmployeeEdit(
                             .get()
                     }
 
-                    DialogMessage.show<Any>(context,
+                    DialogMessage.show(context,
                         title, message, true,
                         "chat_message_menu_delete".str.uppercase(Locale.getDefault()), {
-                            api.companyApi.deleteStaff.showProgress(Args(employeeId)){}
+                            api.companyApi.deleteStaff.showProgress(Args(employeeId), EmployeeEditRefreshCallback(this@UIScreenEmployeeEdit))
                         },
                         "cancel".str.uppercase(Locale.getDefault()), null)
                 }
@@ -405,12 +401,12 @@ class UIScreenEmployeeEdit(
         getPartnerRegistrationOpt()?.createScreenReqPartner(context, data)?.toContent()
     }
 
-    private fun setupCurrentCountry() {
+    fun setupCurrentCountry() {
         spinnerCountry.text = currentCountry?.toString() ?: ""
         // Without a country the minimum length falls back to 5 and input stays disabled, because
         // there is no mask.
-        editorPhone.minSymbols = currentCountry?.minPhoneLength ?: 5
-        editorPhone.pattern = currentCountry?.mask ?: ""
+        editorPhone.setMinSymbols(currentCountry?.minPhoneLength ?: 5)
+        editorPhone.setPattern(currentCountry?.mask ?: "")
         editorPhone.isEnabled = currentCountry?.mask != null
     }
 
@@ -504,7 +500,7 @@ class UIScreenEmployeeEdit(
         var index = linear.indexOfChild(titleCommunities) + 1
 
         val communities = mutableListOf<CheckItem>()
-        val communityIds = mutableListOf<Int?>()
+        val communityIds = ArrayList<Int>()
         for (it in communitiesList) {
             val id = it.getInteger(0, "community", "id")
             communityIds += id
@@ -513,7 +509,7 @@ class UIScreenEmployeeEdit(
             communities += CheckItem(id, title, isChecked)
         }
         // Drops selected ids that are no longer in the editable list, so they are never sent.
-        currentCommunityIds.removeAll { it !in communityIds }
+        currentCommunityIds.removeAll(CommunitiesFilter(communityIds))
         // With a single option it is forced on and its click does nothing, so that id is always
         // sent.
         val isOne = communities.size == 1
@@ -526,7 +522,7 @@ class UIScreenEmployeeEdit(
             }
             v.setData(0, c)
             if (isOne) {
-                v.click {}
+                v.click(CommunitiesClickNoop)
             } else {
                 v.click {
                     val item = view as UIItemCheck
@@ -569,7 +565,7 @@ class UIScreenEmployeeEdit(
         var index = linear.indexOfChild(titleMarkets) + 1
 
         val markets = mutableListOf<CheckItem>()
-        val marketIds = mutableListOf<Int?>()
+        val marketIds = ArrayList<Int>()
         dataPersonalMarkets.itterate("items") {
             val id = it.getInteger(0, "id")
             marketIds += id
@@ -578,7 +574,7 @@ class UIScreenEmployeeEdit(
             markets += CheckItem(id, title, isChecked)
         }
         // Keeps only ids present in the current store list.
-        currentMarketIds.removeAll { it !in marketIds }
+        currentMarketIds.removeAll(MarketsFilter(marketIds))
         val isOne = markets.size == 1
         for (c in markets) {
             val v = next.getOrNull(0)?.also { next.remove(it) } ?: getItemCheck(UIItemCheck::class.java)
@@ -588,7 +584,7 @@ class UIScreenEmployeeEdit(
             }
             v.setData(0, c)
             if (isOne) {
-                v.click {}
+                v.click(MarketsClickNoop)
             } else {
                 v.click {
                     val item = view as UIItemCheck
@@ -613,7 +609,7 @@ class UIScreenEmployeeEdit(
         }
     }
 
-    private fun setupRoleSection() {
+    fun setupRoleSection() {
         if (!isValidUser) {
             // Resetting the role makes currentRole null, so save stays inert until a user is
             // confirmed.

@@ -39,7 +39,7 @@ public class UIScreenStaff(context: Context) : BaseScreen(context) {
     init {
         // Copies each employee's role color from the loaded roles map.
         listView.setCustomGetListFunction { r: IListRequest, args: Array<Any> ->
-            r.getList(args).also {
+            r.getList(*args).also {
                 // Until roles have loaded, rows pass through unchanged. The roles callback reloads
                 // the adapter so the colors are applied then.
                 val d = data ?: return@also

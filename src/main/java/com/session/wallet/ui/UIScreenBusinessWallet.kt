@@ -96,22 +96,22 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
         const val FactorMaxWidthMin = 0.550f
         const val AspectCard = 0.628f
 
-        var HeightHeaderMin = Dimens.d50
-        var AmountHeightMin2 = 0f
-        var AmountHeightMin = 0f
-        var AmountHeightMax = 0f
+        var heightHeaderMin = Dimens.d50
+        var amountHeightMin2 = 0f
+        var amountHeightMin = 0f
+        var amountHeightMax = 0f
 
-        var SomeRelativeValue = Dimens.d50
+        var someRelativeValue = Dimens.d50
 
         var HeightHeaderMax = Dimens.d50
-        var WidthHeader = Dimens.d250
+        var widthHeader = Dimens.d250
 
-        var HeightHeader = Dimens.d250
-        var HeightHeaderCards = Dimens.d250
-        var WidthHeaderCard = Dimens.d250
-        var FactorCurrencyCard = 0.5f
+        var heightHeader = Dimens.d250
+        var heightHeaderCards = Dimens.d250
+        var widthHeaderCard = Dimens.d250
+        var factorCurrencyCard = 0.5f
 
-        var FactorCurrencyMax = 0f
+        var factorCurrencyMax = 0f
 
 
         val interpolator = AccelerateDecelerateInterpolator()
@@ -157,36 +157,36 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
          * cards height 433, card width 507.
          */
         fun calcConsts() {
-            WidthHeader = AppResources.w.toInt()
-            val tmpAspect = (WidthHeader * AspectCard).toInt()
+            widthHeader = AppResources.w.toInt()
+            val tmpAspect = (widthHeader * AspectCard).toInt()
             // With a minimum of 0, HeightHeaderMax equals HeightHeader, so collapsing scrolls the
             // whole header away.
-            HeightHeaderMin = 0
-            SomeRelativeValue = (tmpAspect / 5.5f).toInt()
-            HeightHeader = tmpAspect
-            HeightHeaderMax = (HeightHeader - HeightHeaderMin)
+            heightHeaderMin = 0
+            someRelativeValue = (tmpAspect / 5.5f).toInt()
+            heightHeader = tmpAspect
+            HeightHeaderMax = (heightHeader - heightHeaderMin)
 
-            HeightHeaderCards = (HeightHeader * 3.2f / 5).toInt()
+            heightHeaderCards = (heightHeader * 3.2f / 5).toInt()
 
-            WidthHeaderCard = (HeightHeaderCards * 8.2f / 7).toInt()
+            widthHeaderCard = (heightHeaderCards * 8.2f / 7).toInt()
 
-            SizeImageUser = HeightHeader / 2 - Dimens.d48
+            SizeImageUser = heightHeader / 2 - Dimens.d48
 
-            AmountHeightMin = SomeRelativeValue * 0.6f      // оптимальная высота счетов валют
-            AmountHeightMin2 = SomeRelativeValue * 0.7f
-            AmountHeightMax = SomeRelativeValue * 1.25f     // максимальная высота счетов валют
+            amountHeightMin = someRelativeValue * 0.6f      // оптимальная высота счетов валют
+            amountHeightMin2 = someRelativeValue * 0.7f
+            amountHeightMax = someRelativeValue * 1.25f     // максимальная высота счетов валют
 
             val pad = Dimens.f20
             // Two buttons share the width minus a gap of pad, and each is capped at Dimens.f140.
             // PaddingButton is the equal margin that centres the pair.
-            WidthButton = min((WidthHeader - Dimens.f60 - pad) / 2, Dimens.f140)
-            PaddingButton = (WidthHeader - WidthButton - WidthButton - pad) / 2
+            WidthButton = min((widthHeader - Dimens.f60 - pad) / 2, Dimens.f140)
+            PaddingButton = (widthHeader - WidthButton - WidthButton - pad) / 2
 
-            XButtonCenter = (WidthHeader - WidthButton) / 2f
+            XButtonCenter = (widthHeader - WidthButton) / 2f
             XButtonOne = PaddingButton
             // This equals PaddingButton + WidthButton + pad, so the second button starts one gap
             // after the first.
-            XButtonTwo = (WidthHeader + pad) / 2f
+            XButtonTwo = (widthHeader + pad) / 2f
 
 
         }
@@ -499,7 +499,7 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
 
         addView(listView, LPR.create().marginTop(getOffset(TopLayout.Panel)).get())
 
-        listView.setProgressViewOffset(HeightHeader)
+        listView.setProgressViewOffset(heightHeader)
         dataHeader = UIItemBusinessWalletHeader(context)
         panelCards = UIPanelCards(context, this)
         addView(panelCards, LPR.create().get())
@@ -564,7 +564,7 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
         }
     }
 
-    override fun getHelpOverlay(): IScreenHelpOverlay.DataHelpOverlay? {
+    override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay? get() {
         return "wallet".overlayByAppData()
     }
 

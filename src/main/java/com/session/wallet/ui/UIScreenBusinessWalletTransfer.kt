@@ -50,11 +50,11 @@ class UIScreenBusinessWalletTransfer(context: Context, private val storeId: Int?
     private val creditToTitleConst: String = getStr("credit_to_the_store_account")
     private var dataStores: List<DataItemDynamic>? = null
     private val writeOffSelector = UIItemWalletTransfer(context).apply {
-        setArrow(true)
+        isArrow = true
         click { openShopSelectorDialog(writeOffTitleConst) }
     }
     private val creditToSelector = UIItemWalletTransfer(context).apply {
-        setArrow(true)
+        isArrow = true
         click { openShopSelectorDialog(creditToTitleConst) }
     }
     @SuppressLint("ResourceType")

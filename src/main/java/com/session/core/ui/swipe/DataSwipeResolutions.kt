@@ -8,7 +8,7 @@ class DataSwipeResolutions(
     val left: EnumSwipeResolution?,
     val top: EnumSwipeResolution?,
     val right: EnumSwipeResolution?,
-    val bottom: EnumSwipeResolution?
+    val bottom: EnumSwipeResolution? = null
 ) {
     companion object {
         @JvmField

@@ -73,14 +73,14 @@ object SwipeController {
 
     /**
      * Slides the shell's current screen out, runs onHidden (which opens the next one) and slides
-     * the screen then shown in.
+     * the screen then shown in. Returns true: the swipe is handled.
      */
     @JvmStatic
-    fun animateShellContent(shell: UINavShell?, direction: Int, onHidden: () -> Unit) {
+    fun animateShellContent(shell: UINavShell?, direction: Int, onHidden: () -> Unit): Boolean {
         val current = shell?.currentView
         if (shell == null || current == null || current.width == 0) {
             onHidden()
-            return
+            return true
         }
         current.animate().cancel()
         current.animate()
@@ -94,6 +94,7 @@ object SwipeController {
                 shell.currentView?.let { if (it != current) animate(it, direction) }
             }
             .start()
+        return true
     }
 }
 

@@ -29,10 +29,7 @@ internal class DataItemKicksSwipe(
     fun createVideoPlayerData() = DataVideoPlayer(
         url = data.string("store", "gifts", index, "video")?:"",
         previewUrl = data.string("store", "gifts", index, "image"),
-        previewCropType = CropType.FitHorizontal,
-        showProgress = false,
-        showMuteButton = false,
-        loop = true
+        cropPreview = CropType.FitHorizontal
     )
 
     /**

@@ -33,7 +33,7 @@ internal class UIItemKicksSwipe(context: Context) : BaseViewItem<DataItemKicksSw
         isAntiAlias = true
         // Dark bands of Dimens.f200 at top and bottom over the full display height; with height
         // 2000 and f200 200, stops are 0, 0.1, 0.9, 1.
-        shader = LinearGradient(0f, 0f, 0f, displayHeight,
+        shader = LinearGradient(0f, 0f, 0f, displayHeight.toFloat(),
             intArrayOf(0xcc000000.toInt(), Color.TRANSPARENT, Color.TRANSPARENT, 0xcc000000.toInt()),
             floatArrayOf(0f, Dimens.f200/displayHeight, 1f - Dimens.f200/displayHeight, 1f), Shader.TileMode.CLAMP)
     }
@@ -56,7 +56,7 @@ internal class UIItemKicksSwipe(context: Context) : BaseViewItem<DataItemKicksSw
         ViewHelper.SearchParent(BaseScreen::class.java, this)?.let { setIgnoreNavigation(it) }
         val kickId = data.kickId
         val deliveryCostId = data.deliveryCostId
-        runUrlAndCheckAuth("/kick/$kickId/get${if (deliveryCostId != null) "?delivery_cost_id=$deliveryCostId" else ""}")
+        "/kick/$kickId/get${if (deliveryCostId != null) "?delivery_cost_id=$deliveryCostId" else ""}".runUrlAndCheckAuth()
     }
 
     init {

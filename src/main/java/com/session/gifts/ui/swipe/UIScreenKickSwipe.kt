@@ -91,18 +91,18 @@ class UIScreenKickSwipe(
                 ?.let { it as? UIItemKicksSwipe }?.data
     }
 
-    override val screenTopLayout: TopLayout
-        get() = TopLayout.Top
-    override val screenBottomLayout: BottomLayout
-        get() = BottomLayout.Bottom
+    override fun getScreenTopLayout(): TopLayout
+        = TopLayout.Top
+    override fun getScreenBottomLayout(): BottomLayout
+        = BottomLayout.Bottom
 
     override fun hasSupportButton(): Boolean = false
 
-    override val title: CharSequence
-        get() = ""
+    override fun getTitle(): CharSequence
+        = ""
 
-    override val inAppUrl: String
-        get() {
+    override fun getInAppUrl(): String
+        {
             // Id 42 gives "/kick/42/swipe"; with no id the middle segment is empty.
             return "/kick/${DataResultAccessors.int_(kickData, "store","gifts",kickIndex,"id")?:""}/swipe"
         }

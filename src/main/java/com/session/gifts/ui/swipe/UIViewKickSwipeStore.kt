@@ -116,7 +116,7 @@ class UIViewKickSwipeStore(context: Context) : RelativeLayout(context){
         super.onMeasure(getMeasureSpec(displayWidth- Dimens.d40), getMeasureSpec(UIScreenKickSwipe.heightStoreConst))
     }
 
-    fun setData(data: DataItemKicksSwipe) {
+    internal fun setData(data: DataItemKicksSwipe) {
         this.kickData = data
         this.markerData = data.data
 

@@ -544,24 +544,24 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
     }
 
 
-    override val inAppUrl = "/payout"
+    override fun getInAppUrl() = "/payout"
 
     override val helpOverlay: IScreenHelpOverlay.DataHelpOverlay?
         get() = "wallet".overlayByAppData()
 
-    override val screenBottomLayout: BottomLayout
-        get() = BottomLayout.Navigation
+    override fun getScreenBottomLayout(): BottomLayout
+        = BottomLayout.Navigation
 
-    override val screenTopLayout: TopLayout
-        get() = TopLayout.Top
+    override fun getScreenTopLayout(): TopLayout
+        = TopLayout.Top
 
-    override val placeholder: CharSequence
-        get() = getStr("search")
+    override fun getPlaceholder(): CharSequence
+        = getStr("search")
 
-    override val title: CharSequence
-        get() = ""
-    override val icons: ArrayList<DataShellIcon>?
-        get() = null
+    override fun getTitle(): CharSequence
+        = ""
+    override fun getIcons(): ArrayList<DataShellIcon>?
+        = null
 
     override fun handle(integer: Int, o: Any?) {
         super.handle(integer, o)

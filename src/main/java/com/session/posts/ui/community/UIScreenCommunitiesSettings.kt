@@ -29,9 +29,9 @@ class UIScreenCommunitiesSettings(context: Context): BaseScreen(context), IScree
     private val request: SimpleRequestDynamic
     private var listView: UISessionRequestRecycle
 
-    override val title: String get() = getStr("screen_community_settings_title")
+    override fun getTitle(): String = getStr("screen_community_settings_title")
 
-    override val inAppUrl: String get() = "/communities/settings"
+    override fun getInAppUrl(): String = "/communities/settings"
 
     init {
         listView = getUIRecycle(this)
@@ -110,8 +110,8 @@ class UIScreenCommunitiesSettings(context: Context): BaseScreen(context), IScree
         listView.setData(request)
     }
 
-    override val placeholder: CharSequence?
-        get() = getStr("community_name")
+    override fun getPlaceholder(): CharSequence?
+        = getStr("community_name")
 
     override fun setFilter(text: String?) {
         // Filtering matches on the community title only.

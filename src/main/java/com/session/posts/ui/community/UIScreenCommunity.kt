@@ -51,9 +51,8 @@ class UIScreenCommunity(context: Context, private val communityId: Int): BaseScr
     private var dataCommunity: DataResultDynamic? = null
 
     private val manager = setupDynamicHeader(heightHeaderMin, heightHeaderMax, DynamicHeaderManagerSettings(
-        showTabs = true,
         tabsStyle = DynamicHeaderManagerTabsStyle(
-            textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE)
+            namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE)
         )
     ))
     private val drawer = DrawerCommunityHeader(manager)
@@ -78,7 +77,7 @@ class UIScreenCommunity(context: Context, private val communityId: Int): BaseScr
                     launch {
                         val response = api.communitiesApi.getCommunitySettingsPost().sendAsync(*Args(listOf(
                             ICommunitiesApi.DataSelectedCommunity(
-                                community_id = communityId, is_subscribed = newValue,
+                                communityId, newValue,
                             )
                         ))).await()
                         // roll back the optimistic toggle when the server rejects it

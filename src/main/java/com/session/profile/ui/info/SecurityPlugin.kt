@@ -39,7 +39,7 @@ class SecurityPlugin(private val context:Context):  IMySessiaPlugin(){
         // Passed close = false, so this button hides the dialog itself.
         dialog.addTextButton("cancel".str.uppercase(Locale.getDefault()),
             AppConst.ColorButton,
-            close = false).click {
+            ).click {
             dialog.hide()
         }
     }

@@ -39,7 +39,7 @@ class UIItemUserPlaceDate(context: Context) : BaseSimpleViewItem<DataResultDynam
      */
     private val rectW = (AppResources.w - (2f * marginH + middleSpace)) / 2f
     private val containerRect = RectF(0f, 0f, rectW, rectH)
-    private val radius = AppConstKt.roundGridConst
+    private val radius = AppConstKt.roundGridConstF
     private var slPlaceTitle: StaticLayout? = null
     private var slTimeTitle: StaticLayout? = null
     private val textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.BLACK)

@@ -71,11 +71,11 @@ class UIScreenLanguageSelector(context: Context) : BaseScreen(context), IScreenF
         }
     }
     
-    override val placeholder = null
+    override fun getPlaceholder(): CharSequence? = null
     
-    override val title: CharSequence get() = getStr("select_language")
+    override fun getTitle(): CharSequence = getStr("select_language")
     
-    override val inAppUrl: String get() = "/language/select"
+    override fun getInAppUrl(): String = "/language/select"
     
     override fun setFilter(query: String?)
     {

@@ -58,8 +58,8 @@ class UIScreenUserProfileInfo(
         }
     }
 
-    override val title: CharSequence
-        get() = "user_profile_info".str
+    override fun getTitle(): CharSequence
+        = "user_profile_info".str
 
     override val listView: UISessionRequestRecycle = getUIRecycle()
 
@@ -300,8 +300,8 @@ class UIScreenUserProfileInfo(
     /**
      * A null userId gives the path without an id.
      */
-    override val inAppUrl: String
-        get() = if (userId == null) "/user/info" else "/user/$userId/info"
+    override fun getInAppUrl(): String
+        = if (userId == null) "/user/info" else "/user/$userId/info"
 
     override fun getIcons(): ArrayList<DataShellIcon> {
         val arr = ArrayList<DataShellIcon>()

@@ -27,8 +27,8 @@ class UIScreenUserProfileQR(context: Context, userId: Int?) : BaseScreen(context
     override fun getScreenBrightness(): Float = customBrightness
 
 
-    override val title: CharSequence
-        get()="QR"
+    override fun getTitle(): CharSequence
+        ="QR"
 
     /**
      * null - это мой аккаунт
@@ -86,5 +86,5 @@ class UIScreenUserProfileQR(context: Context, userId: Int?) : BaseScreen(context
 
 
 
-    override val inAppUrl: String get() = userId?.let{"/user/${it}/qr"} ?: "/user/qr"
+    override fun getInAppUrl(): String = userId?.let{"/user/${it}/qr"} ?: "/user/qr"
 }

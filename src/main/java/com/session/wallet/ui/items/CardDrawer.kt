@@ -69,7 +69,7 @@ class CardDrawer(private val panel: View, val data: DataResultDynamic.DataItemDy
      * A missing or unparsable colour falls back to the fixed default.
      */
     private val colorPlaceholder = try { Color.parseColor(data.getString(null, "currencyPlaceholderColor")) } catch (e:Throwable) { -10404866 }
-    @ColorInt val darkColorPlaceholder:Int get() = darkColor(colorPlaceholder) ?: -10404866
+    @get:ColorInt val darkColorPlaceholder:Int get() = darkColor(colorPlaceholder) ?: -10404866
     private val widthName = Dimens.d140
     private var getterBitmap = BitmapPaintGetter(panel)
     private var getterBitmapBlur = BitmapPaintGetter(panel).apply { setBlurMaxSide(getterBitmap, 10, 150) }

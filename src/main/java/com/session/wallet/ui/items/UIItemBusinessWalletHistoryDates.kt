@@ -112,8 +112,8 @@ class UIItemBusinessWalletHistoryDates(context: Context) : BaseViewItem<DataResu
         val toDate = data.getString("", "dateTo")
         // The grey hint and a trailing space come before the value. A missing date leaves only the
         // hint.
-        spinnerDateFrom.text = CharsStyler.create().append(getStr("ui_posts_spinner_date_from_hint") + " ", 0xff999999.toInt()).append(data.getString<CharSequence>("", "dateFrom")).get()
-        spinnerDateTo.text = CharsStyler.create().append(getStr("ui_posts_spinner_date_to_hint") + " ", 0xff999999.toInt()).append(data.getString<CharSequence>("", "dateTo")).get()
+        spinnerDateFrom.text = CharsStyler.create().append(getStr("ui_posts_spinner_date_from_hint") + " ", 0xff999999.toInt()).append(data.getString("", "dateFrom")).get()
+        spinnerDateTo.text = CharsStyler.create().append(getStr("ui_posts_spinner_date_to_hint") + " ", 0xff999999.toInt()).append(data.getString("", "dateTo")).get()
 
 
         // The clear icon is shown only when there is a date to clear.

@@ -78,13 +78,13 @@ class UIItemBusinessWalletOperation(context: Context) : BaseViewItem<DataResultD
 
     override fun setData(data: DataResultDynamic.DataItemDynamic) {
         data.getInteger(-1, "type_id")
-        val img = data.getString<String>(null, "img")
+        val img = data.getString(null, "img")
         val subtitle = getSubtitle(data)
         BitmapHelper.Load(image, subtitle, null, img)
 
         val mainText = getTitleText(data)
         val status_id = data.getInteger(null, "status_id")
-        val status_name = data.getString<String>(null, "status")
+        val status_name = data.getString(null, "status")
 
         // Only status_id 1 counts as active. A missing status is also shown greyed out.
         val isDisabled = status_id == null || status_id != 1

@@ -685,7 +685,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
             val nowK = kCards
             val selected = cardDrawerSelected
             if (selected != null) {
-                selected.searchVisible = searching
+                selected.isSearchVisible = searching
                 val selectedIndex = listCardDrawers.indexOf(selected)
                 val xScreen = (linearCards.getChildAt(selectedIndex).left + d8).toFloat() - scrollCards.scrollX
                 val yScreen = (h - UIScreenBusinessWallet.heightHeaderCards) + (UIScreenBusinessWallet.heightHeaderCards - cardHeight) / 2
@@ -876,7 +876,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
             }
 
             // menu
-            val bitmap = getterMenu.bitmap
+            val bitmap = getterMenu.getBitmap()
             // The menu icon fades out both as the header collapses and as a card opens.
             val menuAlpha = min(relative, 1f - kCards)
             if (bitmap != null && menuAlpha > 0f) {

@@ -17,6 +17,9 @@ import com.garraria.CallbackRouter
 import com.garraria.Dimens
 import com.garraria.EventsUtils
 import com.garraria.Paints
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The base of every screen: a layout shown by the navigation shell, with an in-app url, a title,
@@ -24,7 +27,7 @@ import com.garraria.Paints
  */
 @SuppressLint("ViewConstructor")
 open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(context), IScreenGetUrl, IScreenAppearance,
-    IScreenHelpOverlay, IScreenHasSupportButton, IScreenTopbarBackgroundOffset {
+    IScreenHelpOverlay, IScreenHasSupportButton, IScreenTopbarBackgroundOffset, CoroutineScope {
 
     companion object {
         /**
@@ -33,6 +36,10 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
         @JvmField
         val tagHasTabs = EventsUtils.Id("BaseScreen_tagHasTabs")
     }
+
+    /** Screens launch their coroutines on the main thread, as the activities do. */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main
 
     private val components = ArrayList<IComponentScreen>()
     private var isAttachedScreen = false

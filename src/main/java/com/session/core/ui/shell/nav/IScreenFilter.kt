@@ -35,7 +35,7 @@ fun IScreenFilter.updateHint(){
 fun IScreenFilter?.setDefaultFilter(
     listView: UIArrayRecycle,
     str: String?,
-    strretriver: (Any)->List<String> = { listOf(it.toString()) },
+    strretriver: (Any)->List<String?>? = { listOf(it.toString()) },
     noDataText: String = "no_data".getStr(),
     sectionFinder: (Any) -> Boolean={ false }
 ) {
@@ -53,7 +53,7 @@ fun IScreenFilter?.setDefaultFilter(
                 else {
                     // Case-insensitive substring match on any retrieved string. An empty str
                     // matches every non-section item.
-                    val found = strretriver(item).firstOrNull { it.contains(str, ignoreCase = true) }
+                    val found = strretriver(item)?.firstOrNull { it?.contains(str, ignoreCase = true) == true }
                     if (found != null) {
                         // A section is emitted once, before its first matching item. Sections with
                         // no matches are dropped.

@@ -12,6 +12,10 @@ fun TopLayout.getOffset():Int =
         TopLayout.Panel -> Display.topPadding + UIShell.panelHeight
     }
 
+/** The same as layout.getOffset(), for callers that pass the layout. */
+@JvmName("getOffsetOf")
+fun getOffset(layout: TopLayout): Int = layout.getOffset()
+
 fun String.overlayData(yOffset:Int = 0, callback: (()->Unit)?=null) = IScreenHelpOverlay.DataHelpOverlay(this, yOffset, callback)
 /**
  * Other app types give null, so there is no overlay. For example, "orders" under SESSIA becomes

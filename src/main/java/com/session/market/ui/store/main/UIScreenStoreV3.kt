@@ -85,19 +85,17 @@ class UIScreenStoreV3(context: Context, val storeId: Int, defaultPage: Int) : Ba
 
     init {
         manager = setupDynamicHeader(
-            this,
             heightHeaderMin,
             heightHeaderMax,
             DynamicHeaderManagerSettings(
-                hasTabs = true,
-                style = DynamicHeaderManagerTabsStyle(
-                    textPaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE)
+                tabsStyle = DynamicHeaderManagerTabsStyle(
+                    namePaint = Paints.GetPaint("OpenSans-SemiBold.ttf", 14, Color.WHITE)
                 )
             )
         )
         drawer = StoreDrawer(this, manager)
         drawerTitle = DrawerTitle(manager, getStr("business_menu_shop_icon_title")).apply {
-            setDraw { !isEditMode }
+            isDraw = { !isEditMode }
         }
         manager.setDefaultPage(currentPage)
         manager.addDrawer(DrawerGradientBackground(manager))
@@ -168,12 +166,12 @@ class UIScreenStoreV3(context: Context, val storeId: Int, defaultPage: Int) : Ba
         }
         val pages = arrayListOf(
             DataDynamicHeaderPage("/showcase/$storeId", getStr("catalog").uppercase()).apply {
-                setView(showcaseScreen)
+                view = showcaseScreen
             },
         )
         if (AppType.BUSINESS.isCurrent()) pages.add(DataDynamicHeaderPage("/market/$storeId/gifts", getStr("kiki").uppercase()))
         // The basket tab is shown only in client mode and never for CPA stores.
-        if (!isEditMode && isCpaStore.not()) pages.add(pageBasket.apply { setView(basketScreen) })
+        if (!isEditMode && isCpaStore.not()) pages.add(pageBasket.apply { view = basketScreen })
         val canModerate = data.bool("can_moderate") == true
         // The moderation tab needs edit rights, both helpers present and the server's can_moderate
         // flag.
@@ -181,7 +179,7 @@ class UIScreenStoreV3(context: Context, val storeId: Int, defaultPage: Int) : Ba
             pages.add(
                 DataDynamicHeaderPage(
                     "/posts/moderate/$storeId", getStr("moderate_receipt_title").uppercase(),
-                    showInbox = getCounters().getCounterStorageId(ICountersHelper.Companion.getModerateCount(storeId)),
+                    newCounterStorageId = getCounters().getCounterStorageId(ICountersHelper.Companion.getModerateCount(storeId)),
                 )
             )
         }
@@ -204,8 +202,8 @@ class UIScreenStoreV3(context: Context, val storeId: Int, defaultPage: Int) : Ba
     /**
      * The list is rebuilt on every read, so callers re-query it via setupIcons after data changes.
      */
-    override val icons: ArrayList<DataShellIcon>
-        get() {
+    override fun getIcons(): ArrayList<DataShellIcon>
+        {
             val iconsArray = ArrayList<DataShellIcon>()
             data?.takeIf { !isEditable }?.apply {
                 val isSubs = getBoolean(false, "is_subscribe") ?: false
@@ -310,7 +308,7 @@ class UIScreenStoreV3(context: Context, val storeId: Int, defaultPage: Int) : Ba
         get() = data?.bool("editable") == true && marketPersonalHelper != null && RoleHelper.isCashierRole()
 
     override val isMinState
-        get() = manager.isMinState
+        get() = manager.isMinState()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -339,7 +339,7 @@ class UIScreenStoreBonusV2(context: Context, val market: DataResultDynamic) : Ba
                     .appendWithSize("market_bonus_payment_by_payout".str, 16)
                 if (sumByPayout != null) {
                     spliting.append("\n")
-                        .appendPriceText(sumByPayout, currency, 18, Color.BLACK)
+                        .appendPriceText(sumByPayout!!, currency, 18, Color.BLACK)
                 }
                 spliting
                     .append("\n")

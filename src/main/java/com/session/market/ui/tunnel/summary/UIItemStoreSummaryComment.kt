@@ -23,7 +23,7 @@ class UIItemStoreSummaryComment(context: Context) : BaseViewItem<DataItemStoreSu
         // Every edit is written back into the bound item, so the typed comment is kept when the
         // row is rebound.
         addTextWatcher {
-            data.setComment(it.toString())
+            data.comment = it.toString()
             applyChangedData()
         }
     }
@@ -35,6 +35,6 @@ class UIItemStoreSummaryComment(context: Context) : BaseViewItem<DataItemStoreSu
 
     override fun setData(data: DataItemStoreSummaryComment) {
         // Setting the text here may fire the watcher above, which writes the same comment back.
-        uiEditor.text = data.comment
+        uiEditor.setText(data.comment)
     }
 }

@@ -66,7 +66,7 @@ class UIItemAddItemMarket(context: Context) : BaseViewItem<DataResultDynamic.Dat
         click {
             // Only keys that are present get copied. If both "toFolder" and "sort" are absent, an
             // empty map is passed on.
-            val folder = HashMap<String, Int>()
+            val folder = HashMap<String, Any>()
             data.getInteger(null, "toFolder")?.let {
                 folder["toFolder"] = it
             }

@@ -339,7 +339,7 @@ class UIScreenGoodsDetail(
     ) {
         // With no billing helper or subscription API, progress is null and the order is created
         // without a balance check.
-        val progress: ProgressDialogView? =
+        val progress: ProgressDialogView<*>? =
             Helpers.get(IBillingHelper::class.java)?.subscriptionApi?.let { api ->
                 showProgress(api, Request.EmptyArgs) { result ->
                     var totalPrice = 0.0
@@ -392,7 +392,7 @@ class UIScreenGoodsDetail(
 
     private fun isFromShopWithEditMode(): Boolean {
         return (searchNavShell()?.stack?.lastOrNull()
-                as? IMarketHelper.IScreenStore)?.isEditMode() == true
+                as? IMarketHelper.IScreenStore)?.isEditMode == true
     }
 
     private fun onBuyEnd(id: Int) {

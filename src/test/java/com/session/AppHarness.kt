@@ -1,0 +1,223 @@
+package com.session
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendStub
+import com.session.business.activity.ActivitySplash
+import com.session.core.Core
+import com.session.core.Urls
+import com.session.core.dialog.AbstractDialogView
+import com.session.core.ui.UIShell
+import com.session.core.ui.shell.nav.UINavShell
+import com.session.core.utils.CoreStarter
+import com.session.core.utils.ViewHelper
+import com.garraria.ThreadTransanction
+import com.garraria.setting.SettingHelper
+import mockwebserver3.RecordedRequest
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the app in a Robolectric test as Android does (the Application from the manifest, then
+ * ActivitySplash, following every activity it starts) against the backend stand-in, which holds
+ * only the answers the test puts into it. The app reaches the stand-in through Core's test domain.
+ *
+ *     @RunWith(RobolectricTestRunner::class)
+ *     class StaffTest {
+ *         @get:Rule val app = AppHarness()
+ *
+ *         @Test fun staffList() {
+ *             app.backend.put("company/staff", """{"items": [{"id": 7, "name": "Ann"}]}""")
+ *             app.start(token = "t")        // a saved token: the main shell
+ *             app.open("/staff")
+ *             assertTrue("Ann" in app.texts())
+ *             app.click("Ann")
+ *             assertEquals("GET", app.sent("company/staff/7")?.method)
+ *         }
+ *     }
+ *
+ * - backend: the BackendStub (put(path, json), put(method, path, json, code), requests).
+ * - start(token): starts the app, with a saved token or none (the login); returns the activity.
+ * - activity, shell, screen: the activity in front, its navigation shell, the shell's screen.
+ * - open(url): opens an in-app url on the shell (Urls.runAnyUrl).
+ * - texts(): the visible texts: the shell's title, then the screen's, then open dialogs'.
+ * - click(text): clicks the visible view showing text (dialogs first).
+ * - fields(): the visible text fields (dialogs first); type(text, field): types into one of them.
+ * - back(): presses back.
+ * - idle(ms): runs background requests and the main looper (a frame's time passing each round, so
+ *   views are laid out) until the app is quiet, then lets ms of time pass (delayed posts,
+ *   polling) and settles again. Every action above ends with idle().
+ * - sent(method, path): the last request to path (without its query) by method, or null.
+ * - png(file): draws the activity and its dialogs into a PNG (the test needs @GraphicsMode(NATIVE)).
+ */
+class AppHarness : ExternalResource() {
+    val backend = BackendStub()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    val activity: Activity? get() = controllers.lastOrNull()?.get()
+
+    val shell: UINavShell? get() = activity?.let { ViewHelper.SearchChild(UINavShell::class.java, it.window.decorView) }
+
+    val screen: View? get() = shell?.currentView
+
+    override fun before() {
+        backend.start()
+        // The app's objects outlive a test in the same JVM: what they keep in memory is read again
+        // from this test's (empty) storage, and a start left pending by an earlier test is dropped.
+        SettingHelper.Storage.StorageHashMap.values.forEach { it.clearMemoryCache() }
+        CoreStarter.SplashLaunched()
+        CoreStarter.MainLaunched()
+        Core.TestDomain.save(true)
+        Core.customDomain.save(backend.url)
+    }
+
+    override fun after() {
+        AbstractDialogView.Dialog.AllUI.toList().forEach { it.hide() }
+        closeActivities()
+        backend.close()
+    }
+
+    fun start(token: String? = null): Activity {
+        if (token != null) Core.Token.save(token)
+        launch(Intent(RuntimeEnvironment.getApplication(), ActivitySplash::class.java))
+        idle()
+        return activity!!
+    }
+
+    fun open(url: String) {
+        Urls.runAnyUrl(activity!!, url, shell)
+        idle()
+    }
+
+    fun click(text: String) {
+        val view = roots().firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text?.toString() == text } }
+            ?: error("nothing shows \"$text\" on ${texts()}")
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+        idle()
+    }
+
+    fun fields(): List<EditText> {
+        val fields = ArrayList<EditText>()
+        roots().forEach { collect(it) { v -> if (v is EditText) fields.add(v) } }
+        return fields
+    }
+
+    fun type(text: String, field: Int = 0) {
+        (fields().getOrNull(field) ?: error("no field $field on ${texts()}")).setText(text)
+        idle()
+    }
+
+    @Suppress("DEPRECATION")
+    fun back() {
+        activity!!.onBackPressed()
+        idle()
+    }
+
+    fun texts(): List<String> {
+        val out = ArrayList<String>()
+        val root = activity?.window?.decorView
+        ViewHelper.SearchChild(UIShell::class.java, root)?.titleText?.toString()?.takeIf { it.isNotBlank() }?.let { out.add(it) }
+        (listOfNotNull(root) + AbstractDialogView.Dialog.AllWindows).forEach { r ->
+            collect(r) { v ->
+                if (v is TextView) {
+                    val text = v.text?.toString().orEmpty().ifEmpty { if (v is EditText) v.hint?.toString().orEmpty() else "" }
+                    if (text.isNotBlank()) out.add(text)
+                }
+            }
+        }
+        return out
+    }
+
+    fun sent(method: String, path: String): RecordedRequest? = backend.requests.lastOrNull {
+        it.method == method && it.target.trimStart('/').substringBefore('?') == path.trimStart('/')
+    }
+
+    fun idle(ms: Long = 0) {
+        settle()
+        if (ms > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            settle()
+        }
+    }
+
+    fun png(file: File, width: Int = 1080, height: Int = 1920) {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        (listOfNotNull(activity?.window?.decorView) + AbstractDialogView.Dialog.AllWindows).forEach {
+            it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            it.layout(0, 0, width, height)
+            it.draw(canvas)
+        }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Until nothing runs in the background, the main looper is idle and no activity is started. */
+    private fun settle() {
+        val deadline = System.currentTimeMillis() + 30_000
+        var quiet = 0
+        while (quiet < 3) {
+            check(System.currentTimeMillis() < deadline) { "the app did not settle" }
+            // A frame's time passes, so layout and drawing (posted for the next frame) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (started != null) {
+                if (started.component != null) launch(started)
+                quiet = 0
+            } else if (busy()) {
+                quiet = 0
+                Thread.sleep(10)
+            } else {
+                quiet++
+                Thread.sleep(5)
+            }
+        }
+    }
+
+    private fun busy() = !shadowOf(Looper.getMainLooper()).isIdle ||
+        listOf(ThreadTransanction.threadPool_http(), ThreadTransanction.threadPool()).any { it.activeCount > 0 || it.queue.isNotEmpty() }
+
+    /** Starts the activity of intent; one that clears the task first ends the running ones. */
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) closeActivities()
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        controllers.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    private fun closeActivities() {
+        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+    }
+
+    /** Dialogs first (they are in front), then the activity. */
+    private fun roots(): List<View> = AbstractDialogView.Dialog.AllWindows.reversed() + listOfNotNull(activity?.window?.decorView)
+
+    private fun collect(view: View, action: (View) -> Unit) {
+        if (view.visibility != View.VISIBLE) return
+        action(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), action)
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? {
+        var found: View? = null
+        collect(root) { if (found == null && test(it)) found = it }
+        return found
+    }
+}

@@ -1,0 +1,98 @@
+package com.session.friends
+
+import com.session.AppHarness
+import com.session.core.Core
+import com.session.core.api.RequestProfile
+import com.session.core.ui.shell.nav.IScreenFilter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The friends module's lists, each opened by its url with its users in the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class FriendsTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun start() {
+        app.backend.put("users", """{"id": 12, "name": "Anna", "company_id": 5}""")
+        // signed in: a token and the profile cached, as a login leaves them
+        Core.Token.save("t")
+        RequestProfile.SendInline()
+        app.start("t")
+    }
+
+    private fun users(vararg names: String) = names.mapIndexed { i, n -> """{"id": ${20 + i}, "name": "$n"}""" }.joinToString(",", "[", "]")
+
+    @Test
+    fun eachUrlListsItsUsers() {
+        val lists = listOf(
+            Triple("/friends", "profile/12/friends", "list"), Triple("/friends/7", "profile/7/friends", "list"),
+            Triple("/subscribers", "profile/12/subscribers", null), Triple("/subscribes/7", "profile/7/subscribes", null),
+            Triple("/clients", "clients", "list"), Triple("/friends/requests", "friends/requests", "list"),
+            Triple("/friends/mutual/7", "friends/mutual/7", "list"), Triple("/friends/store/4", "users/friends/search/by-store/4", "users"),
+            Triple("/buyers/order/9", "orders/9/buyers", "list"), Triple("/subscribers/community/3", "communities/3/subscribers", "list"),
+        )
+        lists.forEachIndexed { i, (_, path, array) ->
+            app.backend.put(path, users("User$i").let { if (array == null) it else """{"$array": $it}""" })
+        }
+        start()
+        lists.forEachIndexed { i, (url, _, _) ->
+            app.open(url)
+            assertTrue("$url: ${app.texts()}", "User$i" in app.texts())
+        }
+    }
+
+    @Test
+    fun friendsAndContactsShowsThePhoneBookAfterTheFriends() {
+        app.backend.put("profile/12/friends", """{"list": ${users("Bob")}}""")
+        app.backend.put("POST", "users/contacts", """[{"id": 1, "name": "Carl", "phone": "+4470"}]""")
+        start()
+        app.open("/friends_and_contacts")
+        val texts = app.texts()
+        assertTrue(texts.toString(), texts.indexOf("Bob") in 0 until texts.indexOf("contacts") && "+4470" in texts)
+    }
+
+    @Test
+    fun rowShowsMutualFriendsAskedForTheShownUsers() {
+        app.backend.put("profile/12/friends", """{"list": ${users("Bob", "Dan")}}""")
+        app.backend.put("friends/mutual-friends", """[{"id": 20, "total": 2, "friends": [{"id": 3, "name": "Eve"}]}]""")
+        start()
+        app.open("/friends")
+        assertEquals(listOf("20,21"), app.backend.requests.filter { it.target.contains("mutual-friends") }.map { it.target.substringAfter("users=") })
+        assertTrue(app.texts().toString(), "mutual_friends: 2" in app.texts())
+    }
+
+    @Test
+    fun acceptingARequestAsksForTheListAgain() {
+        app.backend.put("friends/requests", """{"list": ${users("Bob")}}""")
+        start()
+        app.open("/friends/requests")
+        val asked = app.backend.requests.count { it.target.startsWith("/friends/requests?") }
+        app.click("accept")
+        assertNotNull(app.sent("POST", "friends/requests/20/accept"))
+        assertEquals(asked + 1, app.backend.requests.count { it.target.startsWith("/friends/requests?") })
+    }
+
+    @Test
+    fun clientsSearchAsksForTheTextAndBlankEmpties() {
+        app.backend.put("clients/search", """{"list": ${users("Bob")}}""")
+        start()
+        app.open("/clients/search")
+        val screen = app.screen as IScreenFilter
+        screen.setFilter(" Bo ")
+        app.idle()
+        assertEquals("/clients/search?query=Bo&offset=0&limit=15", app.backend.requests.last().target)
+        assertTrue("Bob" in app.texts())
+        screen.setFilter("")
+        app.idle()
+        assertFalse("Bob" in app.texts())
+    }
+}

@@ -1,0 +1,126 @@
+package com.session.market
+
+import com.session.AppHarness
+import com.session.core.utils.Tags
+import com.session.market.ui.store.main.UIScreenStoreV3
+import com.garraria.AppResources.getStr
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MarketTest {
+    @get:Rule
+    val app = AppHarness()
+
+    /** A store with one line in its server basket; each test has its own store (baskets live on). */
+    private fun store(id: Int, basket: String = """{"goods": {"id": 9, "name": "Bread", "cost": 2}, "quantity": 2}""") {
+        app.backend.put("market/$id", """{"id": $id, "name": "Corner shop", "currency": "EUR"}""")
+        app.backend.put("market/$id/basket", """{"items": [$basket], "sum": 4}""")
+        app.backend.put("market/$id/showcase", """{"items": []}""")
+        app.backend.put("market/$id/payout-options", """{"canPayout": 0, "rate_to_kicks": 0}""")
+    }
+
+    /** Opens the store's basket and orders it. */
+    private fun orderBasket(id: Int) {
+        app.start(token = "t")
+        app.open("/shop/$id")
+        (app.screen as UIScreenStoreV3).showBasket(false)
+        app.idle()
+        assertTrue(app.texts().toString(), "Bread × 2" in app.texts())
+        app.click(getStr("market_order_button"))
+    }
+
+    private fun body(method: String, path: String) = app.sent(method, path)?.body?.utf8().orEmpty()
+
+    @Test
+    fun storeShowcaseFoldersAndGoods() {
+        store(1)
+        app.backend.put("market/1/showcase", """{"items": [
+            {"id": 2, "type": "folder", "name": "Drinks"},
+            {"id": 3, "type": "goods", "name": "Bread", "cost": 2}]}""")
+        app.backend.put("market/1/showcase?parent=2", """{"items": [{"id": 4, "type": "goods", "name": "Tea", "cost": 3}]}""")
+        app.start(token = "t")
+        app.open("/shop/1")
+        assertTrue(app.texts().toString(), "DRINKS" in app.texts())
+        assertTrue(app.texts().any { it.startsWith("Bread\n") })
+        app.click("DRINKS")
+        assertTrue(app.texts().any { it.startsWith("Tea\n") })
+        app.back()
+        assertTrue("DRINKS" in app.texts())
+    }
+
+    @Test
+    fun goodsDetailGoesToBasket() {
+        store(2, basket = "")
+        app.backend.put("market/goods/9", """{"items": [{"id": 9, "name": "Bread", "description": "Fresh", "cost": 2,
+            "is_purchasable": true, "store": {"id": 2, "name": "Corner shop"}}]}""")
+        app.start(token = "t")
+        app.open("/goods/9")
+        assertTrue("Bread" in app.texts() && "Fresh" in app.texts())
+        app.click(getStr("market_buy_button"))
+        assertTrue(app.screen is UIScreenStoreV3)
+        assertTrue(body("POST", "market/2/basket"), "\"goods\":9" in body("POST", "market/2/basket"))
+    }
+
+    @Test
+    fun pickUpOrderWithCommentEndsInBuyOk() {
+        store(3)
+        app.backend.put("market/delivery-addresses", """{"items": []}""")
+        app.backend.put("POST", "market/3/order", """{"id": 70, "payment_status": 1}""")
+        orderBasket(3)
+        // nothing to pay with bonus: the bonus step goes on to the summary by itself
+        assertTrue(app.texts().toString(), getStr("market_summary_title") in app.texts())
+        app.type("By the door", app.fields().size - 1)
+        app.click(getStr("market_buy_button"))
+        assertTrue(body("POST", "market/3/order"), "\"comment\":\"By the door\"" in body("POST", "market/3/order"))
+        assertTrue(getStr("buy_congr_text") in app.texts())
+    }
+
+    @Test
+    fun deliveryMethodsShowCourierOptions() {
+        store(4)
+        app.backend.put("market/delivery-addresses", """{"items": [{"id": 8, "country": {"id": 1}, "city": {"id": 2}}]}""")
+        app.backend.put("POST", "market/4/delivery-cost", """{"items": [
+            {"id": 11, "delivery_type": {"name": "Courier", "pickup": false}, "cost": 5, "delivery_time_from": 1, "delivery_time_to": 3},
+            {"id": 12, "delivery_type": {"name": "At the shop", "pickup": true}}]}""")
+        app.backend.put("POST", "market/4/order", """{"sum_by_wallets": 0}""")
+        orderBasket(4)
+        assertTrue(body("POST", "market/4/delivery-cost"), "\"city\":2" in body("POST", "market/4/delivery-cost"))
+        assertTrue(app.texts().any { it.startsWith("Courier, ") })
+        assertFalse(app.texts().any { it.startsWith("At the shop") })
+        app.click(getStr("select"))
+        assertTrue(body("POST", "market/4/order"), "\"delivery_method\":11" in body("POST", "market/4/order"))
+    }
+
+    @Test
+    fun bonusStepOffersWalletAndBuyer() {
+        Tags.TAG_MARKET_CAN_SET_BUYER_ACCOUNT.save(true)
+        store(5)
+        app.backend.put("market/5/basket", """{"items": [{"goods": {"id": 9, "name": "Bread", "cost": 2}, "quantity": 2}],
+            "wallets": [{"amount": 10, "locked_funds": 2, "rate_to_store_currency": 1}]}""")
+        app.backend.put("market/delivery-addresses", """{"items": []}""")
+        app.backend.put("POST", "market/5/order", """{"sum_by_wallets": 4}""")
+        orderBasket(5)
+        assertTrue(app.texts().toString(), getStr("market_additional_title") in app.texts())
+        assertTrue(app.texts().any { it.startsWith(getStr("market_bonus_payment_by_wallet")) })
+        assertTrue(app.texts().any { it.endsWith(getStr("market_buyer_account_me")) })
+        // the wallet is ticked at first, so the amounts are asked for paying by wallet
+        assertTrue("\"by_wallets\":true" in body("POST", "market/5/order"))
+        assertTrue("\"confirm\":0" in body("POST", "market/5/order"))
+    }
+
+    @Test
+    fun orderRefusedByServerShowsItsError() {
+        store(6)
+        app.backend.put("market/delivery-addresses", """{"items": []}""")
+        app.backend.put("POST", "market/6/order", """{"error": "Out of stock"}""", 400)
+        orderBasket(6)
+        assertTrue(app.texts().toString(), "Out of stock" in app.texts())
+        assertEquals(getStr("market_additional_title"), app.texts().first())
+    }
+}

@@ -1,0 +1,61 @@
+package com.session.market_gallery
+
+import com.session.AppHarness
+import com.garraria.AppResources.getStr
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MarketGalleryTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun photos() = app.backend.put("market/personal-store/5/photos", """{"items": [
+        {"id": 2, "name": "Back", "photo": "http://img.test/b.png", "order_num": 1},
+        {"id": 1, "name": "Front", "photo": "http://img.test/a.png", "order_num": 0}]}""")
+
+    private fun body(method: String, path: String) = app.sent(method, path)?.body?.utf8().orEmpty()
+
+    @Test
+    fun photosInTheirOrderAndEditOne() {
+        photos()
+        app.start(token = "t")
+        app.open("/shop/gallery/5")
+        val texts = app.texts()
+        val add = getStr("screen_pm_add_title").uppercase()
+        assertTrue(texts.toString(), texts.indexOf("Front") in 0 until texts.indexOf("Back") && texts.indexOf("Back") < texts.indexOf(add))
+        app.click("Back")
+        assertEquals("Back", app.fields()[0].text.toString())
+        app.type("Rear")
+        app.click(getStr("save"))
+        assertEquals("""{"name":"Rear","orderNum":1,"photo":null}""", body("PUT", "market/personal-store/5/photos/2"))
+    }
+
+    @Test
+    fun addPhotoComesLast() {
+        photos()
+        app.start(token = "t")
+        app.open("/shop/gallery/5")
+        app.click(getStr("screen_pm_add_title").uppercase())
+        assertEquals(getStr("business_loyal_wizard_add_photo"), app.texts().first())
+        app.type("Side")
+        app.click(getStr("save"))
+        assertTrue(body("POST", "market/personal-store/5/photos"), "\"orderNum\":2" in body("POST", "market/personal-store/5/photos"))
+    }
+
+    @Test
+    fun deletePhotoAfterConfirm() {
+        photos()
+        app.start(token = "t")
+        app.open("/shop/gallery/5/photo/edit/1")
+        assertEquals("Front", app.fields()[0].text.toString())
+        app.click(getStr("dialog_bt_delete"))
+        assertEquals(null, app.sent("DELETE", "market/personal-store/5/photos/1"))
+        app.click(getStr("dialog_bt_delete").uppercase())
+        assertTrue(app.sent("DELETE", "market/personal-store/5/photos/1") != null)
+    }
+}

@@ -1,0 +1,64 @@
+package com.session.moderate_receipt
+
+import com.session.AppHarness
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ModerateReceiptTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun post(id: Int, orderId: Int) =
+        """{"id": $id, "title": "Receipt $id", "order": {"id": $orderId, "store_id": 5}, "kickbacks": {"status_id": 0, "can_moderate": true}}"""
+
+    @Test
+    fun receiptsOfStoreApprovedAll() {
+        app.backend.put("posts/moderate/5", """{"posts": [${post(21, 31)}, ${post(22, 32)}]}""")
+        app.backend.put("kicks/cashback/statuses", """{"items": [{"id": 0, "name": "New"}, {"id": 1, "name": "Approved"}]}""")
+        app.start(token = "t")
+        app.open("/posts/moderate/5")
+        assertTrue(app.texts().toString(), "New" in app.texts())
+        app.click("moderate_receipt_approve_all")
+        val body = JSONObject(app.sent("PUT", "kicks/5/orders")!!.body!!.utf8())
+        assertEquals("[31,32]", body.getJSONArray("order_ids").toString())
+        assertEquals(1, body.getInt("confirmation_status"))
+    }
+
+    private fun openReceipt() {
+        app.backend.put("posts/21", post(21, 31))
+        app.backend.put("market/5", """{"id": 5, "currency": "EUR"}""")
+        app.backend.put("kicks/5/orders/31", """{"id": 31, "sum": 40, "currency": "EUR", "type": {"name": "Cheque"}}""")
+        app.start(token = "t")
+        app.open("/post/moderate/21")
+        assertTrue(app.texts().toString(), "Cheque" in app.texts())
+    }
+
+    @Test
+    fun receiptApproved() {
+        openReceipt()
+        app.click("moderate_receipt_approve")
+        val body = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
+        assertEquals(1, body.getInt("confirmation_status"))
+        assertEquals(40.0, body.getDouble("sum"), 0.0)
+        assertTrue(app.texts().toString(), "congratulation" in app.texts())
+    }
+
+    @Test
+    fun receiptDeclinedWithReason() {
+        app.backend.put("kicks/5/cashback/replies", """{"items": [{"id": 4, "name": "Blurry photo"}]}""")
+        openReceipt()
+        app.click("moderate_receipt_decline")
+        app.click("Blurry photo")
+        app.click("send")
+        val body = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
+        assertEquals(3, body.getInt("confirmation_status"))
+        assertEquals(4, body.getInt("comment_id"))
+        assertTrue(app.texts().toString(), "business_loyal_wizard_complete_cenceled_title" in app.texts())
+    }
+}

@@ -1,0 +1,93 @@
+package com.session.profile
+
+import com.session.AppHarness
+import com.session.core.Core
+import com.session.core.api.RequestProfile
+import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.ui.shell.nav.IScreenGetUrl
+import com.session.core.utils.ViewHelper
+import com.session.core.utils.scrollheader.DynamicHeaderManager
+import com.session.profile.my.UIScreenProfileMy
+import com.session.profile.ui.qr.UIItemUserQR
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The profile jobs: the own profile and its pages, the info page and its plugins, the QR, the language. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ProfileTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun start() {
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "company_id": 5}""")
+        app.backend.put("profile/12", """{"id": 12, "name": "Anna", "surname": "Lee", "email": "anna@example.com",
+            "user_phones": [{"phone_number": "+447700900123"}], "account": {"member_id": "m12"}, "counts": {"clients": 3}}""")
+        // signed in: a token and the profile cached, as a login leaves them
+        Core.Token.save("t")
+        RequestProfile.SendInline()
+        app.start("t")
+    }
+
+    private val url get() = (app.screen as? IScreenGetUrl)?.inAppUrl
+
+    @Test
+    fun myProfileShowsItsPages() {
+        start()
+        app.open("/profile/my?page=/user/info")
+        val screen = app.screen as UIScreenProfileMy
+        val manager = screen.components.first { it is DynamicHeaderManager } as DynamicHeaderManager
+        val pages = manager.getPages()!!.map { it.url }
+        assertTrue(pages.toString(), pages.containsAll(listOf("/clients", "/user/company", "/user/info")))
+        assertEquals("/user/info", manager.currentPageView?.inAppUrl)
+        assertTrue(app.texts().toString(), "anna@example.com" in app.texts())
+    }
+
+    @Test
+    fun infoShowsContactsAndOptions() {
+        start()
+        app.open("/user/info")
+        val texts = app.texts()
+        listOf("+447700900123", "anna@example.com", "m12", "select_language", "my_sessia_security_text").forEach {
+            assertTrue("$it in $texts", it in texts)
+        }
+        app.click("select_language")
+        assertEquals("/language/select", url)
+    }
+
+    @Test
+    fun securityLogsOutOnlyAfterConfirm() {
+        start()
+        app.open("/user/info")
+        app.click("my_sessia_security_text")
+        assertNull(app.sent("GET", "users/all_logout"))
+        app.click("MY_SESSIA_SECURITY_BUTTON")
+        assertNotNull(app.sent("GET", "users/all_logout"))
+    }
+
+    @Test
+    fun qrShowsMemberId() {
+        start()
+        app.open("/user/qr")
+        val qr = ViewHelper.SearchChild(UIItemUserQR::class.java, app.screen)
+        assertEquals("m12", qr?.data?.memberId)
+    }
+
+    @Test
+    fun languageSelectorSendsTheChosenLanguage() {
+        app.backend.put("locales", """{"items": [{"locale": "en"}]}""")
+        app.backend.put("language", """[{"id": 1, "name": "English"}, {"id": 3, "name": "Deutsch"}]""")
+        start()
+        app.open("/language/select")
+        app.click("Deutsch")
+        val body = app.sent("PUT", "users")?.body?.utf8()
+        assertTrue(body.toString(), body!!.contains("\"language\":3"))
+    }
+}

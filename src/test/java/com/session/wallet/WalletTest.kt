@@ -1,0 +1,93 @@
+package com.session.wallet
+
+import com.session.AppHarness
+import com.session.core.Core
+import com.session.core.api.RequestProfile
+import com.session.core.api.CoreApi
+import com.session.core.api.RequestCountries
+import com.session.core.utils.Language
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The wallet: history, transfer, transaction details and the currency choice. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class WalletTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun start() {
+        app.backend.put("users", """{"id": 12, "name": "Anna", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("directory/countries", """{"countries": [{"id": 1, "name": "UK", "default_currency": {"currencyId": 2}}]}""")
+        app.backend.put("directory/currency", """[{"id": 1, "iso": "EUR"}, {"id": 2, "iso": "GBP"}]""")
+        // signed in: a token and the profile cached, as a login leaves them
+        Core.Token.save("t")
+        RequestProfile.SendInline()
+        app.start("t")
+    }
+
+    private val shops = """[{"id": 4, "name": "Shop A", "balances": [{"currencyId": 3, "currencyShowCode": "EUR", "balanceAmount": 20}]},
+        {"id": 5, "name": "Shop B", "balances": [{"currencyId": 3, "currencyShowCode": "EUR", "balanceAmount": 0}]}]"""
+
+    @Test
+    fun historyShowsOperationsByDate() {
+        app.backend.put("market/personal-store/payout-options", shops)
+        app.backend.put("market/history", """[{"id": 1, "date": "2024-03-05T10:00:00+0000", "type_id": 1, "type_name": "Transfer", "amount": 5}]""")
+        start()
+        app.open("/business/wallet/history")
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("05 March 2024", "Transfer")))
+    }
+
+    @Test
+    fun transferSendsAmountAndReceiver() {
+        app.backend.put("market/balances", shops)
+        start()
+        app.open("/business/wallet/transfer")
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Shop A", "Shop B")))
+        app.type("7.5")
+        app.click("continue_")
+        app.click("BUTTON_TRANSFER_TO_PARTNER_TITLE")
+        assertEquals("""{"write_off_store_id":4,"credit_to_store_id":5,"currency_id":3,"amount":7.5}""", app.sent("POST", "market/transfer")?.body?.utf8())
+    }
+
+    @Test
+    fun transferNeedsAPositiveAmount() {
+        app.backend.put("market/balances", shops)
+        start()
+        app.open("/business/wallet/4/transfer/3")
+        listOf("", "0", "-").forEach {
+            app.type(it)
+            app.click("continue_")
+            assertFalse(it, "BUTTON_TRANSFER_TO_PARTNER_TITLE" in app.texts())
+        }
+    }
+
+    @Test
+    fun transactionDetailsShowTheOperation() {
+        app.backend.put("market/history/5", """{"data": [{"object_id": 5, "type_id": 1, "type_name": "Sale", "another_store_name": "Shop B",
+            "date": "2024-03-05T10:00:00+0000", "user_fio": "Bob", "amount": 3}]}""")
+        start()
+        app.open("/business/transaction/details/5")
+        assertTrue(app.texts().toString(), "Sale Shop B" in app.texts() && app.texts().any { "Bob" in it })
+    }
+
+    @Test
+    fun currencyIsSavedElseCountryDefaultElseEur() {
+        start()
+        app.open("/business/wallet/history")
+        assertEquals(2, ModuleLoader.currencyData?.getInteger(null, "id"))
+        ModuleLoader.currencyData = CoreApi.currencyDictionary.getCacheData()!!.createList("id", "items", null)[0]
+        assertFalse(ModuleLoader.checkCurrency())
+        assertEquals(1, ModuleLoader.currencyData?.getInteger(null, "id"))
+        ModuleLoader.currencyData = null
+        RequestCountries.clearCacheData(Language.code())
+        ModuleLoader.checkCurrency()
+        assertEquals("EUR", ModuleLoader.currencyData?.getString(null, "iso"))
+    }
+}
