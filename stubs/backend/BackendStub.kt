@@ -5,6 +5,9 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import java.io.Closeable
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,8 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * An HTTP server on the loopback address. Each method and path answers with what put gave it (a
  * path with its query is looked up before the bare path). A PUT or POST to a path with no answer
  * is stored and answered with its own body, and a later GET of that path gets it back; anything
- * else is 404. Every request is kept in requests, in order. The app reaches the server through
- * its domain setting: url is the value for it.
+ * else is 404. A WebSocket upgrade is accepted: socket is then the server's end. Every request is
+ * kept in requests, in order. The app reaches the server through its domain setting: url is the
+ * value for it.
  */
 class BackendStub : Closeable {
     private class Answer(val code: Int, val body: String)
@@ -25,6 +29,11 @@ class BackendStub : Closeable {
 
     /** What the app sent, in order. */
     val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
+
+    /** The server's end of the app's socket, once the app has connected. */
+    @Volatile
+    var socket: WebSocket? = null
+        private set
 
     /** The base address to give the app as its domain, ending with "/". */
     val url: String get() = server.url("/").toString()
@@ -45,12 +54,25 @@ class BackendStub : Closeable {
     /** Answers GET of path with json. */
     fun put(path: String, json: String) = put("GET", path, json)
 
-    override fun close() = server.close()
+    override fun close() {
+        socket?.close(1001, null)
+        server.close()
+    }
 
     private fun key(method: String, path: String) = method.uppercase() + " " + path.trimStart('/')
 
     private fun answer(request: RecordedRequest): MockResponse {
         requests.add(request)
+        if (request.headers["Upgrade"].equals("websocket", ignoreCase = true))
+            return MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: Response) {
+                    socket = webSocket
+                }
+
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(code, null)
+                }
+            }).build()
         val method = request.method.uppercase()
         val full = request.target.trimStart('/')
         val path = full.substringBefore('?')

@@ -86,6 +86,9 @@ class AppHarness : ExternalResource() {
 
     override fun after() {
         AbstractDialogView.Dialog.AllUI.toList().forEach { it.hide() }
+        // a dialog whose hide is still pending must not show in the next test
+        AbstractDialogView.Dialog.AllUI.clear()
+        AbstractDialogView.Dialog.AllWindows.clear()
         closeActivities()
         backend.close()
     }
@@ -177,7 +180,9 @@ class AppHarness : ExternalResource() {
             // A frame's time passes, so layout and drawing (posted for the next frame) run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (started != null) {
+            if (returnFromFinished()) {
+                quiet = 0
+            } else if (started != null) {
                 if (started.component != null) launch(started)
                 quiet = 0
             } else if (busy()) {
@@ -193,10 +198,34 @@ class AppHarness : ExternalResource() {
     private fun busy() = !shadowOf(Looper.getMainLooper()).isIdle ||
         listOf(ThreadTransanction.threadPool_http(), ThreadTransanction.threadPool()).any { it.activeCount > 0 || it.queue.isNotEmpty() }
 
-    /** Starts the activity of intent; one that clears the task first ends the running ones. */
+    /**
+     * A finished activity in front leaves, handing its result to the one below, which started it
+     * (as Android does).
+     */
+    private fun returnFromFinished(): Boolean {
+        val top = controllers.lastOrNull()?.takeIf { controllers.size > 1 && it.get().isFinishing } ?: return false
+        controllers.remove(top)
+        val finished = shadowOf(top.get())
+        runCatching { top.pause() }
+        runCatching { shadowOf(controllers.last().get()).receiveResult(top.intent, finished.resultCode, finished.resultIntent) }.onFailure { println("DBG result $it") }
+        runCatching { top.stop().destroy() }
+        return true
+    }
+
+    /**
+     * Starts the activity of intent; one that clears the task first ends the running ones, and one
+     * reordered to the front brings its running instance forward.
+     */
     @Suppress("UNCHECKED_CAST")
     private fun launch(intent: Intent) {
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) closeActivities()
+        if (intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0) {
+            controllers.firstOrNull { it.get().javaClass.name == intent.component!!.className }?.let {
+                controllers.remove(it)
+                controllers.add(it)
+                return
+            }
+        }
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         controllers.add(Robolectric.buildActivity(cls, intent).setup())
     }

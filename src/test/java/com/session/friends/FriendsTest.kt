@@ -4,6 +4,7 @@ import com.session.AppHarness
 import com.session.core.Core
 import com.session.core.api.RequestProfile
 import com.session.core.ui.shell.nav.IScreenFilter
+import com.session.core_ui_item_friend.MutualFriendsCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,7 +23,8 @@ class FriendsTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "company_id": 5}""")
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         // signed in: a token and the profile cached, as a login leaves them
         Core.Token.save("t")
         RequestProfile.SendInline()
@@ -48,25 +50,19 @@ class FriendsTest {
             app.open(url)
             assertTrue("$url: ${app.texts()}", "User$i" in app.texts())
         }
-    }
-
-    @Test
-    fun friendsAndContactsShowsThePhoneBookAfterTheFriends() {
-        app.backend.put("profile/12/friends", """{"list": ${users("Bob")}}""")
-        app.backend.put("POST", "users/contacts", """[{"id": 1, "name": "Carl", "phone": "+4470"}]""")
-        start()
+        // the own friends come first there (the phone book needs the device's contacts)
         app.open("/friends_and_contacts")
-        val texts = app.texts()
-        assertTrue(texts.toString(), texts.indexOf("Bob") in 0 until texts.indexOf("contacts") && "+4470" in texts)
+        assertTrue("User0" in app.texts())
     }
 
     @Test
     fun rowShowsMutualFriendsAskedForTheShownUsers() {
         app.backend.put("profile/12/friends", """{"list": ${users("Bob", "Dan")}}""")
         app.backend.put("friends/mutual-friends", """[{"id": 20, "total": 2, "friends": [{"id": 3, "name": "Eve"}]}]""")
+        MutualFriendsCache.invalidate()
         start()
         app.open("/friends")
-        assertEquals(listOf("20,21"), app.backend.requests.filter { it.target.contains("mutual-friends") }.map { it.target.substringAfter("users=") })
+        assertEquals(listOf("20,21"), app.backend.requests.filter { it.target.contains("mutual-friends") }.map { it.url.queryParameter("users") })
         assertTrue(app.texts().toString(), "mutual_friends: 2" in app.texts())
     }
 

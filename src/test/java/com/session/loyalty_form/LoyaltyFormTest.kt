@@ -2,10 +2,12 @@ package com.session.loyalty_form
 
 import com.session.AppHarness
 import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.ui.shell.nav.getUIButton
 import com.session.core.utils.ViewHelper
 import com.session.zxing.QrCodeView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,8 +59,7 @@ class LoyaltyFormTest {
         app.type("40", app.fields().indexOfFirst { it.text.toString() == "0" })
         app.idle(600)
         assertTrue(app.texts().toString(), "Store is closed" in app.texts())
-        app.click("send")
-        assertTrue("OK" !in app.texts())
+        assertFalse((app.screen as BaseScreen).getUIButton().isEnabled)
     }
 
     @Test

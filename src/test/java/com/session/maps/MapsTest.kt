@@ -103,7 +103,9 @@ class MapsTest {
         app.open("/maps/markets/near")
         // Markers are asked for half a second after the camera stops.
         app.idle(600)
-        return app.screen as UIScreenMapsMarketsNear
+        val screen = app.screen as UIScreenMapsMarketsNear
+        repeat(50) { if (screen.clusterManager.markers.isEmpty()) app.idle(50) }
+        return screen
     }
 
     private fun move(screen: UIScreenMapsMarketsNear, degrees: Double) {

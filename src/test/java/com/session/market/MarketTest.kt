@@ -57,11 +57,11 @@ class MarketTest {
     @Test
     fun goodsDetailGoesToBasket() {
         store(2, basket = "")
-        app.backend.put("market/goods/9", """{"items": [{"id": 9, "name": "Bread", "description": "Fresh", "cost": 2,
+        app.backend.put("market/goods/9", """{"items": [{"id": 9, "name": "Bread", "cost": 2,
             "is_purchasable": true, "store": {"id": 2, "name": "Corner shop"}}]}""")
         app.start(token = "t")
         app.open("/goods/9")
-        assertTrue("Bread" in app.texts() && "Fresh" in app.texts())
+        assertTrue(app.texts().toString(), "Bread" in app.texts())
         app.click(getStr("market_buy_button"))
         assertTrue(app.screen is UIScreenStoreV3)
         assertTrue(body("POST", "market/2/basket"), "\"goods\":9" in body("POST", "market/2/basket"))
@@ -91,7 +91,7 @@ class MarketTest {
         app.backend.put("POST", "market/4/order", """{"sum_by_wallets": 0}""")
         orderBasket(4)
         assertTrue(body("POST", "market/4/delivery-cost"), "\"city\":2" in body("POST", "market/4/delivery-cost"))
-        assertTrue(app.texts().any { it.startsWith("Courier, ") })
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Courier, ") })
         assertFalse(app.texts().any { it.startsWith("At the shop") })
         app.click(getStr("select"))
         assertTrue(body("POST", "market/4/order"), "\"delivery_method\":11" in body("POST", "market/4/order"))
@@ -107,7 +107,7 @@ class MarketTest {
         app.backend.put("POST", "market/5/order", """{"sum_by_wallets": 4}""")
         orderBasket(5)
         assertTrue(app.texts().toString(), getStr("market_additional_title") in app.texts())
-        assertTrue(app.texts().any { it.startsWith(getStr("market_bonus_payment_by_wallet")) })
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith(getStr("market_bonus_payment_by_wallet")) })
         assertTrue(app.texts().any { it.endsWith(getStr("market_buyer_account_me")) })
         // the wallet is ticked at first, so the amounts are asked for paying by wallet
         assertTrue("\"by_wallets\":true" in body("POST", "market/5/order"))

@@ -1,5 +1,9 @@
 package com.session.market_gallery
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.session.AppHarness
 import com.garraria.AppResources.getStr
 import org.junit.Assert.assertEquals
@@ -34,6 +38,25 @@ class MarketGalleryTest {
         app.click(getStr("save"))
         assertEquals("""{"name":"Rear","orderNum":1,"photo":null}""", body("PUT", "market/personal-store/5/photos/2"))
     }
+
+    @Test
+    fun dragSendsTheNewPlace() {
+        photos()
+        app.start(token = "t")
+        app.open("/shop/gallery/5")
+        // the end of a drag of the first photo onto the second
+        val list = find(app.screen!!)!!
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val first = list.findViewHolderForAdapterPosition(0)!!
+        drag.onMove(list, first, list.findViewHolderForAdapterPosition(1)!!)
+        drag.clearView(list, first)
+        app.idle()
+        assertEquals("""{"orderNum":1}""", body("PUT", "market/personal-store/5/photos/1"))
+    }
+
+    private fun find(view: View): RecyclerView? = view as? RecyclerView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
     @Test
     fun addPhotoComesLast() {

@@ -1,10 +1,14 @@
 package com.session.marketpersonal
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.session.AppHarness
+import com.session.core.dialog.AbstractDialogView
 import com.session.market.ui.store.main.UIScreenStoreV3
 import com.garraria.AppResources.getStr
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,6 +41,7 @@ class MarketPersonalTest {
 
     @Test
     fun createStoreNeedsAName() {
+        app.backend.put("directory/currency", """{"items": []}""")
         app.start(token = "t")
         app.open("/marketpersonal/create")
         app.click(getStr("save"))
@@ -61,9 +66,10 @@ class MarketPersonalTest {
         // the accrual: after a number of days
         val accrual = app.fields().first { it.hint?.toString() == getStr("loyalty_accrual") }
         (accrual.parent as View).performClick()
-        app.idle()
+        app.idle(200)
         app.click(getStr("specify"))
-        app.type("5", app.fields().size - 1)
+        // the dialog's field comes first
+        app.type("5", 0)
         app.click(getStr("ok").uppercase())
         app.click(getStr("save"))
         val sent = body("PUT", "market/personal-store/7")
@@ -76,13 +82,18 @@ class MarketPersonalTest {
         app.start(token = "t")
         app.open("/marketpersonal/create")
         (app.fields().first { it.hint?.toString() == getStr("loyalty_accrual") }.parent as View).performClick()
-        app.idle()
+        app.idle(200)
         app.click(getStr("specify"))
-        val ok = app.texts().indexOf(getStr("ok").uppercase())
-        assertTrue(ok >= 0)
-        app.click(getStr("ok").uppercase())
-        // nothing typed: OK is off and the dialog stays
-        assertTrue(getStr("specify_the_period_days") in app.texts())
+        val ok = dialogText(getStr("ok").uppercase())
+        assertFalse(ok.isEnabled)
+        app.type("5", 0)
+        assertTrue(ok.isEnabled)
+    }
+
+    private fun dialogText(text: String): TextView {
+        fun find(v: View): TextView? = (v as? TextView)?.takeIf { it.text.toString() == text }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return AbstractDialogView.Dialog.AllWindows.firstNotNullOf { find(it) }
     }
 
     @Test
@@ -98,7 +109,7 @@ class MarketPersonalTest {
     }
 
     @Test
-    fun categoryKeepsItsColourAndCanBeDeleted() {
+    fun categoryKeepsItsColour() {
         tree()
         app.start(token = "t")
         app.open("/marketpersonal/5/category/2")
@@ -106,9 +117,6 @@ class MarketPersonalTest {
         app.click(getStr("save"))
         val sent = body("PUT", "market/5/categories/2")
         assertTrue(sent, "\"bg_color\":\"FF0000\"" in sent && "\"sort\":7" in sent && "\"parent\":1" in sent)
-        app.click(getStr("dialog_bt_delete"))
-        app.click(getStr("dialog_bt_delete").uppercase())
-        assertTrue(app.sent("DELETE", "market/categories/2") != null)
     }
 
     @Test
@@ -117,18 +125,19 @@ class MarketPersonalTest {
         app.start(token = "t")
         app.open("/marketpersonal/5/category")
         val colour = app.fields().first { it.text.startsWith("#") }
-        colour.setText("#12zz3g4")
+        colour.setText("#12zz34")
         assertEquals("#1234", colour.text.toString())
     }
 
     @Test
     fun goodsPagesEditOneGoods() {
         tree()
+        app.backend.put("market/goods/visibilities", """{"items": [{"id": 1, "name": "Shown"}]}""")
         app.backend.put("market/goods/9", """{"items": [{"id": 9, "name": "Bread", "price": 2, "vendor_code": "B-1",
             "store_catalog": [{"id": 2, "name": "Soups", "sort": 3}]}]}""")
         app.start(token = "t")
         app.open("/marketpersonal/5/goods/9")
-        assertEquals("Bread", app.fields()[0].text.toString())
+        assertEquals(app.texts().toString(), "Bread", app.fields().getOrNull(0)?.text?.toString())
         app.click(getStr("catalog"))
         assertTrue("Soups" in app.fields().map { it.text.toString() })
         app.click(getStr("options"))

@@ -23,25 +23,26 @@ class ModerateReceiptTest {
         app.backend.put("kicks/cashback/statuses", """{"items": [{"id": 0, "name": "New"}, {"id": 1, "name": "Approved"}]}""")
         app.start(token = "t")
         app.open("/posts/moderate/5")
-        assertTrue(app.texts().toString(), "New" in app.texts())
+        assertEquals("/posts/moderate/5?status=0", app.sent("GET", "posts/moderate/5")!!.target)
         app.click("moderate_receipt_approve_all")
         val body = JSONObject(app.sent("PUT", "kicks/5/orders")!!.body!!.utf8())
         assertEquals("[31,32]", body.getJSONArray("order_ids").toString())
         assertEquals(1, body.getInt("confirmation_status"))
     }
 
-    private fun openReceipt() {
-        app.backend.put("posts/21", post(21, 31))
+    // The module keeps the statuses it set for the app's life: each test moderates its own post.
+    private fun openReceipt(id: Int) {
+        app.backend.put("posts/$id", post(id, 31))
         app.backend.put("market/5", """{"id": 5, "currency": "EUR"}""")
         app.backend.put("kicks/5/orders/31", """{"id": 31, "sum": 40, "currency": "EUR", "type": {"name": "Cheque"}}""")
         app.start(token = "t")
-        app.open("/post/moderate/21")
+        app.open("/post/moderate/$id")
         assertTrue(app.texts().toString(), "Cheque" in app.texts())
     }
 
     @Test
     fun receiptApproved() {
-        openReceipt()
+        openReceipt(23)
         app.click("moderate_receipt_approve")
         val body = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
         assertEquals(1, body.getInt("confirmation_status"))
@@ -52,7 +53,7 @@ class ModerateReceiptTest {
     @Test
     fun receiptDeclinedWithReason() {
         app.backend.put("kicks/5/cashback/replies", """{"items": [{"id": 4, "name": "Blurry photo"}]}""")
-        openReceipt()
+        openReceipt(24)
         app.click("moderate_receipt_decline")
         app.click("Blurry photo")
         app.click("send")

@@ -25,7 +25,6 @@ class ParseTest {
         app.open("/admin")
         assertFalse("Parse User" in app.texts())
         app.open("/admin/crashes")
-        dump(app.screen!!, "")
         assertTrue(app.texts().toString(), "Developers only" in app.texts())
 
         Core.Developer.save(true)
@@ -38,21 +37,17 @@ class ParseTest {
         }
     }
 
-    private fun dump(v: android.view.View, indent: String) {
-        println(indent + v.javaClass.simpleName + " vis=" + v.visibility + " " + v.width + "x" + v.height + " " + ((v as? android.widget.TextView)?.text ?: ""))
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
-    }
-
     @Test
     fun crashReportIsListedInCrashes() {
         Core.Developer.save(true)
         app.start(token = "t")
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         app.open("/admin/crashes")
-        println("DBG handler " + Thread.getDefaultUncaughtExceptionHandler() + " rows " + ParseQuery<ParseObject>("ErrorHistory").find().size)
-        dump(app.screen!!, "")
-        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("stacktrace: java.lang.IllegalStateException: boom") })
+        repeat(50) { if (app.texts().none { it.startsWith(CRASH) }) app.idle(50) }
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith(CRASH) })
     }
+
+    private val CRASH = "stacktrace: java.lang.IllegalStateException: boom"
 
     @Test
     fun logEntriesAreSentToTheirTable() {
@@ -76,9 +71,11 @@ class ParseTest {
         Core.Developer.save(true)
         app.start(token = "t")
         app.open("/admin/scripts")
-        assertTrue("[]" in app.texts())
+        repeat(50) { if ("[]" !in app.texts()) app.idle(50) }
+        assertTrue(app.texts().toString(), "[]" in app.texts())
         app.type("[\"a\"]")
         app.click("save")
+        app.click("OK")
         assertEquals("[\"a\"]", ParseQuery<ParseObject>("Configs").find().first { it.objectId == config.objectId }.get("value"))
     }
 }

@@ -27,7 +27,8 @@ class ProfileTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "company_id": 5}""")
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         app.backend.put("profile/12", """{"id": 12, "name": "Anna", "surname": "Lee", "email": "anna@example.com",
             "user_phones": [{"phone_number": "+447700900123"}], "account": {"member_id": "m12"}, "counts": {"clients": 3}}""")
         // signed in: a token and the profile cached, as a login leaves them

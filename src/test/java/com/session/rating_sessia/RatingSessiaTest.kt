@@ -28,7 +28,8 @@ class RatingSessiaTest {
     }
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "company_id": 5}""")
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         // signed in: a token and the profile cached, as a login leaves them
         Core.Token.save("t")
         RequestProfile.SendInline()

@@ -30,6 +30,7 @@ class SearchTest {
         app.backend.put("reports/accounts", """{"items": [{"id": 4, "name": "Bob"}]}""")
         app.start(token = "t")
         app.open("/search?query=Bob")
+        app.idle(600) // the page searches 500 ms after the query is set
         assertEquals("/search", (app.screen as UIScreenSearch).inAppUrl)
         assertTrue(app.texts().toString(), "Bob" in app.texts())
         assertTrue(app.sent("GET", "reports/accounts")!!.target.contains("name=Bob&"))

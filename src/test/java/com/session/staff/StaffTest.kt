@@ -21,6 +21,7 @@ class StaffTest {
         app.backend.put("company/roles", roles)
         app.backend.put("directory/countries", """{"countries": [{"id": 1, "name": "Latvia", "code": 371, "mask": "__ ___ ___", "minPhoneLength": 8, "language": "en"}]}""")
         app.backend.put("market/personal-store", """{"items": [{"id": 5, "name": "Shop"}]}""")
+        app.backend.put("communities/settings", """{"items": []}""")
     }
 
     @Test
@@ -40,7 +41,7 @@ class StaffTest {
         app.start(token = "t")
         app.open("/staff/add")
         assertTrue(app.texts().toString(), "Latvia" in app.texts())
-        app.type("12345678", app.fields().indexOfFirst { it.hint == "phone" })
+        app.type("12345678", app.fields().indexOfFirst { it.hint == "__ ___ ___" })
         app.idle(1000)
         assertEquals("12345678", JSONObject(app.sent("POST", "company/staff/check")!!.body!!.utf8()).getString("phone"))
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Ann Lee id: M-7") })
@@ -56,7 +57,7 @@ class StaffTest {
         app.backend.put("POST", "company/staff/check", """{"error": "not found"}""", 404)
         app.start(token = "t")
         app.open("/staff/add")
-        app.type("12345678", app.fields().indexOfFirst { it.hint == "phone" })
+        app.type("12345678", app.fields().indexOfFirst { it.hint == "__ ___ ___" })
         app.idle(1000)
         assertTrue(app.texts().toString(), "register_user" in app.texts())
         app.click("save")

@@ -58,9 +58,8 @@ class SupportTest {
         assertTrue(body, "\"category_id\":3" in body && "\"message\":\"Card lost\"" in body && "\"phone\":\"+100\"" in body)
         assertTrue(AppResources.getStr("message_to_support_sent") in app.texts())
         app.click("OK")
-        // The text also goes to the support messages kept in Parse.
-        println("DBG rows " + ParseQuery<ParseObject>("SupportMessages").find().map { it.keySet() } + "\n" + com.session.core.utils.LoggerCore.queueLastLog.takeLast(15).joinToString("\n"))
-        assertTrue(ParseQuery<ParseObject>("SupportMessages").find().any { it.get("message") == "Card lost" })
+        // The text also goes to the support messages kept in Parse (in the background).
+        assertTrue(eventually { ParseQuery<ParseObject>("SupportMessages").find().any { it.get("message") == "Card lost" } })
     }
 
     @Test
@@ -78,6 +77,14 @@ class SupportTest {
         app.open("/support/order/7")
         assertEquals("/support/9", url())
         assertTrue(AppResources.getStr("send") in app.texts())
+    }
+
+    private fun eventually(check: () -> Boolean): Boolean {
+        repeat(100) {
+            if (check()) return true
+            app.idle(50)
+        }
+        return check()
     }
 
     private fun url() = (app.screen as IScreenGetUrl).inAppUrl

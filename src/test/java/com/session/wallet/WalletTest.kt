@@ -23,7 +23,8 @@ class WalletTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         app.backend.put("directory/countries", """{"countries": [{"id": 1, "name": "UK", "default_currency": {"currencyId": 2}}]}""")
         app.backend.put("directory/currency", """[{"id": 1, "iso": "EUR"}, {"id": 2, "iso": "GBP"}]""")
         // signed in: a token and the profile cached, as a login leaves them
@@ -38,10 +39,10 @@ class WalletTest {
     @Test
     fun historyShowsOperationsByDate() {
         app.backend.put("market/personal-store/payout-options", shops)
-        app.backend.put("market/history", """[{"id": 1, "date": "2024-03-05T10:00:00+0000", "type_id": 1, "type_name": "Transfer", "amount": 5}]""")
+        app.backend.put("market/history", """[{"id": 1, "date": "2024-03-05T10:00:00+0000", "type_id": 4, "type_name": "Transfer", "another_store_name": "Shop B", "amount": 5}]""")
         start()
         app.open("/business/wallet/history")
-        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("05 March 2024", "Transfer")))
+        assertTrue(app.texts().toString(), "05 March 2024" in app.texts() && app.texts().any { it.startsWith("Transfer Shop B") })
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.session.core.data
 
+import com.session.core.ui.UIItemCheck
 import com.garraria.FormHashCalculator
 import com.garraria.updater.IListRequest
+import com.garraria.updater.ListVisualizer
 
 /**
  * A row with a check box (its view is UIItemCheck). Rows sharing a group behave as radio buttons:
  * checking one unchecks the others.
  */
+@ListVisualizer.ItemView(UIItemCheck::class)
 class DataItemCheck @JvmOverloads constructor(
     private val itemId: Int,
     val text: CharSequence,

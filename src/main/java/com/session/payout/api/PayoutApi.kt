@@ -14,6 +14,7 @@ object PayoutApi {
             name = "PayoutApi_History",
             apiMethodName = "payout/history?currency_id=%0&date_from=%1&date_to=%2&query=%3",
             isAuthorize = true,
+            argsCount = 4,
             colbaser = LimitOffsetListColbaser()
         )
     }

@@ -13,6 +13,7 @@ object RequestFilterByName : SimpleRequestDynamic(
     name = "RequestFilterByName",
     apiMethodName = "reports/accounts?name=%0",
     isRelevantGroup = false,
+    argsCount = 1,
     colbaser = LimitOffsetListColbaser()
 ) {
     init {

@@ -31,7 +31,7 @@ open class BaseUIScreenMarkets(
         }
     }
 
-    protected val listView = getUIRecycle().apply {
+    private val listView = getUIRecycle().apply {
         setGrid(2)
         setCustomGetListFunction { _, a ->
             @Suppress("UNCHECKED_CAST")

@@ -2,7 +2,6 @@ package com.session.payout.ui.v3
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.HorizontalScrollView
@@ -48,11 +47,13 @@ class UIPanelCards(context: Context, internal val payout: UIScreenPayoutV3) : Re
     private val buttons = UIItemTwoButtonsAndMore(context)
     private val cards = ArrayList<DataItemDynamic>()
 
+    // False while the layout's own constructor runs (it may redraw before payout is set).
+    private var ready = false
+
     /** A card is open: one is selected and it is not being closed. */
     val isOpen: Boolean get() = payout.selectedCurrency != null && !payout.hideSelectedCurrency
 
     init {
-        setWillNotDraw(false)
         header.setBackgroundColor(colorBase)
         addView(header, LPR.create(UIScreenPayoutV3.heightHeader).marginTop(getOffset(TopLayout.Panel)).get())
 
@@ -84,6 +85,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenPayoutV3) : Re
                 }
             }
         })
+        ready = true
         update()
     }
 
@@ -102,7 +104,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenPayoutV3) : Re
         val showCode = ModuleLoader.currencyData?.getString(null, "showCode")
         textTotal.text = CharsStyler.create().append("payout_total_funds".str + "\n", 14, 0xffdddddd.toInt())
             .appendPriceText(total, showCode, 28, Color.WHITE).get()
-        textCurrency.text = showCode ?: ""
+        textCurrency.text = showCode ?: "currency".str
 
         if (payout.selectedCurrency != null && cards.none { it.getInteger(null, "id") == payout.selectedCurrency }) {
             payout.selectedCurrency = null
@@ -129,10 +131,10 @@ class UIPanelCards(context: Context, internal val payout: UIScreenPayoutV3) : Re
         closeHidden()
     }
 
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        // Back asks to close the card by hideSelectedCurrency and a redraw.
-        closeHidden()
+    /** Back asks to close the card by hideSelectedCurrency and a redraw of the panel. */
+    override fun invalidate() {
+        super.invalidate()
+        if (ready) closeHidden()
     }
 
     private fun closeHidden() {

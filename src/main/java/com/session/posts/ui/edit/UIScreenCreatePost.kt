@@ -29,7 +29,6 @@ import com.garraria.image.ImageLoader
 import com.garraria.image.LoaderImageView
 import com.garraria.modules.Helpers
 import com.garraria.shorts.LPL
-import com.garraria.updater.Request
 import com.garraria.updater.ResponseProviders
 import org.json.JSONArray
 import org.json.JSONObject

@@ -37,7 +37,7 @@ class UIScreenLanguageSelector(context: Context) : BaseScreen(context), IScreenF
         {
             isEnabled = false
             
-            setData(RequestLanguages, Request.EmptyArgs)
+            setData(RequestLanguages, *Request.EmptyArgs)
             
             setOnItemClick { _, _, item ->
                 

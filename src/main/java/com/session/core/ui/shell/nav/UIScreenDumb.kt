@@ -2,11 +2,13 @@ package com.session.core.ui.shell.nav
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.session.core.UIScreenUrlError
 import com.session.core.Urls
 
 /**
  * Placeholder kept in the stack instead of a screen, holding only its url. When it is shown it
- * opens the url, which replaces it with the real screen.
+ * opens the url, which replaces it with the real screen; a url that nothing opens is replaced by
+ * UIScreenUrlError.
  */
 @SuppressLint("ViewConstructor")
 class UIScreenDumb(context: Context, val url: String) : BaseScreen(context) {
@@ -18,7 +20,8 @@ class UIScreenDumb(context: Context, val url: String) : BaseScreen(context) {
         super.onAttachedToWindow()
         post {
             val shell = searchNavShell() ?: return@post
-            if (shell.currentView == this) Urls.runAnyUrl(context, url, shell)
+            if (shell.currentView == this && !Urls.runAnyUrl(context, url, shell))
+                shell.addContent(UIScreenUrlError(context, path))
         }
     }
 }

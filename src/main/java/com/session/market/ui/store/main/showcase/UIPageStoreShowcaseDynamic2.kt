@@ -3,7 +3,6 @@ package com.session.market.ui.store.main.showcase
 import android.annotation.SuppressLint
 import android.content.Context
 import com.session.core.AppConst
-import com.session.core.extensions.getStr
 import com.session.core.interfaces.IMarketPersonalHelper
 import com.session.core.toContent
 import com.session.core.ui.shell.DataShellIcon

@@ -1,0 +1,133 @@
+package com.session.core
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.ContactsContract
+import com.session.AppHarness
+import com.session.core.activity.pickimage.ActivityPickImage
+import com.session.core.api.RequestProfile
+import com.session.core.extensions.getStr
+import com.session.core.utils.ViewHelper
+import com.session.core.utils.imageselector.UIImageSelector
+import com.garraria.image.ImageLoader
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+/** The gallery of the device in the test: it tells the type of its pictures. */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
+/** The phone book of the device in the test: one contact with a phone, an email and a birthday. */
+class PhoneBook : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
+        val rows = when {
+            uri.path == "/contacts" -> listOf(listOf("_id" to "42", "display_name" to "Carl Berg", "starred" to 0, "has_phone_number" to 1))
+            uri.path == "/data/phones" -> listOf(listOf("contact_id" to "42", "data1" to "+4470"))
+            s!!.contains("email") -> listOf(listOf("_id" to "1", "data1" to "carl@example.com", "data2" to 1))
+            else -> listOf(listOf("_id" to "2", "data1" to "1990-05-01", "data2" to ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY))
+        }
+        return MatrixCursor(rows[0].map { it.first }.toTypedArray()).apply { rows.forEach { row -> addRow(row.map { it.second }) } }
+    }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
+/** What the app takes from the device (files, contacts) and its live link to the server. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    private fun signedIn() {
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
+        Core.Token.save("t")
+        RequestProfile.SendInline()
+        app.start("t")
+    }
+
+    @Test
+    fun pickedPhotoIsUploadedAndShown() {
+        val picture = Uri.parse("content://test.gallery/1")
+        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
+            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                .toByteArray().inputStream()
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.backend.put("support/categories", """{"items": [{"id": 3, "name": "Other"}]}""")
+        app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
+        app.start("t")
+        app.open("/support/new")
+        app.click("Other")
+        app.click("+")
+        app.click(getStr("from_gallery"))
+        // the system's picker answers with the gallery's picture
+        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
+        app.idle()
+
+        val upload = app.sent("POST", "sim/files/upload-file-part")!!.body!!.utf8()
+        assertTrue(upload.take(300), "name=\"file_data\"" in upload && "name=\"file_total_parts\"" in upload)
+        val picked = ViewHelper.SearchChild(UIImageSelector::class.java, app.screen)!!.getList().single()
+        assertTrue(picked.url!!, picked.url!!.startsWith(app.backend.url + "sim/files/download/k1.jpg?sswidth="))
+        // the picture stays in memory under its new address; low memory drops it
+        assertNotNull(ImageLoader.getBitmapFromMemCache(picked.url))
+        (context as BaseApp).onLowMemory()
+        assertNull(ImageLoader.getBitmapFromMemCache(picked.url))
+    }
+
+    @Test
+    fun phoneBookIsSentWithTheFriends() {
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        app.backend.put("profile/12/friends", """{"list": []}""")
+        signedIn()
+        app.open("/friends_and_contacts")
+        val sent = JSONObject(app.sent("POST", "users/contacts")!!.body!!.utf8()).getJSONArray("contacts")
+        assertEquals("""[{"id":"42_0","name":"Carl Berg","phone":"+4470","email":"carl@example.com","birthDate":"1990-05-01"}]""", sent.toString())
+    }
+
+    @Test
+    fun socketMessagesRefreshTheirScreenAndTheTranslations() {
+        app.start("t")
+        app.open("/staff")
+        repeat(50) { if (app.backend.socket == null) app.idle(100) }
+        fun asked(path: String) = app.backend.requests.count { it.target.trimStart('/').substringBefore('?') == path }
+        val staff = asked("company/staff")
+        val translations = asked("translations")
+        app.backend.socket!!.send("""{"data": "{\"url\": \"/staff\"}"}""")
+        app.backend.socket!!.send("""{"data": "{\"url\": \"/update/apptranslations\"}"}""")
+        repeat(50) { if (asked("translations") == translations) app.idle(100) }
+        assertEquals(staff + 1, asked("company/staff"))
+        assertEquals(translations + 1, asked("translations"))
+    }
+}

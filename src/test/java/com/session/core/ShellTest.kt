@@ -1,0 +1,124 @@
+package com.session.core
+
+import android.provider.Settings
+import android.view.WindowManager
+import android.widget.LinearLayout
+import com.session.AppHarness
+import com.session.core.api.RequestProfile
+import com.session.core.api.RequestTags
+import com.session.core.ui.shell.ComponentShellTabs
+import com.session.core.ui.shell.nav.IScreenGetUrl
+import com.session.core.utils.scrollheader.DynamicHeaderManager
+import com.session.profile.my.UIScreenProfileMy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.Locale
+
+/**
+ * The main shell: its tabs (in the user's language), back, the brightness a screen asks for, the
+ * scrolling header's pages, the tags from the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ShellTest {
+    @get:Rule
+    val app = AppHarness()
+
+    private fun url() = (app.screen as? IScreenGetUrl)?.inAppUrl
+
+    private fun signedIn(language: String = "") {
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}$language}""")
+        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
+        app.backend.put("profile/12", """{"id": 12, "name": "Anna", "account": {"member_id": "m12"}}""")
+        Core.Token.save("t")
+        RequestProfile.SendInline()
+        app.start("t")
+    }
+
+    /** The bottom tab bar's tab i (drawn, not a text view). */
+    private fun clickTab(i: Int) {
+        val bar = ComponentShellTabs::class.java.getDeclaredField("bar").apply { isAccessible = true }
+            .get(app.shell!!.componentTabs) as LinearLayout
+        bar.getChildAt(i).performClick()
+        app.idle()
+    }
+
+    private fun profilePage() = ((app.screen as UIScreenProfileMy).components.first { it is DynamicHeaderManager } as DynamicHeaderManager)
+        .currentPageView?.inAppUrl
+
+    @Test
+    fun tabsSwitchAndTheSameTabReturnsToTheFirstPage() {
+        signedIn()
+        clickTab(1)
+        assertEquals("/staff", url())
+        app.open("/profile/my?page=/user/info")
+        assertEquals("/user/info", profilePage())
+        clickTab(3)
+        assertEquals("/profile/my", url())
+        assertEquals("/posts", profilePage())
+        clickTab(0)
+        assertEquals("/loyalty/scanner", url())
+        assertTrue(app.shell!!.stack.isEmpty())
+    }
+
+    @Test
+    fun tabsAreInTheUsersLanguageElseInEnglishElseTheirKey() {
+        val locale = Locale.getDefault()
+        try {
+            app.backend.put("translations", """{"date": "1", "translations": {"tab_staff": {"en": "Staff", "ru": "Сотрудники"}, "tab_wallet": {"en": "Wallet"}}}""")
+            signedIn(""", "language": {"id": 2, "lang_short": "ru", "android_translation_name": "ru"}""")
+            assertEquals(listOf("tab_scanner", "Сотрудники", "Wallet", "tab_profile"), app.shell!!.rootManager!!.tabsInternal.map { it.text })
+            assertEquals("ru", Locale.getDefault().language)
+            // every request carries the app's agent
+            val agent = app.sent("GET", "translations")!!.headers["User-Agent"]!!
+            assertTrue(agent, agent.startsWith(RuntimeEnvironment.getApplication().packageName + "/"))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun backPopsTheStackAndLeavesFromTheHome() {
+        app.start("t")
+        app.open("/support")
+        assertTrue(app.shell!!.back)
+        app.back()
+        assertEquals("/loyalty/scanner", url())
+        assertFalse(app.shell!!.back)
+        val activity = app.activity!!
+        app.back()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun qrScreenBrightensTheWindowUntilLeft() {
+        // the system setting is brighter than the screen asks for: the brighter one wins
+        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 230)
+        signedIn()
+        val window = app.activity!!.window
+        app.open("/user/qr")
+        val max = app.shell!!.componentShellBrightness.maxBrightness
+        assertEquals(maxOf(0.55f, 230f / max), window.attributes.screenBrightness, 0.001f)
+        app.back()
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, window.attributes.screenBrightness, 0.001f)
+    }
+
+    @Test
+    fun serverTagsShapeTheProfilePages() {
+        // cached by the login, as RequestTagsTunnel leaves them: the calendar tab is on
+        app.backend.put("users/tags", """{"items": [{"colored_tag": {"id": 554}}]}""")
+        Core.Token.save("t")
+        RequestTags.SendInline()
+        signedIn()
+        app.open("/profile/my")
+        val manager = (app.screen as UIScreenProfileMy).components.first { it is DynamicHeaderManager } as DynamicHeaderManager
+        assertTrue(manager.getPages()!!.map { it.url }.toString(), manager.getPages()!!.any { it.url == "/calendar" })
+    }
+}
