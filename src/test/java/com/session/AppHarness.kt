@@ -13,6 +13,7 @@ import backend.BackendStub
 import com.session.business.activity.ActivitySplash
 import com.session.core.Core
 import com.session.core.Urls
+import com.session.core.api.RequestTags
 import com.session.core.dialog.AbstractDialogView
 import com.session.core.ui.UIShell
 import com.session.core.ui.shell.nav.UINavShell
@@ -74,6 +75,13 @@ class AppHarness : ExternalResource() {
     val screen: View? get() = shell?.currentView
 
     override fun before() {
+        // Nothing leaves this machine: other hosts (the store page of the update check, images)
+        // go through a closed local port and fail at once.
+        for (scheme in listOf("http", "https")) {
+            System.setProperty("$scheme.proxyHost", "localhost")
+            System.setProperty("$scheme.proxyPort", "9")
+        }
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]")
         backend.start()
         // The app's objects outlive a test in the same JVM: what they keep in memory is read again
         // from this test's (empty) storage, and a start left pending by an earlier test is dropped.
@@ -90,6 +98,9 @@ class AppHarness : ExternalResource() {
         AbstractDialogView.Dialog.AllUI.clear()
         AbstractDialogView.Dialog.AllWindows.clear()
         closeActivities()
+        // the tag ids and the retries that RequestTags keeps in memory
+        RequestTags.clearCacheData()
+        RequestTags.maxTrying = 3
         backend.close()
     }
 

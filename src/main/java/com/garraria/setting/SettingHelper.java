@@ -129,7 +129,7 @@ public class SettingHelper {
         public synchronized T get() {
             if (!loaded) {
                 T read = NoStoring ? null : read();
-                value = read != null ? read : defaultValue;
+                value = read != null ? read : freshDefault();
                 loaded = true;
             }
             return value;
@@ -183,7 +183,7 @@ public class SettingHelper {
         public void clear() {
             synchronized (this) {
                 cancelPendingSave();
-                value = defaultValue;
+                value = freshDefault();
                 loaded = true;
                 if (!NoStoring) delete();
             }
@@ -195,6 +195,23 @@ public class SettingHelper {
             if (pendingSave != null) return;
             loaded = false;
             value = null;
+        }
+
+        /** A copy of the default, so that a value changed in place leaves the default as it was. */
+        @SuppressWarnings("unchecked")
+        private T freshDefault() {
+            if (defaultValue == null) return null;
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ObjectOutputStream oos = new ObjectOutputStream(bytes)) {
+                    oos.writeObject(defaultValue);
+                }
+                try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                    return (T) ois.readObject();
+                }
+            } catch (Throwable t) {
+                return defaultValue;
+            }
         }
 
         private void cancelPendingSave() {

@@ -2,21 +2,28 @@ package com.session.core
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
+import android.provider.MediaStore
+import android.view.ViewGroup
 import com.session.AppHarness
 import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.api.RequestProfile
 import com.session.core.extensions.getStr
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.imageselector.UIImageSelector
+import com.session.core.utils.imageselector.UISingleMediaSelector
 import com.garraria.image.ImageLoader
+import com.garraria.io.IO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,7 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.FileOutputStream
 
 /** The gallery of the device in the test: it tells the type of its pictures. */
 class Gallery : ContentProvider() {
@@ -107,6 +116,53 @@ class DeviceTest {
     }
 
     @Test
+    fun refusedUploadIsTold() {
+        val picture = Uri.parse("content://test.gallery/2")
+        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
+            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                .toByteArray().inputStream()
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.backend.put("market/personal-store/4/gifts/9", """{"name": "Free coffee", "goods": [{"id": 2, "name": "Latte", "quantity": 1}]}""")
+        app.backend.put("POST", "sim/files/upload-file-part", """{"error": "Too big"}""", 500)
+        app.start("t")
+        app.open("/market/4/gift/9")
+        // the gift's picture cell
+        ((ViewHelper.SearchChild(UISingleMediaSelector::class.java, app.screen)!!.getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
+        app.idle()
+        app.click(getStr("from_gallery"))
+        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
+        app.idle()
+        assertNotNull(app.sent("POST", "sim/files/upload-file-part"))
+        assertEquals(getStr("error_upload_file"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cameraPhotoIsUploaded() {
+        val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        shadowOf(context.packageManager).addResolveInfoForIntent(camera,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "test.camera"; name = "Camera" } })
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        app.backend.put("support/categories", """{"items": [{"id": 3, "name": "Other"}]}""")
+        app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k2"}}""")
+        app.start("t")
+        app.open("/support/new")
+        app.click("Other")
+        app.click("+")
+        app.click(getStr("from_camera"))
+        // the camera app is given the app's file to write its photo to
+        val output = shadowOf(app.activity!!).nextStartedActivityForResult.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content://${context.packageName}.provider/store/imageTemp/temp.jpg", output.toString())
+        FileOutputStream(IO.FileFromStoreAndName("imageTemp", "temp.jpg")).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(app.activity!!).receiveResult(camera, Activity.RESULT_OK, null)
+        app.idle()
+        val picked = ViewHelper.SearchChild(UIImageSelector::class.java, app.screen)!!.getList().single()
+        assertTrue(picked.url!!, picked.url!!.startsWith(app.backend.url + "sim/files/download/k2.jpg?sswidth=40&ssheight=30"))
+    }
+
+    @Test
     fun phoneBookIsSentWithTheFriends() {
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         app.backend.put("profile/12/friends", """{"list": []}""")
@@ -114,6 +170,16 @@ class DeviceTest {
         app.open("/friends_and_contacts")
         val sent = JSONObject(app.sent("POST", "users/contacts")!!.body!!.utf8()).getJSONArray("contacts")
         assertEquals("""[{"id":"42_0","name":"Carl Berg","phone":"+4470","email":"carl@example.com","birthDate":"1990-05-01"}]""", sent.toString())
+    }
+
+    @Test
+    fun supportPushRingsTheShortSoundOnItsOwnChannel() {
+        signedIn()
+        Notifications.onPushReceived("/support/5", null, "Support", "We answered", null, null)
+        app.idle()
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        val channel = manager.getNotificationChannel(shadowOf(manager).allNotifications.single().channelId)
+        assertEquals("android.resource://${context.packageName}/${R.raw.notify_short}", channel.sound.toString())
     }
 
     @Test

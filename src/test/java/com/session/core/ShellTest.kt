@@ -8,10 +8,12 @@ import com.session.core.api.RequestProfile
 import com.session.core.api.RequestTags
 import com.session.core.ui.shell.ComponentShellTabs
 import com.session.core.ui.shell.nav.IScreenGetUrl
+import com.session.core.extensions.getStr
 import com.session.core.utils.scrollheader.DynamicHeaderManager
 import com.session.profile.my.UIScreenProfileMy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,11 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import androidx.test.platform.app.InstrumentationRegistry
 import java.util.Locale
 
 /**
  * The main shell: its tabs (in the user's language), back, the brightness a screen asks for, the
- * scrolling header's pages, the tags from the server.
+ * scrolling header's pages, the tags from the server, the stickers in a text.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -49,6 +52,9 @@ class ShellTest {
         bar.getChildAt(i).performClick()
         app.idle()
     }
+
+    private fun profilePages() = ((app.screen as UIScreenProfileMy).components.first { it is DynamicHeaderManager } as DynamicHeaderManager)
+        .getPages()!!.map { it.url }
 
     private fun profilePage() = ((app.screen as UIScreenProfileMy).components.first { it is DynamicHeaderManager } as DynamicHeaderManager)
         .currentPageView?.inAppUrl
@@ -120,5 +126,61 @@ class ShellTest {
         app.open("/profile/my")
         val manager = (app.screen as UIScreenProfileMy).components.first { it is DynamicHeaderManager } as DynamicHeaderManager
         assertTrue(manager.getPages()!!.map { it.url }.toString(), manager.getPages()!!.any { it.url == "/calendar" })
+    }
+
+    @Test
+    fun withoutAProfileLanguageTheDevicesIsUsed() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale("ru"))
+            app.backend.put("translations", """{"date": "1", "translations": {"tab_staff": {"en": "Staff", "ru": "Сотрудники"}}}""")
+            signedIn()
+            assertEquals("Сотрудники", app.shell!!.rootManager!!.tabsInternal[1].text)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun failedTranslationUpdateKeepsTheLastOnes() {
+        app.backend.put("translations", """{"date": "1", "translations": {"tab_staff": {"en": "Staff"}}}""")
+        signedIn()
+        app.backend.put("GET", "translations", """{"error": "down"}""", 500)
+        val asked = app.backend.requests.size
+        repeat(50) { if (app.backend.socket == null) app.idle(100) }
+        // the server tells the app its translations changed; their update fails
+        app.backend.socket!!.send("""{"data": "{\"url\": \"/update/apptranslations\"}"}""")
+        repeat(50) { if (app.backend.requests.drop(asked).none { it.target.startsWith("/translations") }) app.idle(100) }
+        app.idle()
+        assertEquals("Staff", getStr("tab_staff"))
+    }
+
+    @Test
+    fun tagsAreAskedAgainWhenTheAppReturns() {
+        signedIn()
+        clickTab(3)
+        assertFalse(profilePages().contains("/calendar"))
+        app.backend.put("users/tags", """{"items": [{"colored_tag": {"id": 554}}]}""")
+        val activity = app.activity!!
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(activity)
+            callActivityOnStop(activity)
+            callActivityOnRestart(activity)
+            callActivityOnStart(activity)
+            callActivityOnResume(activity)
+        }
+        app.idle()
+        clickTab(0)
+        clickTab(3)
+        assertTrue(profilePages().toString(), profilePages().contains("/calendar"))
+    }
+
+    @Test
+    fun stickerInAPostIsDrawnFromTheServer() {
+        app.backend.put("posts/5", """{"id": 5, "title": "Trip", "description": "Hi {[smile,3]}"}""")
+        app.start("t")
+        app.open("/post/5")
+        repeat(50) { if (app.sent("GET", "stickers/smile/3/small") == null) app.idle(100) }
+        assertNotNull(app.sent("GET", "stickers/smile/3/small"))
     }
 }

@@ -1,12 +1,8 @@
 package com.session.exoplayer
 
 import android.view.View
-import android.widget.RelativeLayout
+import android.view.ViewGroup
 import com.session.AppHarness
-import com.session.core.data.DataPost
-import com.session.core.data.DataPosts
-import com.session.core.interfaces.ItemAttachLocation
-import com.session.core.interfaces.exoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,25 +16,24 @@ class ExoPlayerTest {
     val app = AppHarness()
 
     @Test
-    fun postVideoPlaysInTheFeedAndOpensFullScreen() {
+    fun postVideoPlaysAndOpensFullScreen() {
+        val video = "https://cdn.example/v/1.mp4"
+        app.backend.put("posts/5", """{"id": 5, "title": "Trip", "files": [{"src": "$video", "type": "video/mp4", "group": 1}]}""")
         app.start(token = "t")
-        val player = exoPlayer.getFromCacheOrCreateVideoPlayer(app.activity!!) as UIVideoPlayerLazy
-        val file = DataPosts.DataPostFile().apply {
-            src = "https://cdn.example/v/1.mp4"
-            type = "video/mp4"
-        }
-        player.setFile(DataPost(), file, ItemAttachLocation.FeedSingle, 0.5)
-        (app.screen as RelativeLayout).addView(player, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
+        app.open("/post/5")
         app.idle(500)
-        // More than half of it is on screen: it plays, and its preview is gone.
+        val player = find(app.screen!!)!!
+        // On screen: it plays, and its preview is gone.
         assertTrue(player.mPlayerView.player!!.isPlaying)
         assertEquals(View.GONE, player.getUiPreview().visibility)
 
-        // Leaving the feed keeps the position for the full-screen player, which a video link opens.
-        (app.screen as RelativeLayout).removeView(player)
-        app.idle(200)
-        assertTrue(VideoPlayerActivity.mapPositions.containsKey("https://cdn.example/v/1.mp4"))
-        app.open("https://cdn.example/v/1.mp4")
-        assertEquals("https://cdn.example/v/1.mp4", (app.activity as VideoPlayerActivity).intent.dataString)
+        // A tap opens the full-screen player, from the position the post's player keeps for it.
+        player.performClick()
+        app.idle()
+        assertTrue(VideoPlayerActivity.mapPositions.containsKey(video))
+        assertEquals(video, (app.activity as VideoPlayerActivity).intent.dataString)
     }
+
+    private fun find(view: View): UIVideoPlayerLazy? = view as? UIVideoPlayerLazy
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 }

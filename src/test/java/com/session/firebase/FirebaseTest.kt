@@ -2,9 +2,13 @@ package com.session.firebase
 
 import android.app.NotificationManager
 import android.content.Context
+import android.net.Uri
+import com.google.firebase.FirebaseApp
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.messaging.RemoteMessage
 import com.session.AppHarness
 import com.session.core.api.RequestProfile
+import com.session.core.ui.shell.nav.IScreenGetUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,5 +43,16 @@ class FirebaseTest {
         service.onMessageReceived(push)
         app.idle()
         assertEquals("We answered", shadowOf(notifications.single()).contentText)
+    }
+
+    @Test
+    fun dynamicLinkOpensItsInAppUrl() {
+        app.backend.put("posts/5", """{"id": 5, "title": "Trip", "description": "Nice day"}""")
+        // Firebase starts with the process, before the app's own start.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        FirebaseDynamicLinks.getInstance().deliverLink(Uri.parse("https://www.social-app.example/community/post/5"))
+        app.start(token = "t")
+        assertEquals("/post/5", (app.screen as IScreenGetUrl).inAppUrl)
+        assertTrue(app.texts().toString(), "Nice day" in app.texts())
     }
 }

@@ -91,4 +91,16 @@ class FriendsTest {
         app.idle()
         assertFalse("Bob" in app.texts())
     }
+
+    @Test
+    fun friendsSearchPostsTheText() {
+        app.backend.put("POST", "users/friends/search", """{"results": ${users("Bob")}}""")
+        start()
+        app.open("/friends/search")
+        (app.screen as IScreenFilter).setFilter("Bo")
+        app.idle()
+        val body = app.sent("POST", "users/friends/search")?.body?.utf8().orEmpty()
+        assertTrue(body, body.contains(""""query":"Bo""""))
+        assertTrue("Bob" in app.texts())
+    }
 }

@@ -1,6 +1,14 @@
 package com.session.loyalty_form
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import com.session.AppHarness
+import com.session.core.Gallery
+import com.session.core.activity.pickimage.ActivityPickImage
+import com.session.core.extensions.getStr
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIButton
 import com.session.core.utils.ViewHelper
@@ -8,21 +16,26 @@ import com.session.zxing.QrCodeView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyFormTest {
     @get:Rule
     val app = AppHarness()
 
-    /** From the scanner: the user found by code, the receipt QR skipped, the form with a sum. */
-    private fun openForm() {
+    /** From the scanner: the user found by code. */
+    private fun openUser(stores: String = """[{"id": 5, "name": "Shop", "currency": "EUR"}]""") {
         app.backend.put("users/search", """{"id": 7, "fio": "Ann Lee"}""")
-        app.backend.put("market/personal-store", """{"items": [{"id": 5, "name": "Shop", "currency": "EUR"}]}""")
+        app.backend.put("market/personal-store", """{"items": $stores}""")
         app.start(token = "t")
         app.open("/loyalty/scanner")
         app.click("reg_business_search_user")
@@ -31,8 +44,15 @@ class LoyaltyFormTest {
         assertEquals("/users/search?id=M7&phone=&qr=", app.sent("GET", "users/search")!!.target)
         assertTrue(app.texts().toString(), "Ann Lee" in app.texts())
         app.click("business_loyal_wizard_scanqr_receipt")
+    }
+
+    /** The receipt QR skipped: the form, where nothing is sent until a sum is typed. */
+    private fun openForm() {
+        openUser()
         app.click("reg_business_qr_skip")
         assertTrue(app.texts().toString(), "Shop" in app.texts())
+        assertNull(app.sent("POST", "kicks/5/addCheque"))
+        assertFalse((app.screen as BaseScreen).getUIButton().isEnabled)
     }
 
     @Test
@@ -60,6 +80,69 @@ class LoyaltyFormTest {
         app.idle(600)
         assertTrue(app.texts().toString(), "Store is closed" in app.texts())
         assertFalse((app.screen as BaseScreen).getUIButton().isEnabled)
+    }
+
+    @Test
+    fun scannedReceiptQrGivesTheSum() {
+        app.backend.put("POST", "kicks/5/addCheque", """{"sum": 40, "cashback_user_receives_percent": 5}""")
+        openUser()
+        ViewHelper.SearchChild(QrCodeView::class.java, app.screen)!!.onCodeRead("t=20260101&s=40.00&fn=1")
+        app.idle(600)
+        val preview = JSONObject(app.sent("POST", "kicks/5/addCheque")!!.body!!.utf8())
+        assertEquals("t=20260101&s=40.00&fn=1", preview.getString("qr_data"))
+        assertTrue(preview.isNull("sum"))
+        assertTrue(app.texts().toString(), "40" in app.texts() && "5%" in app.texts())
+        app.click("send")
+        app.click("OK")
+        assertEquals(1, JSONObject(app.sent("POST", "kicks/5/addCheque")!!.body!!.utf8()).getInt("confirmation"))
+    }
+
+    @Test
+    fun photoOfTheReceiptIsSent() {
+        val picture = Uri.parse("content://test.gallery/1")
+        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
+            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                .toByteArray().inputStream()
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
+        app.backend.put("POST", "kicks/5/addCheque", """{"cashback_user_receives_percent": 5}""")
+        openForm()
+        app.click(app.texts().first { it.endsWith("business_loyal_wizard_add_photo") })
+        app.click(getStr("from_gallery"))
+        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
+        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
+        app.idle()
+        app.type("40", app.fields().indexOfFirst { it.text.toString() == "0" })
+        app.idle(600)
+        val photo = JSONObject(app.sent("POST", "kicks/5/addCheque")!!.body!!.utf8()).getJSONArray("photos").getJSONObject(0)
+        assertTrue(photo.toString(), "k1" in photo.getString("photo") && photo.getString("type") == "photo")
+    }
+
+    @Test
+    fun formWithoutStoreSendsNothing() {
+        openUser("[]")
+        app.click("reg_business_qr_skip")
+        app.type("40", app.fields().indexOfFirst { it.text.toString() == "0" })
+        app.idle(600)
+        assertNull(app.sent("POST", "kicks/5/addCheque"))
+        assertFalse((app.screen as BaseScreen).getUIButton().isEnabled)
+    }
+
+    @Test
+    fun userSearchByPhoneShowsServerError() {
+        app.backend.put("directory/countries", """{"countries": [{"id": 1, "name": "Latvia", "code": 371, "mask": "__ ___ ___", "minPhoneLength": 8, "language": "en"}]}""")
+        app.backend.put("GET", "users/search", """{"message": "Search is down"}""", 500)
+        app.start(token = "t")
+        app.open("/loyalty/scanner")
+        app.click("reg_business_search_user")
+        assertTrue(app.texts().toString(), "+371" in app.texts())
+        app.type("12345678", app.fields().indexOfFirst { it.hint == "__ ___ ___" })
+        app.click("REG_BUSINESS_SEARCH_USER")
+        assertEquals("/users/search?id=&phone=%2B37112345678&qr=", app.sent("GET", "users/search")!!.target)
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("server_error") })
     }
 
     @Test

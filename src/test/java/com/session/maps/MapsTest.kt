@@ -80,10 +80,11 @@ class MapsTest {
     }
 
     @Test
-    fun markersAreLoadedAgainOnlyOutsideTheLoadedRegion() {
-        val screen = openMap()
+    fun markersOfAStoreAreLoadedAgainOnlyOutsideTheLoadedRegion() {
+        val screen = openMap("/maps/markets/near/10")
         val loads = { app.backend.requests.count { it.target.startsWith("/marketplace/markers") } }
         val first = loads()
+        assertTrue(app.sent("GET", "marketplace/markers")!!.target.contains("&store_id=10&"))
         move(screen, 0.0002)
         assertEquals(first, loads())
         move(screen, 0.05)
@@ -98,9 +99,9 @@ class MapsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf("selfdelivery", "Gate 2", "0.3 unit_km")))
     }
 
-    private fun openMap(): UIScreenMapsMarketsNear {
+    private fun openMap(url: String = "/maps/markets/near"): UIScreenMapsMarketsNear {
         app.start(token = "t")
-        app.open("/maps/markets/near")
+        app.open(url)
         // Markers are asked for half a second after the camera stops.
         app.idle(600)
         val screen = app.screen as UIScreenMapsMarketsNear

@@ -1,8 +1,11 @@
 package com.session.market
 
+import android.view.View
+import android.view.ViewGroup
 import com.session.AppHarness
 import com.session.core.utils.Tags
 import com.session.market.ui.store.main.UIScreenStoreV3
+import com.session.market.ui.store.main.showcase.UIItemCategoryMarket
 import com.garraria.AppResources.getStr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,19 +40,25 @@ class MarketTest {
 
     private fun body(method: String, path: String) = app.sent(method, path)?.body?.utf8().orEmpty()
 
+    private fun shows(v: View, test: (View) -> Boolean): Boolean = v.isShown && test(v) ||
+        v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), test) }
+
     @Test
     fun storeShowcaseFoldersAndGoods() {
         store(1)
         app.backend.put("market/1/showcase", """{"items": [
             {"id": 2, "type": "folder", "name": "Drinks"},
             {"id": 3, "type": "goods", "name": "Bread", "cost": 2}]}""")
-        app.backend.put("market/1/showcase?parent=2", """{"items": [{"id": 4, "type": "goods", "name": "Tea", "cost": 3}]}""")
+        app.backend.put("market/1/showcase?parent=2", """{"items": [{"id": 5, "type": "header", "name": "Hot"},
+            {"id": 4, "type": "goods", "name": "Tea", "cost": 3}]}""")
         app.start(token = "t")
         app.open("/shop/1")
         assertTrue(app.texts().toString(), "DRINKS" in app.texts())
         assertTrue(app.texts().any { it.startsWith("Bread\n") })
         app.click("DRINKS")
         assertTrue(app.texts().any { it.startsWith("Tea\n") })
+        // the category heads its goods
+        assertTrue(shows(app.screen!!) { it is UIItemCategoryMarket })
         app.back()
         assertTrue("DRINKS" in app.texts())
     }
@@ -112,6 +121,30 @@ class MarketTest {
         // the wallet is ticked at first, so the amounts are asked for paying by wallet
         assertTrue("\"by_wallets\":true" in body("POST", "market/5/order"))
         assertTrue("\"confirm\":0" in body("POST", "market/5/order"))
+        // another buyer, found by the code typed
+        app.backend.put("users/search", """{"id": 7, "fio": "Ann Lee", "member_id": "M-7"}""")
+        app.click(app.texts().first { it.endsWith(getStr("market_buyer_account_me")) })
+        app.type("M-7")
+        app.click(getStr("reg_business_search_user").uppercase())
+        assertTrue(app.texts().toString(), app.texts().any { it.endsWith("Ann Lee M-7") })
+        // paying by bonus for another buyer asks first
+        app.click(getStr("select"))
+        assertTrue(app.texts().toString(), app.texts().any { it.contains("Ann Lee M-7") } && getStr("warning") in app.texts())
+    }
+
+    @Test
+    fun unsignedAgreementIsSignedFirst() {
+        store(7)
+        app.backend.put("market/7", """{"id": 7, "name": "Corner shop", "currency": "EUR", "companyId": 3}""")
+        app.backend.put("company/3/agreements", """{"items": [{"id": 4, "name": "Offer", "text": "Bonus terms", "signed": false}]}""")
+        app.backend.put("market/delivery-addresses", """{"items": []}""")
+        orderBasket(7)
+        assertTrue(app.texts().toString(), "Bonus terms" in app.texts())
+        app.backend.put("company/3/agreements", """{"items": [{"id": 4, "signed": true}]}""")
+        app.click(getStr("sign"))
+        assertTrue(app.sent("POST", "agreements/4/sign") != null)
+        // signed: the bonus step goes on (to the summary, as there is no bonus to pay with)
+        assertTrue(app.texts().toString(), getStr("market_summary_title") in app.texts())
     }
 
     @Test
@@ -121,6 +154,6 @@ class MarketTest {
         app.backend.put("POST", "market/6/order", """{"error": "Out of stock"}""", 400)
         orderBasket(6)
         assertTrue(app.texts().toString(), "Out of stock" in app.texts())
-        assertEquals(getStr("market_additional_title"), app.texts().first())
+        assertEquals(getStr("market_summary_title"), app.texts().first())
     }
 }

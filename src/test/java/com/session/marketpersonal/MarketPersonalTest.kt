@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.session.AppHarness
+import com.session.core.Core
+import com.session.core.api.RequestProfile
 import com.session.core.dialog.AbstractDialogView
 import com.session.market.ui.store.main.UIScreenStoreV3
 import com.garraria.AppResources.getStr
@@ -31,17 +33,29 @@ class MarketPersonalTest {
     fun storesOpenTheChosenStore() {
         app.backend.put("market/personal-store/counts", """{"items": [{"id": 5, "name": "Corner shop"}]}""")
         app.backend.put("market/5", """{"id": 5, "name": "Corner shop"}""")
+        // a store admin's profile, as a login leaves it
+        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "business_company_role": 1}""")
+        app.backend.put("directory/currency", """{"items": []}""")
+        Core.Token.save("t")
+        RequestProfile.SendInline()
         app.start(token = "t")
         app.open("/marketpersonal/stores")
         assertEquals(getStr("stores"), app.texts().first())
+        // an admin may add a store
+        app.click(getStr("add_store").uppercase())
+        assertEquals(getStr("reg_business_create_personal_market"), app.texts().first())
+        // leaving unsaved asks first
+        app.back()
+        app.click(getStr("no").uppercase())
         app.click("Corner shop")
         assertTrue(app.screen is UIScreenStoreV3)
         assertTrue(app.sent("GET", "market/5") != null)
     }
 
     @Test
-    fun createStoreNeedsAName() {
+    fun createStoreNeedsANameThenItsLoyalty() {
         app.backend.put("directory/currency", """{"items": []}""")
+        app.backend.put("POST", "market/personal-store", """{"id": 12, "name": "Corner shop"}""")
         app.start(token = "t")
         app.open("/marketpersonal/create")
         app.click(getStr("save"))
@@ -50,6 +64,13 @@ class MarketPersonalTest {
         app.type("Corner shop")
         app.click(getStr("save"))
         assertTrue(body("POST", "market/personal-store"), "\"name\":\"Corner shop\"" in body("POST", "market/personal-store"))
+        // the new store goes on to its loyalty settings
+        assertEquals(getStr("reg_loyalty_settings_title"), app.texts().first())
+        app.type("5", 0)
+        app.type("10", 1)
+        app.click(getStr("save"))
+        val sent = body("PUT", "market/personal-store/12/loyalty-settings")
+        assertTrue(sent, "\"kick_loyalty_settings\":5" in sent && "\"kick_max_loyalty_settings\":10" in sent)
     }
 
     @Test
@@ -109,6 +130,18 @@ class MarketPersonalTest {
     }
 
     @Test
+    fun folderIsDeletedAfterConfirm() {
+        tree()
+        app.start(token = "t")
+        app.open("/marketpersonal/5/folder/1")
+        assertTrue(app.texts().toString(), "Menu" in app.fields().map { it.text.toString() })
+        app.click(getStr("dialog_bt_delete"))
+        assertNull(app.sent("DELETE", "market/categories/1"))
+        app.click(getStr("dialog_bt_delete").uppercase())
+        assertTrue(app.sent("DELETE", "market/categories/1") != null)
+    }
+
+    @Test
     fun categoryKeepsItsColour() {
         tree()
         app.start(token = "t")
@@ -127,6 +160,19 @@ class MarketPersonalTest {
         val colour = app.fields().first { it.text.startsWith("#") }
         colour.setText("#12zz34")
         assertEquals("#1234", colour.text.toString())
+    }
+
+    @Test
+    fun newGoodsFromItsDescription() {
+        tree()
+        app.backend.put("market/goods/visibilities", """{"items": []}""")
+        app.start(token = "t")
+        app.open("/marketpersonal/5/goods")
+        app.type("Soup", 0)
+        app.type("3.5", 2)
+        app.click(getStr("save"))
+        val sent = body("POST", "market/goods")
+        assertTrue(sent, "\"name\":\"Soup\"" in sent && "\"price\":3.5" in sent && "\"storeCatalog\":[{\"id\":1" in sent)
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.session.moderate_receipt
 
 import com.session.AppHarness
+import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.ui.shell.nav.getUIButton
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,6 +51,45 @@ class ModerateReceiptTest {
         assertEquals(1, body.getInt("confirmation_status"))
         assertEquals(40.0, body.getDouble("sum"), 0.0)
         assertTrue(app.texts().toString(), "congratulation" in app.texts())
+    }
+
+    @Test
+    fun editedSumIsRecalculated() {
+        app.backend.put("PUT", "kicks/5/orders/31", """{"sum": 60, "cashback_user_receives_percent": 5, "cashback_user_receives_in_order_currency_amount": 3}""")
+        openReceipt(25)
+        val sum = app.fields().first { it.text.toString() == "40" }
+        sum.setText("60")
+        app.idle(1100)
+        val body = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
+        assertEquals(60.0, body.getDouble("sum"), 0.0)
+        assertTrue(body.isNull("confirmation_status"))
+        // the approval takes the recalculated order
+        app.click("moderate_receipt_approve")
+        val approved = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
+        assertEquals(1, approved.getInt("confirmation_status"))
+        assertEquals(60.0, approved.getDouble("sum"), 0.0)
+    }
+
+    @Test
+    fun refusedApprovalShowsTheError() {
+        app.backend.put("PUT", "kicks/5/orders/31", """{"message": "Order is closed"}""", 400)
+        openReceipt(26)
+        app.click("moderate_receipt_approve")
+        assertTrue(app.texts().toString(), "Order is closed" in app.texts() && "congratulation" !in app.texts())
+    }
+
+    @Test
+    fun receiptDeclinedWithOwnWords() {
+        app.backend.put("kicks/5/cashback/replies", """{"items": [{"id": 4, "name": "Blurry photo"}]}""")
+        openReceipt(27)
+        app.click("moderate_receipt_decline")
+        assertFalse((app.screen as BaseScreen).getUIButton().isEnabled)
+        app.type("Wrong shop", app.fields().indexOfFirst { it.hint == "complain_about_something_else" })
+        app.click("send")
+        val body = JSONObject(app.sent("PUT", "kicks/5/orders/31")!!.body!!.utf8())
+        assertEquals(3, body.getInt("confirmation_status"))
+        assertEquals("Wrong shop", body.getString("comment"))
+        assertTrue(body.isNull("comment_id"))
     }
 
     @Test

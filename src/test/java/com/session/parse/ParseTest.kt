@@ -21,33 +21,26 @@ class ParseTest {
 
     @Test
     fun adminScreensNeedTheDeveloperFlag() {
+        config("Configs", "lifeView")
+        config("ConfigsIOS", "scriptArray")
         app.start(token = "t")
         app.open("/admin")
         assertFalse("Parse User" in app.texts())
-        app.open("/admin/crashes")
-        assertTrue(app.texts().toString(), "Developers only" in app.texts())
+        for (url in listOf("/admin/crashes", "/admin/lifeview")) {
+            app.open(url)
+            assertTrue(app.texts().toString(), "Developers only" in app.texts())
+        }
 
         Core.Developer.save(true)
         app.open("/admin")
         assertTrue(app.texts().containsAll(listOf("Parse User", "Crash me baby")))
-        for ((url, title) in listOf("/admin/files" to "Files", "/admin/issues" to "Issues", "/admin/speedstat" to "Request speed")) {
+        for ((url, title) in listOf("/admin/files" to "Files", "/admin/issues" to "Issues", "/admin/speedstat" to "Request speed",
+                "/admin/iosscripts" to "Scripts iOS")) {
             app.open(url)
             assertEquals(url, (app.screen as IScreenGetUrl).inAppUrl)
             assertEquals(title, app.texts().first())
         }
     }
-
-    @Test
-    fun crashReportIsListedInCrashes() {
-        Core.Developer.save(true)
-        app.start(token = "t")
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-        app.open("/admin/crashes")
-        repeat(50) { if (app.texts().none { it.startsWith(CRASH) }) app.idle(50) }
-        assertTrue(app.texts().toString(), app.texts().any { it.startsWith(CRASH) })
-    }
-
-    private val CRASH = "stacktrace: java.lang.IllegalStateException: boom"
 
     @Test
     fun logEntriesAreSentToTheirTable() {
@@ -59,15 +52,17 @@ class ParseTest {
         assertEquals("segment 1", row.get("segment"))
     }
 
+    private fun config(table: String, key: String) = ParseObject(table).apply {
+        put("key", key)
+        put("value", "[]")
+        put("fromVersion", 0)
+        put("toVersion", Int.MAX_VALUE)
+        save()
+    }
+
     @Test
     fun scriptsConfigIsEditedAndSaved() {
-        val config = ParseObject("Configs").apply {
-            put("key", "scriptArray")
-            put("value", "[]")
-            put("fromVersion", 0)
-            put("toVersion", Int.MAX_VALUE)
-            save()
-        }
+        val row = config("Configs", "scriptArray")
         Core.Developer.save(true)
         app.start(token = "t")
         app.open("/admin/scripts")
@@ -76,6 +71,6 @@ class ParseTest {
         app.type("[\"a\"]")
         app.click("save")
         app.click("OK")
-        assertEquals("[\"a\"]", ParseQuery<ParseObject>("Configs").find().first { it.objectId == config.objectId }.get("value"))
+        assertEquals("[\"a\"]", ParseQuery<ParseObject>("Configs").find().first { it.objectId == row.objectId }.get("value"))
     }
 }

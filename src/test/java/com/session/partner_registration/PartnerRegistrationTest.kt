@@ -2,6 +2,7 @@ package com.session.partner_registration
 
 import com.session.AppHarness
 import com.garraria.AppResources.getStr
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -20,14 +21,19 @@ class PartnerRegistrationTest {
             """{"countries": [{"id": 1, "name": "United Kingdom", "code": 44, "mask": "____ ______", "minPhoneLength": 10}]}""")
     }
 
-    /** Country, phone, continue, then the code: the partner is registered. */
-    private fun register(code: String) {
+    /** Country, phone, continue. */
+    private fun phone(url: String) {
         app.start(token = "t")
-        app.open("/registration/partner")
+        app.open(url)
         app.click(getStr("select_country"))
         app.click("United Kingdom")
         app.type("7700900123")
         app.click(getStr("continue_"))
+    }
+
+    /** The phone, then the code: the partner is registered. */
+    private fun register(code: String) {
+        phone("/registration/partner")
         app.type(code)
         app.click(getStr("continue_"))
     }
@@ -46,5 +52,14 @@ class PartnerRegistrationTest {
         register("1234")
         val texts = app.texts()
         assertTrue(texts.toString(), getStr("error") in texts && texts.any { it.startsWith(getStr("enter_sms")) })
+    }
+
+    @Test
+    fun inviteShowsTheRefusalOfThePhone() {
+        app.backend.put("GET", "oauth/token", """{"error": "Phone is taken"}""", 400)
+        phone("/invite/partner")
+        val texts = app.texts()
+        assertEquals(getStr("invite"), texts.first())
+        assertTrue(texts.toString(), "Phone is taken" in texts && texts.none { it.startsWith(getStr("enter_sms")) })
     }
 }

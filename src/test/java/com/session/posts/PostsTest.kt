@@ -41,7 +41,8 @@ class PostsTest {
     fun refusedFeedShowsServerMessage() {
         app.backend.put("GET", "posts/user/8", """{"error": "Closed profile"}""", 403)
         app.start(token = "t")
-        app.open("/posts/user/8")
+        app.open("/posts/user/8/nochecks")
+        assertTrue(app.sent("GET", "posts/user/8")!!.target.endsWith("?checks=0"))
         assertTrue(app.texts().toString(), "Closed profile" in app.texts())
     }
 
@@ -101,15 +102,20 @@ class PostsTest {
 
     @Test
     fun editPost() {
-        app.backend.put("posts/9", """{"id": 9, "title": "Old", "description": "First\n\nSecond"}""")
+        app.backend.put("posts/9", """{"id": 9, "title": "Old", "description": "First\n\nSecond", "calendar_date_from": "2026-05-01 10:00:00",
+            "files": [{"src": "${app.backend.url}a.jpg", "type": "image/jpeg", "group": 1}]}""")
         app.start(token = "t")
         app.open("/post/edit/9")
-        assertEquals(listOf("Old", "First", "Second"), app.fields().map { it.text.toString() })
+        // The title, the text blocks and the post's period.
+        assertEquals(listOf("Old", "First", "Second", "01.05.2026 10:00", ""), app.fields().map { it.text.toString() })
         app.type("New", 0)
         app.click("publish")
         val body = body("PUT", "posts/9")
         assertEquals("New", body.getString("title"))
         assertEquals("First\n\nSecond", body.getString("description"))
+        // The period and the media are kept.
+        assertEquals("2026-05-01 10:00:00", body.getString("calendar_date_from"))
+        assertEquals(app.backend.url + "a.jpg", body.getJSONArray("files").getJSONObject(0).getString("src"))
     }
 
     @Test

@@ -1,15 +1,24 @@
 package com.session.profile
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.session.AppHarness
 import com.session.core.Core
 import com.session.core.api.RequestProfile
+import com.session.core.drawable.BitmapPaintGetter
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.scrollheader.DynamicHeaderManager
 import com.session.profile.my.UIScreenProfileMy
 import com.session.profile.ui.qr.UIItemUserQR
+import com.session.registration.activity.ActivityRegToken
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 /** The profile jobs: the own profile and its pages, the info page and its plugins, the QR, the language. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +69,6 @@ class ProfileTest {
         listOf("+447700900123", "anna@example.com", "m12", "select_language", "my_sessia_security_text").forEach {
             assertTrue("$it in $texts", it in texts)
         }
-        app.click("select_language")
-        assertEquals("/language/select", url)
     }
 
     @Test
@@ -74,21 +82,61 @@ class ProfileTest {
     }
 
     @Test
-    fun qrShowsMemberId() {
+    fun anotherUsersInfoHasNoOptions() {
+        app.backend.put("profile/7", """{"id": 7, "name": "Bob", "email": "bob@example.com"}""")
         start()
-        app.open("/user/qr")
-        val qr = ViewHelper.SearchChild(UIItemUserQR::class.java, app.screen)
-        assertEquals("m12", qr?.data?.memberId)
+        app.open("/user/7/info")
+        assertTrue(app.texts().toString(), "bob@example.com" in app.texts())
+        assertFalse("select_language" in app.texts() || "exit" in app.texts())
     }
 
     @Test
-    fun languageSelectorSendsTheChosenLanguage() {
-        app.backend.put("locales", """{"items": [{"locale": "en"}]}""")
-        app.backend.put("language", """[{"id": 1, "name": "English"}, {"id": 3, "name": "Deutsch"}]""")
+    fun exitLogsOut() {
         start()
-        app.open("/language/select")
-        app.click("Deutsch")
-        val body = app.sent("PUT", "users")?.body?.utf8()
-        assertTrue(body.toString(), body!!.contains("\"language\":3"))
+        app.open("/user/info")
+        app.click("exit")
+        assertNull(Core.Token.get())
+        assertTrue(app.activity is ActivityRegToken)
+    }
+
+    @Test
+    fun qrIsTheMemberIdDrawnByZxing() {
+        start()
+        app.open("/user/qr")
+        val qr = ViewHelper.SearchChild(UIItemUserQR::class.java, app.screen)!!
+        val getter = UIItemUserQR::class.java.getDeclaredField("getter").apply { isAccessible = true }.get(qr) as BitmapPaintGetter
+        // drawing the item asks for its code, which ZXing draws in the background (a pool idle() doesn't watch)
+        val canvas = Canvas(Bitmap.createBitmap(qr.width, qr.height, Bitmap.Config.ARGB_8888))
+        val bitmap = (1..100).firstNotNullOf { qr.draw(canvas); app.idle(20); getter.bitmap }
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        assertEquals("m12", MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+    }
+
+    @Test
+    fun languageSelectorChangesTheAppsLanguage() {
+        val locale = Locale.getDefault()
+        try {
+            app.backend.put("locales", """{"items": [{"locale": "en"}]}""")
+            app.backend.put("language", """[{"id": 1, "name": "English"}, {"id": 3, "name": "Deutsch"}]""")
+            start()
+            app.open("/user/info")
+            app.click("select_language")
+            assertEquals("/language/select", url)
+            // the server now holds the chosen language
+            val de = """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1},
+                "language": {"id": 3, "lang_short": "de", "android_translation_name": "de"}}"""
+            app.backend.put("PUT", "users", de)
+            app.backend.put("users", de)
+            app.click("Deutsch")
+            val body = app.sent("PUT", "users")?.body?.utf8()
+            assertTrue(body.toString(), body!!.contains("\"language\":3"))
+            // the app starts again in the new language, back where the selector was opened from
+            assertEquals("de", Locale.getDefault().language)
+            assertEquals("/user/info", url)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

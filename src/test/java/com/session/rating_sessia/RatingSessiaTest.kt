@@ -63,6 +63,9 @@ class RatingSessiaTest {
         panel().performClick()
         app.idle()
         assertEquals("/user/7?page=/rating/sessia/7", (app.screen as? IScreenGetUrl)?.getFullInAppUrl())
+        // another user's rating: the rank, without the own history
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Gold") })
+        assertFalse("rating_history" in app.texts() || app.sent("GET", "users/rating_history") != null)
         app.open("/user/8")
         assertEquals(0, panel().measuredWidth)
     }

@@ -1,9 +1,9 @@
 package com.session.search
 
 import com.session.AppHarness
-import com.session.core.interfaces.ISearchPlugin
-import com.garraria.modules.Helpers
-import org.junit.Assert.assertEquals
+import com.session.core.utils.scrollheader.DynamicHeaderManager
+import com.session.posts.search.UIScreenPostsSearch
+import com.session.posts.ui.community.UIScreenCommunitiesSearch
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -15,24 +15,23 @@ class SearchTest {
     @get:Rule
     val app = AppHarness()
 
-    /** A search page, as the modules register theirs: the reports' search of partners. */
-    class PartnersPage : ISearchPlugin {
-        override val url = "/partner/search"
-        override val title = "Partners"
-        override val icon: String? = null
-        override val sort = 0
-        override val isActive = true
-    }
-
+    /** The pages are the ones the modules register (here the posts module's posts and communities). */
     @Test
-    fun searchPassesTheQueryToItsPage() {
-        Helpers.registerPlugin(ISearchPlugin::class.java.name, PartnersPage::class.java.name)
-        app.backend.put("reports/accounts", """{"items": [{"id": 4, "name": "Bob"}]}""")
+    fun searchPassesTheQueryToItsPages() {
+        app.backend.put("posts/search", """{"posts": [{"id": 1, "title": "Soup"}]}""")
+        app.backend.put("communities/search", """{"items": [{"community": {"id": 4, "title": "Soup club"}}]}""")
         app.start(token = "t")
-        app.open("/search?query=Bob")
-        app.idle(600) // the page searches 500 ms after the query is set
-        assertEquals("/search", (app.screen as UIScreenSearch).inAppUrl)
-        assertTrue(app.texts().toString(), "Bob" in app.texts())
-        assertTrue(app.sent("GET", "reports/accounts")!!.target.contains("name=Bob&"))
+        app.open("/search?page=/posts/search&query=Soup")
+        val screen = app.screen as UIScreenSearch
+        val manager = UIScreenSearch::class.java.getDeclaredField("manager").apply { isAccessible = true }.get(screen) as DynamicHeaderManager
+        assertTrue(manager.currentPageView is UIScreenPostsSearch)
+        assertTrue(app.sent("GET", "posts/search")!!.target.endsWith("?query=Soup"))
+
+        // Another page gets the same query when it is shown.
+        manager.setPage("/communities/search", false)
+        app.idle()
+        assertTrue(manager.currentPageView is UIScreenCommunitiesSearch)
+        assertTrue(app.sent("GET", "communities/search")!!.target.endsWith("query=Soup"))
+        assertTrue(app.texts().toString(), "Soup club" in app.texts())
     }
 }

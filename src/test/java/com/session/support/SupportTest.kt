@@ -7,6 +7,8 @@ import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.session.AppHarness
 import com.session.core.ui.shell.nav.IScreenGetUrl
+import com.session.core.utils.imageselector.DataItemImageSelector
+import com.session.support.ui.UIScreenSupportCreateTicket
 import com.garraria.AppResources
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +39,35 @@ class SupportTest {
         app.click(AppResources.getStr("send"))
         val sent = app.sent("POST", "support/tickets/5/messages")!!.body!!.utf8()
         assertTrue(sent, "\"text\":\"My card\"" in sent && "\"generated_user_id\":\"u5\"" in sent)
+
+        // Opened by its url alone, the ticket is read from the messages' answer; a refusal is shown
+        // and the text stays.
+        app.backend.put("POST", "support/tickets/5/messages", """{"message": "Ticket is closed"}""", 400)
+        app.open("/support/5")
+        type("message", "Again")
+        app.click(AppResources.getStr("send"))
+        assertTrue("\"text\":\"Again\"" in app.sent("POST", "support/tickets/5/messages")!!.body!!.utf8())
+        assertTrue(app.texts().toString(), "Ticket is closed" in app.texts() && "Again" in app.texts())
+    }
+
+    @Test
+    fun newTicketWithPresetCategoryAndDetails() {
+        app.backend.put("support/categories", """{"items": [{"id": 5, "name": "Gifts"}]}""")
+        app.backend.put("POST", "support/tickets", ticket)
+        app.start(token = "t")
+        app.open("/support/new/5|Gift+12")
+        // The category is looked up by its id and the picker does not open.
+        assertTrue(app.texts().toString(), "Gifts" in app.texts() && "Gift 12" in app.texts())
+        type("phone", "+100")
+        type("message", "Not received")
+        // A photo uploaded in the form goes to the new ticket as a message of its own.
+        (app.screen as UIScreenSupportCreateTicket).imageSelector.addImages(listOf(DataItemImageSelector(null, 1.0).apply { url = "https://cdn.example/a.jpg" }))
+        app.click(AppResources.getStr("ui_support_create_new_ticket_button_text"))
+        val body = app.sent("POST", "support/tickets")!!.body!!.utf8()
+        assertTrue(body, "\"category_id\":5" in body && "\"message\":\"Gift 12\\nNot received\"" in body)
+        app.idle(1500)
+        val image = app.sent("POST", "support/tickets/5/messages")!!.body!!.utf8()
+        assertTrue(image, "\"image\"" in image && "a.jpg" in image)
     }
 
     @Test

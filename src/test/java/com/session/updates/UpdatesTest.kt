@@ -2,7 +2,6 @@ package com.session.updates
 
 import com.session.AppHarness
 import com.session.core.Events
-import com.session.core.activity.BaseActivity
 import com.session.core.dialog.AbstractDialogView
 import com.garraria.EventsUtils
 import com.garraria.io.IO
@@ -40,10 +39,6 @@ class UpdatesTest {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.9.3"
         app.start(token = "t")
-        // The main activity does not take the modules' activity components yet (see the report).
-        (app.activity as BaseActivity).run {
-            if (component(ComponentActivityAppUpdate::class.java) == null) addComponent(ComponentActivityAppUpdate(this))
-        }
         // The app sets its own url rule once it has started; the store's address is added to it.
         repeat(100) { if (IO.UrlReplacer == null) app.idle(20) }
         val appUrls = IO.UrlReplacer!!

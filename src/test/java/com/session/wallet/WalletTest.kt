@@ -6,6 +6,8 @@ import com.session.core.api.RequestProfile
 import com.session.core.api.CoreApi
 import com.session.core.api.RequestCountries
 import com.session.core.utils.Language
+import com.session.core.utils.ViewHelper
+import com.session.wallet.ui.items.UIPanelCards
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +48,18 @@ class WalletTest {
     }
 
     @Test
+    fun aCardShowsItsStoresOperations() {
+        app.backend.put("market/personal-store/payout-options", shops)
+        app.backend.put("market/4/history", """[{"id": 2, "date": "2024-03-06T10:00:00+0000", "type_id": 1, "type_name": "Sale", "another_store_name": "Shop C", "amount": 5}]""")
+        start()
+        app.open("/business/wallet/history")
+        ViewHelper.SearchChild(UIPanelCards::class.java, app.screen)!!.linearCards.getChildAt(0).performClick()
+        app.idle()
+        assertEquals("3", app.sent("GET", "market/4/history")?.url?.queryParameter("currency_id"))
+        assertTrue(app.texts().toString(), "06 March 2024" in app.texts())
+    }
+
+    @Test
     fun transferSendsAmountAndReceiver() {
         app.backend.put("market/balances", shops)
         start()
@@ -61,12 +75,31 @@ class WalletTest {
     fun transferNeedsAPositiveAmount() {
         app.backend.put("market/balances", shops)
         start()
-        app.open("/business/wallet/4/transfer/3")
+        app.open("/business/wallet/5/transfer/3")
         listOf("", "0", "-").forEach {
             app.type(it)
             app.click("continue_")
             assertFalse(it, "BUTTON_TRANSFER_TO_PARTNER_TITLE" in app.texts())
         }
+        // the store and currency of the url are the ones written off
+        app.type("2")
+        app.click("continue_")
+        app.click("BUTTON_TRANSFER_TO_PARTNER_TITLE")
+        val body = app.sent("POST", "market/transfer")?.body?.utf8().orEmpty()
+        assertTrue(body, body.startsWith("""{"write_off_store_id":5,"credit_to_store_id":4,"currency_id":3,"""))
+    }
+
+    @Test
+    fun transferErrorIsShown() {
+        app.backend.put("market/balances", shops)
+        app.backend.put("POST", "market/transfer", """{"message": "Not enough funds"}""", 400)
+        start()
+        app.open("/business/wallet/transfer")
+        app.type("7.5")
+        app.click("continue_")
+        app.click("BUTTON_TRANSFER_TO_PARTNER_TITLE")
+        assertTrue(app.texts().toString(), "Not enough funds" in app.texts())
+        assertFalse("dialog_success_title" in app.texts())
     }
 
     @Test

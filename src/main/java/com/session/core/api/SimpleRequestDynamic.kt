@@ -124,6 +124,8 @@ open class SimpleRequestDynamic(
         null -> JSONObject.NULL
         is DataResultDynamic -> value.bodyJson
         is JsonBuilder, is com.session.core.extensions.JsonBuilder -> JSONObject(value.toString())
+        // a list of dynamics (e.g. a receipt's photos): JSONObject.wrap would make each one null
+        is Collection<*> -> JSONArray().also { array -> value.forEach { array.put(toJson(it)) } }
         else -> JSONObject.wrap(value) ?: value.toString()
     }
 

@@ -542,7 +542,7 @@ private fun editBitmap(view: View, dataPickFile: PickFileUtils.DataPickFile, edi
                     }
                 )
             }
-        }
+        } ?: editBitmapSetCallbacks(params, dataPickFile) // no cropper in the app: the file as picked
     } else {
         editBitmapSetCallbacks(params, dataPickFile)
     }

@@ -24,7 +24,7 @@ import com.garraria.shorts.LPL
 import com.garraria.shorts.LPR
 
 @SuppressLint("SetTextI18n", "ViewConstructor")
-class UIScreenGiftSpendSuccess(context: Context, kickname:String) : BaseScreen(context) {
+class UIScreenGiftSpendSuccess(context: Context, kickname:String?) : BaseScreen(context) {
     private val linear:LinearLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     /**заголовок для нав меню*/
     override fun getTitle(): CharSequence = getStr("gift_business_page_title")
@@ -58,7 +58,7 @@ class UIScreenGiftSpendSuccess(context: Context, kickname:String) : BaseScreen(c
 
             // Uses the template parts before and after the first %s. getOrNull stops a template
             // without %s from throwing; text after a second %s is dropped.
-            text = CharSequenceFactory.chars().text(list[0]).blue().text("\"" + kickname + "\"").color(null).text(list.getOrNull(1))
+            text = CharSequenceFactory.chars().text(list[0]).blue().text(kickname?.let { "\"" + it + "\"" }).color(null).text(list.getOrNull(1))
             gravity = Gravity.CENTER
         }, LPL.create(0).weight(0.30f).margins(Dimens.d60,0,Dimens.d60).get())
 

@@ -3,6 +3,7 @@ package com.session.parse.ui
 import android.content.Context
 import android.view.Gravity
 import com.parse.SaveCallback
+import com.session.core.Core
 import com.session.core.dialog.DialogMessage
 import com.session.core.extensions.click
 import com.session.core.extensions.getStr
@@ -10,6 +11,7 @@ import com.session.core.ui.UIEditor
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIButton
 import com.session.core.ui.shell.nav.getUILinear
+import com.session.core.ui.shell.nav.getUIText
 import com.session.parse.DataParseConfigs
 import com.garraria.Dimens
 import com.garraria.shorts.LPL
@@ -32,10 +34,15 @@ open class UIScreenParseConfigEditor(
     }
 
     init {
-        getUILinear().addView(editor, LPL.createMW().margins(Dimens.d20, Dimens.d16, Dimens.d20).get())
-        getUIButton().apply {
-            text = getStr("save")
-            click { save() }
+        // The configs are for developers only, as the admin tables are.
+        if (!Core.Developer.get()) {
+            getUIText().text = "Developers only"
+        } else {
+            getUILinear().addView(editor, LPL.createMW().margins(Dimens.d20, Dimens.d16, Dimens.d20).get())
+            getUIButton().apply {
+                text = getStr("save")
+                click { save() }
+            }
         }
     }
 

@@ -51,4 +51,17 @@ object RegApi {
             method = EMethod.Put, isRelevantGroup = false, pathArgumentsCount = 1
         )
     }
+
+    /** The agreements of a company (arg: company id), each with its "signed" flag. */
+    val getAgreements: SimpleRequestDynamic by lazy {
+        SimpleRequestDynamic("RequestRegGetAgreements", "company/%0/agreements")
+    }
+
+    /** Signs an agreement (arg: its id). */
+    val postAgreementSign: SimpleRequestDynamic by lazy {
+        SimpleRequestDynamic(
+            "RequestRegPostAgreementSign", "agreements/%0/sign",
+            method = EMethod.Post, isRelevantGroup = false
+        )
+    }
 }
