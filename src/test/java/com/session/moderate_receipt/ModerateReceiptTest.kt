@@ -1,6 +1,8 @@
 package com.session.moderate_receipt
 
 import com.session.AppHarness
+import com.session.core.utils.ViewHelper
+import com.session.moderate_receipt.posts.ReceiptStatusSelector
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIButton
 import org.json.JSONObject
@@ -27,6 +29,8 @@ class ModerateReceiptTest {
         app.start(token = "t")
         app.open("/posts/moderate/5")
         assertEquals("/posts/moderate/5?status=0", app.sent("GET", "posts/moderate/5")!!.target)
+        // the statuses are the selector's tabs
+        assertEquals(2, ViewHelper.SearchChild(ReceiptStatusSelector::class.java, app.screen)!!.length)
         app.click("moderate_receipt_approve_all")
         val body = JSONObject(app.sent("PUT", "kicks/5/orders")!!.body!!.utf8())
         assertEquals("[31,32]", body.getJSONArray("order_ids").toString())

@@ -58,12 +58,16 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
     override fun getComponents(): List<IComponentScreen> = components
 
     /**
-     * A component added while the screen is attached is attached at once.
+     * A component added while the screen is attached is attached at once. Components get events
+     * on their own while the screen is attached, whatever the screen's handle does.
      */
     override fun addComponent(component: IComponentScreen) {
         components.add(component)
         if (component.injectable) component.onInjected()
-        if (isAttachedScreen) component.onAttachScreen(this)
+        if (isAttachedScreen) {
+            component.onAttachScreen(this)
+            EventsUtils.Bind(component)
+        }
     }
 
     override fun hasBackButton(): Boolean = true
@@ -124,24 +128,27 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
     open fun onKeyboardChanged() {}
 
     /**
-     * Events reach the screen here, and its components after it.
+     * Events reach the screen here while it is attached.
      */
-    override fun handle(eventId: Int, data: Any?) {
-        components.forEach { it.handle(eventId, data) }
-    }
+    override fun handle(eventId: Int, data: Any?) {}
 
     /**
-     * Events that arrive while the screen waits in the shell's stack, detached.
+     * Events that arrive while the screen waits in the shell's stack, detached; its components get
+     * them after it.
      */
     open fun offScreenHandle(eventId: Int, data: Any?) {
         handle(eventId, data)
+        components.forEach { it.handle(eventId, data) }
     }
 
     override fun onAttachedToWindow() {
         isFirstAttached = !wasAttached
         wasAttached = true
         super.onAttachedToWindow()
-        components.forEach { it.onAttachScreen(this) }
+        components.forEach {
+            it.onAttachScreen(this)
+            EventsUtils.Bind(it)
+        }
         isAttachedScreen = true
     }
 
@@ -149,6 +156,7 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
         super.onDetachedFromWindow()
         isAttachedScreen = false
         components.forEach {
+            EventsUtils.Unbind(it)
             it.onDetachScreen()
             it.screen = null
         }
