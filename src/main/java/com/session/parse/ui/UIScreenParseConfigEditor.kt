@@ -3,7 +3,6 @@ package com.session.parse.ui
 import android.content.Context
 import android.view.Gravity
 import com.parse.SaveCallback
-import com.session.core.Core
 import com.session.core.dialog.DialogMessage
 import com.session.core.extensions.click
 import com.session.core.extensions.getStr
@@ -11,7 +10,6 @@ import com.session.core.ui.UIEditor
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIButton
 import com.session.core.ui.shell.nav.getUILinear
-import com.session.core.ui.shell.nav.getUIText
 import com.session.parse.DataParseConfigs
 import com.garraria.Dimens
 import com.garraria.shorts.LPL
@@ -35,9 +33,7 @@ open class UIScreenParseConfigEditor(
 
     init {
         // The configs are for developers only, as the admin tables are.
-        if (!Core.Developer.get()) {
-            getUIText().text = "Developers only"
-        } else {
+        if (showsToDevelopersOnly()) {
             getUILinear().addView(editor, LPL.createMW().margins(Dimens.d20, Dimens.d16, Dimens.d20).get())
             getUIButton().apply {
                 text = getStr("save")

@@ -30,10 +30,7 @@ open class UIScreenParseTable(
     }
 
     protected fun showTable(table: String) {
-        if (!Core.Developer.get()) {
-            getUIText().text = "Developers only"
-            return
-        }
+        if (!showsToDevelopersOnly()) return
         val request = RequestParseLimitOffsetDynamic(table, PAGE, where)
         ListVisualizer.Register(request.name) { UIItemParseRow(it) }
         getUIRecycle().setData(request)
@@ -66,4 +63,11 @@ open class UIScreenParseTable(
     companion object {
         const val PAGE = 50
     }
+}
+
+/** The admin screens are for developers only; others see just that. True when the screen may show. */
+internal fun BaseScreen.showsToDevelopersOnly(): Boolean {
+    if (Core.Developer.get()) return true
+    getUIText().text = "Developers only"
+    return false
 }
