@@ -13,6 +13,7 @@ import backend.BackendStub
 import com.session.business.activity.ActivitySplash
 import com.session.core.Core
 import com.session.core.Urls
+import com.session.core.api.RequestProfile
 import com.session.core.api.RequestTags
 import com.session.core.dialog.AbstractDialogView
 import com.session.core.ui.UIShell
@@ -102,6 +103,17 @@ class AppHarness : ExternalResource() {
         RequestTags.clearCacheData()
         RequestTags.maxTrying = 3
         backend.close()
+    }
+
+    /**
+     * Signs in as a login leaves it: the token saved and the user's profile (a member of company 5)
+     * cached. The app is not started.
+     */
+    fun signIn(user: String = USER) {
+        backend.put("users", user)
+        backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
+        Core.Token.save("t")
+        RequestProfile.SendInline()
     }
 
     fun start(token: String? = null): Activity {
@@ -218,7 +230,7 @@ class AppHarness : ExternalResource() {
         controllers.remove(top)
         val finished = shadowOf(top.get())
         runCatching { top.pause() }
-        runCatching { shadowOf(controllers.last().get()).receiveResult(top.intent, finished.resultCode, finished.resultIntent) }.onFailure { println("DBG result $it") }
+        runCatching { shadowOf(controllers.last().get()).receiveResult(top.intent, finished.resultCode, finished.resultIntent) }
         runCatching { top.stop().destroy() }
         return true
     }
@@ -259,5 +271,10 @@ class AppHarness : ExternalResource() {
         var found: View? = null
         collect(root) { if (found == null && test(it)) found = it }
         return found
+    }
+
+    companion object {
+        /** The signed-in user's profile as the backend answers it. */
+        const val USER = """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}"""
     }
 }

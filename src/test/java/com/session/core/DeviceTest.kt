@@ -17,7 +17,6 @@ import android.provider.MediaStore
 import android.view.ViewGroup
 import com.session.AppHarness
 import com.session.core.activity.pickimage.ActivityPickImage
-import com.session.core.api.RequestProfile
 import com.session.core.extensions.getStr
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.imageselector.UIImageSelector
@@ -77,10 +76,7 @@ class DeviceTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun signedIn() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.TextView
 import com.session.AppHarness
-import com.session.core.api.RequestProfile
 import com.session.core.dialog.AbstractDialogView
 import com.session.core.extensions.getStr
 import com.session.core.utils.ViewHelper
@@ -27,10 +26,7 @@ class DialogsTest {
     val app = AppHarness()
 
     private fun signedIn() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 

@@ -4,7 +4,6 @@ import android.provider.Settings
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.session.AppHarness
-import com.session.core.api.RequestProfile
 import com.session.core.api.RequestTags
 import com.session.core.ui.shell.ComponentShellTabs
 import com.session.core.ui.shell.nav.IScreenGetUrl
@@ -37,11 +36,8 @@ class ShellTest {
     private fun url() = (app.screen as? IScreenGetUrl)?.inAppUrl
 
     private fun signedIn(language: String = "") {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}$language}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         app.backend.put("profile/12", """{"id": 12, "name": "Anna", "account": {"member_id": "m12"}}""")
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn(AppHarness.USER.dropLast(1) + language + "}")
         app.start("t")
     }
 

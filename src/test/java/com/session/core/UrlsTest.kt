@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import com.session.AppHarness
 import com.session.core.activity.ActivityWeb
-import com.session.core.api.RequestProfile
 import com.session.core.receiver.ReceiverInAppUrl
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.IScreenGetUrl
@@ -43,10 +42,7 @@ class UrlsTest {
         context.registerReceiver(ReceiverInAppUrl(), IntentFilter(), Context.RECEIVER_NOT_EXPORTED)
 
     private fun signedIn() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.session.friends
 
 import com.session.AppHarness
-import com.session.core.Core
-import com.session.core.api.RequestProfile
 import com.session.core.ui.shell.nav.IScreenFilter
 import com.session.core_ui_item_friend.MutualFriendsCache
 import org.junit.Assert.assertEquals
@@ -23,11 +21,7 @@ class FriendsTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
-        // signed in: a token and the profile cached, as a login leaves them
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 

@@ -8,7 +8,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.session.AppHarness
 import com.session.core.Core
-import com.session.core.api.RequestProfile
 import com.session.core.drawable.BitmapPaintGetter
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.IScreenGetUrl
@@ -37,13 +36,9 @@ class ProfileTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         app.backend.put("profile/12", """{"id": 12, "name": "Anna", "surname": "Lee", "email": "anna@example.com",
             "user_phones": [{"phone_number": "+447700900123"}], "account": {"member_id": "m12"}, "counts": {"clients": 3}}""")
-        // signed in: a token and the profile cached, as a login leaves them
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 

@@ -1,8 +1,6 @@
 package com.session.rating_sessia
 
 import com.session.AppHarness
-import com.session.core.Core
-import com.session.core.api.RequestProfile
 import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.ui.shell.nav.getFullInAppUrl
 import com.session.core.utils.ViewHelper
@@ -28,11 +26,7 @@ class RatingSessiaTest {
     }
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
-        // signed in: a token and the profile cached, as a login leaves them
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 

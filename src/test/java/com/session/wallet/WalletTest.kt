@@ -1,8 +1,6 @@
 package com.session.wallet
 
 import com.session.AppHarness
-import com.session.core.Core
-import com.session.core.api.RequestProfile
 import com.session.core.api.CoreApi
 import com.session.core.api.RequestCountries
 import com.session.core.utils.Language
@@ -25,13 +23,9 @@ class WalletTest {
     val app = AppHarness()
 
     private fun start() {
-        app.backend.put("users", """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}""")
-        app.backend.put("company", """{"id": 5, "company_role": {"id": 4}}""")
         app.backend.put("directory/countries", """{"countries": [{"id": 1, "name": "UK", "default_currency": {"currencyId": 2}}]}""")
         app.backend.put("directory/currency", """[{"id": 1, "iso": "EUR"}, {"id": 2, "iso": "GBP"}]""")
-        // signed in: a token and the profile cached, as a login leaves them
-        Core.Token.save("t")
-        RequestProfile.SendInline()
+        app.signIn()
         app.start("t")
     }
 
