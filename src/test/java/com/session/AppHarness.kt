@@ -56,7 +56,8 @@ import java.time.Duration
  * - activity, shell, screen: the activity in front, its navigation shell, the shell's screen.
  * - open(url): opens an in-app url on the shell (Urls.runAnyUrl).
  * - texts(): the visible texts: the shell's title, then the screen's, then open dialogs'.
- * - click(text): clicks the visible view showing text (dialogs first).
+ * - click(text): clicks the visible view showing text (dialogs first); one laid out with no width
+ *   or height fails, as a finger could not tap it.
  * - fields(): the visible text fields (dialogs first); type(text, field): types into one of them.
  * - back(): presses back.
  * - idle(ms): runs background requests and the main looper (a frame's time passing each round, so
@@ -133,7 +134,12 @@ class AppHarness : ExternalResource() {
             ?: error("nothing shows \"$text\" on ${texts()}")
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
-        (target ?: view).performClick()
+        val pressed = target ?: view
+        // a finger can't tap what has no size
+        for (v in listOf(view, pressed)) check(v.width > 0 && v.height > 0) {
+            "\"$text\" can't be tapped: ${v.javaClass.simpleName} is ${v.width}x${v.height} px, on ${texts()}"
+        }
+        pressed.performClick()
         idle()
     }
 

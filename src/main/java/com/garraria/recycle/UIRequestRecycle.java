@@ -254,6 +254,11 @@ public class UIRequestRecycle extends UIArrayRecycle implements EventsUtils.Even
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventsUtils.Bind(this);
+        // An answer that came while the list was detached is shown now.
+        if (request != null && firstUpdateDone) {
+            setLoading(request.hasRequest(args));
+            reloadAdapter();
+        }
         firstUpdateIfNeeded();
         if (autoRefreshInterval > 0) {
             removeCallbacks(autoRefresh);

@@ -11,7 +11,7 @@ class UIButtonGradientSmall(context: Context) : BaseUIButtonGradient(context) {
         val height = Dimens.d42
     }
     override fun getPredefinedHeight(): Int {
-        return height
+        return Companion.height
     }
 
     override fun getRoundSize(): Int {

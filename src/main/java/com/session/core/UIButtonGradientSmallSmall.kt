@@ -11,7 +11,7 @@ class UIButtonGradientSmallSmall(context: Context) : BaseUIButtonGradient(contex
         val height = Dimens.d38
     }
     override fun getPredefinedHeight(): Int {
-        return height
+        return Companion.height
     }
 
     override fun getRoundSize(): Int {

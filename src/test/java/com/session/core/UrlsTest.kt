@@ -111,6 +111,15 @@ class UrlsTest {
     }
 
     @Test
+    fun privateMessageIsShownUntilClosed() {
+        app.start("t")
+        app.open("/private|Closed|The store is closed")
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Closed", "The store is closed")))
+        app.click("OK")
+        assertFalse("The store is closed" in app.texts())
+    }
+
+    @Test
     fun webLinkOpensInTheAppWhenNoBrowserTakesIt() {
         shadowOf(context).checkActivities(true)
         app.start("t")

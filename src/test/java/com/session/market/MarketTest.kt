@@ -107,6 +107,20 @@ class MarketTest {
     }
 
     @Test
+    fun anotherDeliveryOptionCanBeChosen() {
+        store(8)
+        app.backend.put("market/delivery-addresses", """{"items": [{"id": 8, "country": {"id": 1}, "city": {"id": 2}}]}""")
+        app.backend.put("POST", "market/8/delivery-cost", """{"items": [
+            {"id": 11, "delivery_type": {"name": "Courier", "pickup": false}},
+            {"id": 13, "delivery_type": {"name": "Post", "pickup": false}}]}""")
+        app.backend.put("POST", "market/8/order", """{"sum_by_wallets": 0}""")
+        orderBasket(8)
+        app.click("Post")
+        app.click(getStr("select"))
+        assertTrue(body("POST", "market/8/order"), "\"delivery_method\":13" in body("POST", "market/8/order"))
+    }
+
+    @Test
     fun bonusStepOffersWalletAndBuyer() {
         Tags.TAG_MARKET_CAN_SET_BUYER_ACCOUNT.save(true)
         store(5)

@@ -130,6 +130,20 @@ class MarketPersonalTest {
     }
 
     @Test
+    fun newFolderTakesTheParentPicked() {
+        tree()
+        app.backend.put("market/5/categories", """{"items": [{"id": 1, "name": "Menu", "type": "folder"}, {"id": 3, "name": "Bar", "type": "folder"}]}""")
+        app.start(token = "t")
+        app.open("/marketpersonal/5/folder")
+        app.click("Menu")
+        app.click("Bar")
+        app.type("Drinks", app.fields().indexOfFirst { it.text.isEmpty() })
+        app.click(getStr("save"))
+        val sent = body("POST", "market/5/categories")
+        assertTrue(sent, "\"name\":\"Drinks\"" in sent && "\"parent\":3" in sent)
+    }
+
+    @Test
     fun folderIsDeletedAfterConfirm() {
         tree()
         app.start(token = "t")

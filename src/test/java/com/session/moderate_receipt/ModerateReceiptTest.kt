@@ -3,7 +3,9 @@ package com.session.moderate_receipt
 import com.session.AppHarness
 import com.session.core.utils.ViewHelper
 import com.session.moderate_receipt.posts.ReceiptStatusSelector
+import com.session.posts.ui.UIItemPost
 import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.ui.shell.nav.getUIButton
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,6 +37,23 @@ class ModerateReceiptTest {
         val body = JSONObject(app.sent("PUT", "kicks/5/orders")!!.body!!.utf8())
         assertEquals("[31,32]", body.getJSONArray("order_ids").toString())
         assertEquals(1, body.getInt("confirmation_status"))
+    }
+
+    @Test
+    fun receiptOpensFromTheStoresList() {
+        app.backend.put("posts/moderate/5", """{"posts": [${post(28, 31)}]}""")
+        app.backend.put("kicks/cashback/statuses", """{"items": [{"id": 0, "name": "New"}]}""")
+        app.backend.put("market/5", """{"id": 5, "currency": "EUR"}""")
+        app.backend.put("kicks/5/orders/31", """{"id": 31, "sum": 40, "currency": "EUR", "type": {"name": "Cheque"}}""")
+        app.start(token = "t")
+        app.open("/posts/moderate/5")
+        // the post's row is drawn, it has no text view to find
+        val row = ViewHelper.SearchChild(UIItemPost::class.java, app.screen)!!
+        assertTrue(row.width > 0 && row.height > 0)
+        row.performClick()
+        app.idle()
+        assertEquals("/post/moderate/28", (app.screen as IScreenGetUrl).inAppUrl)
+        assertTrue(app.texts().toString(), "Cheque" in app.texts())
     }
 
     // The module keeps the statuses it set for the app's life: each test moderates its own post.

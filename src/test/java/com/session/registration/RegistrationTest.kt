@@ -7,10 +7,12 @@ import com.session.core.data.DataLogoutShellIcon
 import com.session.registration.activity.ActivityRegProfile
 import com.session.registration.activity.ActivityRegToken
 import com.session.registration.ui.UIScreenApplicationStatus
+import com.session.registration.ui.UIScreenLoyaltySettings
 import com.session.registration.ui.UIScreenProfile
 import com.session.registration.ui.UIScreenRegCode
 import com.session.registration.ui.UIScreenRegPhone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -80,6 +82,8 @@ class RegistrationTest {
         assertTrue("Wrong code" in app.texts())
         assertNull(Core.Token.get())
         assertTrue(app.screen is UIScreenRegCode)
+        app.click("OK")
+        assertFalse("Wrong code" in app.texts())
     }
 
     @Test
@@ -107,6 +111,36 @@ class RegistrationTest {
         app.backend.put("company", """{"id": 5, "company_role": {"id": 2}}""")
         app.idle(8000)
         assertTrue(app.activity is ActivityMain)
+    }
+
+    @Test
+    fun newStoresLoyaltySettingsAreAskedFor() {
+        putSteps(role = 1)
+        app.backend.put("market/personal-store", """{"items": [{"id": 6, "name": "Corner shop", "has_kick_loyalty_settings": false}]}""")
+        logIn("1234")
+        assertTrue(app.screen is UIScreenLoyaltySettings)
+        assertTrue(app.texts().toString(), "Corner shop" in app.texts())
+        app.type("5", 0)
+        app.type("30", 1)
+        app.backend.put("market/personal-store", """{"items": [{"id": 6, "name": "Corner shop", "has_kick_loyalty_settings": true}]}""")
+        app.click("save")
+        val body = app.sent("PUT", "market/personal-store/6/loyalty-settings")!!.body!!.utf8()
+        assertTrue(body, "\"kick_loyalty_settings\":5" in body && "\"kick_max_loyalty_settings\":30" in body)
+        assertTrue(app.activity is ActivityMain)
+    }
+
+    @Test
+    fun applicationIsWithdrawnAfterConfirm() {
+        putSteps(profile = profile.replace("\"id\": 1,", "\"id\": 1, \"account_id\": 2,"), role = 4)
+        logIn("1234")
+        assertTrue(app.screen is UIScreenApplicationStatus)
+        app.click("bt_cancel_the_application")
+        app.backend.put("DELETE", "company/staff/2", "{}")
+        app.backend.put("company", "{}")
+        app.click("YES")
+        assertNotNull(app.sent("DELETE", "company/staff/2"))
+        // the wait is over
+        assertFalse(app.screen is UIScreenApplicationStatus)
     }
 
     @Test

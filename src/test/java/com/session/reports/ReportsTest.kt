@@ -42,6 +42,21 @@ class ReportsTest {
     }
 
     @Test
+    fun backFromThePartnerReturnsToItsSearch() {
+        app.backend.put("reports/accounts", """{"items": [{"id": 4, "name": "Bob", "user": {"id": 9}}]}""")
+        app.backend.put("profile/9", """{"id": 9, "name": "Bob"}""")
+        app.start(token = "t")
+        app.open("/partner/search")
+        app.type("Bo")
+        app.idle(600)
+        assertEquals("/reports/accounts?name=Bo", app.sent("GET", "reports/accounts")?.target?.substringBefore("&"))
+        app.click("Bob")
+        app.back()
+        assertEquals("/partner/search", (app.screen as IScreenGetUrl).inAppUrl)
+        assertTrue(app.texts().toString(), "Bo" in app.texts() && "Bob" in app.texts())
+    }
+
+    @Test
     fun reportRowOpensItsFilterOnlyWhenClickable() {
         app.backend.put("reports/filters/3/accounts", """{"items": []}""")
         app.start(token = "t")

@@ -58,7 +58,7 @@ class UIScreenPartnerSearch(context : Context) : BaseScreen(context), IScreenFil
     }
 
     override fun setFilter(query: String?) {
-        setSearchQuery(handler, query, false, false)
+        setSearchQuery(handler ?: Handler(), query, false, false)
     }
 
     override fun setSearchQuery(handler: Handler, query: String?, isFirst: Boolean, needReplace: Boolean) {

@@ -22,7 +22,7 @@ internal class LoyaltySettingsTunnel : IUserDataTunnel<DataResultDynamic>(
      * Picks an item whose loyalty flag is false or absent. With Tests.ViewLoyaltySettings set, any
      * item matches.
      */
-    private fun searchDataWithoutLoyalty() = request.getCacheData(args)
+    private fun searchDataWithoutLoyalty() = request.getCacheData(*args)
         .searchItem("items") { dyn, _ ->
             Tests.ViewLoyaltySettings || !dyn.getBoolean(false, "has_kick_loyalty_settings")
         }

@@ -145,9 +145,13 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
         isFirstAttached = !wasAttached
         wasAttached = true
         super.onAttachedToWindow()
-        components.forEach {
-            it.onAttachScreen(this)
-            EventsUtils.Bind(it)
+        // by index: a component may add another while it attaches, which is attached here too
+        var i = 0
+        while (i < components.size) {
+            components[i++].also {
+                it.onAttachScreen(this)
+                EventsUtils.Bind(it)
+            }
         }
         isAttachedScreen = true
     }

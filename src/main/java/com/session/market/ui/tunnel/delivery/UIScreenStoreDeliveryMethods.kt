@@ -59,6 +59,12 @@ class UIScreenStoreDeliveryMethods(context: Context, val market: DataResultDynam
             val city = cacheData.serverData.getInteger(0, "city", "id")
 
             listView.setHasFirstUpdate(true)
+            // The option tapped is checked; its group unchecks the others, and every row is shown anew.
+            listView.setOnItemClick { _, _, item ->
+                (item as? DataItemCheck)?.value = true
+                listView.setNextUpdateOnlyChangeAll()
+                listView.refresh()
+            }
             // Drops cached costs so the list is fetched again for the current country and city.
             MarketApi.postDeliveryCost.apply {
                 clearMemoryCache()
