@@ -4,12 +4,14 @@ import com.session.core.api.SimpleRequestDynamic
 import com.session.core.extensions.json
 import com.session.core.interfaces.IPersonalStoreApi
 import com.garraria.updater.EMethod
+import org.json.JSONObject
 
 class PersonalStoreApi : IPersonalStoreApi {
     /**
      * Body of create and edit. The arguments are positional: %0 the store id (null on create),
      * then name, subtitle, currency, description, logo and image (base64), loyalty accrual, closed,
-     * kicks, category, payout currency, company and address. Nulls are sent as JSON null.
+     * kicks, category, payout currency, company and address. Nulls are sent as JSON null on
+     * create; an edit leaves them out, so the store keeps what is not given.
      */
     private fun storeBody() = json()
         .set("name", "%1")
@@ -46,10 +48,14 @@ class PersonalStoreApi : IPersonalStoreApi {
 
     /** The saved store is kept by its id: screens read it back with getCacheData(storeId). */
     private val editPersonalStoreById = lazy {
-        SimpleRequestDynamic(
+        object : SimpleRequestDynamic(
             "PersonalStoreApi_EditPersonalStoreById", "market/personal-store/%0", method = EMethod.Put,
             contentTemplate = storeBody(), pathArgumentsCount = 1
-        )
+        ) {
+            override fun getContainer(vararg args: Any?): Any? = JSONObject(super.getContainer(*args).toString()).apply {
+                keys().asSequence().toList().filter { isNull(it) }.forEach { remove(it) }
+            }.toString()
+        }
     }
     override fun getEditPersonalStoreById(): SimpleRequestDynamic = editPersonalStoreById.value
 

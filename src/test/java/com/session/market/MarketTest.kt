@@ -107,7 +107,7 @@ class MarketTest {
     }
 
     @Test
-    fun bonusStepOffersWalletAndBuyer() {
+    fun bonusStepOrdersForAnotherBuyer() {
         Tags.TAG_MARKET_CAN_SET_BUYER_ACCOUNT.save(true)
         store(5)
         app.backend.put("market/5/basket", """{"items": [{"goods": {"id": 9, "name": "Bread", "cost": 2}, "quantity": 2}],
@@ -130,6 +130,11 @@ class MarketTest {
         // paying by bonus for another buyer asks first
         app.click(getStr("select"))
         assertTrue(app.texts().toString(), app.texts().any { it.contains("Ann Lee M-7") } && getStr("warning") in app.texts())
+        // the order is made for that buyer
+        app.backend.put("POST", "market/5/order", """{"id": 71, "payment_status": 1}""")
+        app.click(getStr("ok").uppercase())
+        app.click(getStr("market_buy_button"))
+        assertTrue(body("POST", "market/5/order"), "\"confirm\":1" in body("POST", "market/5/order") && "\"user_id\":7" in body("POST", "market/5/order"))
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.session.posts
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.session.AppHarness
 import com.session.core.data.DataPost
 import com.session.core.ui.shell.nav.IScreenFilter
 import com.session.core.ui.shell.nav.IScreenGetUrl
+import com.session.core.utils.ViewHelper
 import com.session.posts.ui.BaseUIScreenPosts
+import com.session.posts.ui.UIItemPost
+import com.garraria.Dimens
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +40,21 @@ class PostsTest {
         assertEquals("/posts/user/7/checks", url())
         assertTrue(app.sent("GET", "posts/user/7")!!.target.endsWith("?checks=1"))
         assertEquals(listOf("Hello"), postTitles())
+    }
+
+    @Test
+    fun authorOpensTheirProfile() {
+        app.backend.put("posts/user/7", """{"posts": [{"id": 1, "title": "Hello", "user": {"id": 7, "name": "Ann"}}]}""")
+        app.start(token = "t")
+        app.open("/posts/user/7")
+        // a tap on the author's row, at the top of the post
+        val post = ViewHelper.SearchChild(UIItemPost::class.java, app.screen)!!
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            post.dispatchTouchEvent(MotionEvent.obtain(time, time, it, Dimens.d20.toFloat(), Dimens.d20.toFloat(), 0))
+        }
+        app.idle()
+        assertEquals("/user/7", url())
     }
 
     @Test
@@ -103,7 +123,7 @@ class PostsTest {
     @Test
     fun editPost() {
         app.backend.put("posts/9", """{"id": 9, "title": "Old", "description": "First\n\nSecond", "calendar_date_from": "2026-05-01 10:00:00",
-            "files": [{"src": "${app.backend.url}a.jpg", "type": "image/jpeg", "group": 1}]}""")
+            "files": [{"src": "${app.backend.url}a.jpg", "type": "image/jpeg", "group": 1}, {"src": "${app.backend.url}m.pdf", "type": "application/pdf"}]}""")
         app.start(token = "t")
         app.open("/post/edit/9")
         // The title, the text blocks and the post's period.
@@ -113,9 +133,12 @@ class PostsTest {
         val body = body("PUT", "posts/9")
         assertEquals("New", body.getString("title"))
         assertEquals("First\n\nSecond", body.getString("description"))
-        // The period and the media are kept.
+        // The period and the files (the document too) are kept as they were.
         assertEquals("2026-05-01 10:00:00", body.getString("calendar_date_from"))
-        assertEquals(app.backend.url + "a.jpg", body.getJSONArray("files").getJSONObject(0).getString("src"))
+        val files = body.getJSONArray("files")
+        assertEquals(2, files.length())
+        assertEquals(listOf("image/jpeg", "application/pdf"), (0..1).map { files.getJSONObject(it).getString("type") })
+        assertEquals(app.backend.url + "m.pdf", files.getJSONObject(1).getString("src"))
     }
 
     @Test
@@ -138,6 +161,19 @@ class PostsTest {
         app.click("Runners")
         assertEquals("/community/4", url())
         assertTrue(app.sent("GET", "communities/4") != null)
+    }
+
+    @Test
+    fun communitiesSubscribe() {
+        app.backend.put("communities", """{"items": [{"community": {"id": 4, "title": "Runners"}, "subscribe": false}]}""")
+        app.backend.put("POST", "communities/settings", """{"items": [{"community": {"id": 4, "subscribers_count": 13}}]}""")
+        app.start(token = "t")
+        app.open("/communities")
+        app.click("community_subscribe_button")
+        val sent = body("POST", "communities/settings").getJSONArray("communities").getJSONObject(0)
+        assertEquals(4, sent.getInt("community_id"))
+        assertTrue(sent.getBoolean("is_subscribed"))
+        assertTrue(app.texts().toString(), "community_unsubscribe_button" in app.texts() && "user_profile_subscribers: 13" in app.texts())
     }
 
     @Test

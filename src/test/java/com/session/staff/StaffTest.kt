@@ -108,6 +108,22 @@ class StaffTest {
     }
 
     @Test
+    fun switchingRolesShowsOnlyTheRolesSections() {
+        putForm()
+        app.backend.put("company/roles", """{"items": [{"id": 2, "name": "Cashier", "store": true}, {"id": 3, "name": "Manager", "community": true}]}""")
+        app.backend.put("communities/settings", """{"items": [{"community": {"id": 8, "title": "Club", "is_editable": true}}]}""")
+        app.backend.put("company/staff/7", """{"id": 7, "fio": "Ann Lee", "role": {"id": 3}}""")
+        app.start(token = "t")
+        app.open("/staff/edit/7")
+        assertTrue(app.texts().toString(), "Club" in app.texts() && "Shop" !in app.texts())
+        app.click("Cashier")
+        app.click("Manager")
+        app.click("Cashier")
+        assertEquals(app.texts().toString(), 1, app.texts().count { it == "Shop" })
+        assertTrue("Club" !in app.texts())
+    }
+
+    @Test
     fun employeeDeleted() {
         putForm()
         app.backend.put("company/staff/7", """{"id": 7, "fio": "Ann Lee", "role": {"id": 2}}""")

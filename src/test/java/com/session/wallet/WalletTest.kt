@@ -1,11 +1,14 @@
 package com.session.wallet
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.session.AppHarness
 import com.session.core.api.CoreApi
 import com.session.core.api.RequestCountries
 import com.session.core.utils.Language
 import com.session.core.utils.ViewHelper
 import com.session.wallet.ui.items.UIPanelCards
+import com.session.wallet.ui.items.UIItemTwoButtonsAndMore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +54,25 @@ class WalletTest {
         app.idle()
         assertEquals("3", app.sent("GET", "market/4/history")?.url?.queryParameter("currency_id"))
         assertTrue(app.texts().toString(), "06 March 2024" in app.texts())
+    }
+
+    @Test
+    fun makePrimarySendsOnlyTheCurrency() {
+        app.backend.put("market/personal-store/payout-options", shops)
+        app.backend.put("PUT", "market/personal-store/5", """{"id": 5}""")
+        start()
+        app.open("/business/wallet/history")
+        ViewHelper.SearchChild(UIPanelCards::class.java, app.screen)!!.linearCards.getChildAt(1).performClick()
+        app.idle()
+        // Shop B's buttons: top-up, then make primary at about three quarters of the width
+        val buttons = ViewHelper.SearchChild(UIItemTwoButtonsAndMore::class.java, app.screen)!!
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            buttons.dispatchTouchEvent(MotionEvent.obtain(time, time, it, buttons.width * 0.73f, buttons.height / 2f, 0))
+        }
+        app.idle()
+        app.click("CHANGE")
+        assertEquals("""{"payout_currency_id":3}""", app.sent("PUT", "market/personal-store/5")?.body?.utf8())
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.garraria.updater.JsonBuilder
  * Orders the store's basket (args: store id, delivery option id, comment, pay by wallets, pay by
  * payout, confirm, pay date). With confirm 0 the server only counts the order (sum_by_wallets,
  * sum_by_payout); without it, or with 1, the order is made and paid ("payment_status"). The
+ * order is made for the buyer picked at the bonus step (RequestMarketAddress), if any. The
  * basket's unsent changes go to the server first.
  */
 object RequestMarketPostNewOrder : RequestDynamic("RequestMarketPostNewOrder") {
@@ -32,6 +33,7 @@ object RequestMarketPostNewOrder : RequestDynamic("RequestMarketPostNewOrder") {
             .set("by_payout", args.getOrNull(4) as Boolean? ?: false)
             .set("confirm", args.getOrNull(5) as Int? ?: 1)
             .set("pay_date", args.getOrNull(6) as String?)
+            .set("user_id", RequestMarketAddress.cacheData?.buyerAccount?.getInteger(null, "user_id"))
 
     override fun getCacheType(): Int = CACHE_NONE
 

@@ -32,7 +32,7 @@ class SmallDrawerPostTitle(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
         val name = community?.title
             ?: listOfNotNull(user?.name, user?.surname).joinToString(" ").ifBlank { user?.username ?: "" }
         avatar.setUserPhoto(if (community == null) user?.photo else null, name)
-        url = community?.id?.let { "/community/$it" } ?: user?.id?.let { "/profile/$it" }
+        url = community?.id?.let { "/community/$it" } ?: user?.id?.let { "/user/$it" }
         slName = Paints.GetSL(name, "OpenSans-SemiBold.ttf", 15, Color.BLACK)
         invalidate()
     }

@@ -367,8 +367,9 @@ class UIScreenEmployeeEdit(
                 find = true
                 continue
             }
+            if (!find) continue
             if (v !is UIItemCheck) break
-            if (find) result += v
+            result += v
         }
         return result
     }

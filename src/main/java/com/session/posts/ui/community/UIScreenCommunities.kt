@@ -16,7 +16,7 @@ import com.garraria.updater.ListVisualizer
 import com.garraria.updater.Request
 
 /**
- * The communities ("/communities"); a tap opens one.
+ * The communities ("/communities"); a tap opens one, its button subscribes or unsubscribes.
  */
 @Keep
 open class UIScreenCommunities(context: Context) : BaseScreen(context), IScreenHasRequestRecycle {
@@ -33,6 +33,9 @@ open class UIScreenCommunities(context: Context) : BaseScreen(context), IScreenH
         listView.setGrid(2)
         listView.setActionListener("UIScreenCommunitiesActionCommunityClicked") { _, id, _ ->
             runUrl("/community/$id")
+        }
+        listView.setActionListener("UIScreenCommunitiesActionCommunitySubscribeClicked") { _, _, item ->
+            subscribeClicked(listView, item)
         }
         listView.setCustomGetListFunction { request, args ->
             (request as SimpleRequestDynamic).createListByIdPath(arrayOf("community", "id"), "UIScreenCommunitiesSubtypeCommunity", args)

@@ -23,6 +23,63 @@ import com.garraria.updater.int
 import com.garraria.updater.list
 import kotlinx.coroutines.launch
 
+/**
+ * The subscribe button of a community row ("/communities", "/communities/settings"): the row's
+ * subscription is flipped and sent.
+ */
+internal fun BaseScreen.subscribeClicked(listView: UISessionRequestRecycle, item: Any?) {
+    if (item is DataItemDynamic) {
+        // The click is ignored unless the item has both a community id and a subscribe
+        // flag.
+        item.int("community", "id")?.let { communityId ->
+            item.bool("subscribe")?.let { onSubscribe ->
+                val newOnSubscribe = !onSubscribe
+
+                // Flip the flag and redraw before the request so the toggle responds at
+                // once; the failure branch below restores it.
+                item.setBoolean(newOnSubscribe, "subscribe")
+
+                listView.update(item)
+
+                launch {
+                    val selected = listOf(
+                        ICommunitiesApi.DataSelectedCommunity(
+                            communityId,
+                            newOnSubscribe
+                        )
+                    )
+                    // Sends only the toggled community, with its new state, as a
+                    // one-element selection.
+                    val response = api.communitiesApi.communitySettingsPost.sendAsync(*Args(selected)).await()
+
+                    if (response.isOk) {
+                        val data = response.data
+
+                        // Picks the returned entry whose community id matches the clicked
+                        // one. If none matches or it has no count, the shown subscriber
+                        // count stays as it was.
+                        val newSubscribersCount =
+                            (data.list("items")?.firstOrNull { (it as DataItemDynamic).int("community", "id") == communityId } as DataItemDynamic?)
+                                ?.int("community", "subscribers_count")
+
+                        if (newSubscribersCount != null) {
+                            item.setInteger(newSubscribersCount, "community", "subscribers_count")
+
+                            listView.update(item)
+                        }
+
+                    } else {
+                        // Roll back the optimistic toggle when the request fails
+                        item.setBoolean(!newOnSubscribe, "subscribe")
+
+                        listView.update(item)
+                    }
+                }
+            }
+        }
+    }
+}
+
 @Keep
 class UIScreenCommunitiesSettings(context: Context): BaseScreen(context), IScreenFilter {
 
@@ -37,57 +94,8 @@ class UIScreenCommunitiesSettings(context: Context): BaseScreen(context), IScree
         listView = getUIRecycle(this)
         listView.setGrid(2)
         listView.setEnabled(false)
-        listView.setActionListener("UIScreenCommunitiesActionCommunitySubscribeClicked") { _, id, item ->
-            if (item is DataItemDynamic) {
-                // The click is ignored unless the item has both a community id and a subscribe
-                // flag.
-                item.int("community", "id")?.let { communityId ->
-                    item.bool("subscribe")?.let { onSubscribe ->
-                        val newOnSubscribe = !onSubscribe
-
-                        // Flip the flag and redraw before the request so the toggle responds at
-                        // once; the failure branch below restores it.
-                        item.setBoolean(newOnSubscribe, "subscribe")
-
-                        listView.update(item)
-
-                        this@UIScreenCommunitiesSettings.launch {
-                            val selected = listOf(
-                                ICommunitiesApi.DataSelectedCommunity(
-                                    communityId,
-                                    newOnSubscribe
-                                )
-                            )
-                            // Sends only the toggled community, with its new state, as a
-                            // one-element selection.
-                            val response = api.communitiesApi.communitySettingsPost.sendAsync(*Args(selected)).await()
-
-                            if (response.isOk) {
-                                val data = response.data
-
-                                // Picks the returned entry whose community id matches the clicked
-                                // one. If none matches or it has no count, the shown subscriber
-                                // count stays as it was.
-                                val newSubscribersCount =
-                                    (data.list("items")?.firstOrNull { (it as DataItemDynamic).int("community", "id") == communityId } as DataItemDynamic?)
-                                        ?.int("community", "subscribers_count")
-
-                                if (newSubscribersCount != null) {
-                                    item.setInteger(newSubscribersCount, "community", "subscribers_count")
-
-                                    listView.update(item)
-                                }
-
-                            } else {
-                                // Roll back the optimistic toggle when the request fails
-                                item.setBoolean(!newOnSubscribe, "subscribe")
-
-                                listView.update(item)
-                            }
-                        }
-                    }
-                }
-            }
+        listView.setActionListener("UIScreenCommunitiesActionCommunitySubscribeClicked") { _, _, item ->
+            subscribeClicked(listView, item)
         }
         listView.setActionListener("UIScreenCommunitiesActionCommunityClicked") { _, id, _ ->
             openCommunity(id)
@@ -132,3 +140,4 @@ class UIScreenCommunitiesSettings(context: Context): BaseScreen(context), IScree
         }
     }
 }
+

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.session.core.components.setRequest
 import com.session.core.data.DataPost
+import com.session.core.data.DataPosts
 import com.session.core.extensions.Args
 import com.session.core.extensions.click
 import com.session.core.extensions.getStr
@@ -54,6 +55,8 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
     private val blocks = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     private val mediaList = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
     private val media = ArrayList<MediaItem>()
+    /** The files of the post being edited, sent back as they were. */
+    private var files: List<DataPosts.DataPostFile> = emptyList()
     private val period = UIPeriodSelector(context).apply {
         setPadding(Dimens.d16, 0, Dimens.d16, 0)
         visibility = if (mode == ModeCalendar) View.VISIBLE else View.GONE
@@ -136,8 +139,9 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
         })
     }
 
-    private fun addMedia(item: MediaItem) {
-        media.add(item)
+    /** Shows [item]; a new one (not a file the post had) is sent with the post. */
+    private fun addMedia(item: MediaItem, isNew: Boolean = true) {
+        if (isNew) media.add(item)
         mediaList.addView(LoaderImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
             setBackgroundColor(0xFFF5FAFF.toInt())
@@ -152,8 +156,9 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
         (texts.ifEmpty { listOf("") }).forEach { addTextBlock(blocks.childCount, it) }
         media.clear()
         mediaList.removeAllViews()
-        post.files?.filter { it.group != null && it.src != null }?.forEach {
-            addMedia(MediaItem(it.src!!, it.title, previewUrl = if (it.type?.startsWith("video") == true) it.preview_src else null))
+        files = post.files.orEmpty()
+        files.filter { it.group != null && it.src != null }.forEach {
+            addMedia(MediaItem(it.src!!, it.title, previewUrl = if (it.type?.startsWith("video") == true) it.preview_src else null), false)
         }
         if (post.calendar_date_from != null || post.calendar_date_to != null) {
             period.visibility = View.VISIBLE
@@ -164,7 +169,7 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
     private fun publish() {
         val title = titleView.editPostTitle.text?.toString()?.trim().orEmpty()
         val texts = textBlocks()
-        if (title.isEmpty() && texts.isEmpty() && media.isEmpty()) {
+        if (title.isEmpty() && texts.isEmpty() && media.isEmpty() && files.isEmpty()) {
             titleView.editPostTitle.error = getStr("post_empty")
             return
         }
@@ -176,7 +181,10 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
         val body = JSONObject()
             .put("title", title)
             .put("description", texts.joinToString("\n\n"))
-            .put("files", JSONArray(media.map {
+            .put("files", JSONArray(files.map { file ->
+                // each field of the file by its name, as the answer gave it
+                JSONObject().apply { file.javaClass.declaredFields.forEach { it.isAccessible = true; put(it.name, it.get(file)) } }
+            } + media.map {
                 JSONObject()
                     .put("src", it.url)
                     .put("title", it.description)
