@@ -112,8 +112,10 @@ class UrlsTest {
 
     @Test
     fun webLinkOpensInTheAppWhenNoBrowserTakesIt() {
-        shadowOf(context).checkActivities(true)
         app.start("t")
+        // After the start, whose scanner asks for the camera through the system's permission
+        // screen, which this host does not hold.
+        shadowOf(context).checkActivities(true)
         app.open("https://example.org/terms")
         val web = app.activity as ActivityWeb
         assertEquals("https://example.org/terms", web.intent.dataString)
