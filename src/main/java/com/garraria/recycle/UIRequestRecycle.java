@@ -254,6 +254,13 @@ public class UIRequestRecycle extends UIArrayRecycle implements EventsUtils.Even
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventsUtils.Bind(this);
+        // An answer that came while the list was not shown (sent before a dialog was shown) was
+        // not heard: its rows are read from the cache.
+        IListRequest r = request;
+        if (firstUpdateDone && r != null) {
+            setLoading(r.hasRequest(args));
+            reloadAdapter();
+        }
         firstUpdateIfNeeded();
         if (autoRefreshInterval > 0) {
             removeCallbacks(autoRefresh);

@@ -6,7 +6,9 @@ import android.graphics.PixelFormat
 import android.text.StaticLayout
 import android.view.View
 import androidx.annotation.Keep
+import com.session.core.activity.BaseActivity
 import com.session.core.components.ICoreModuleLoader
+import com.session.core.components.IComponentActivity
 import com.session.core.interfaces.Api
 import com.session.core.interfaces.BaseDrawableCounterBubble
 import com.session.core.interfaces.DataBubbleSettings
@@ -40,6 +42,13 @@ class ModuleLoader : ICoreModuleLoader(), ICountersHelper {
             }
         }
     }
+
+    /** The main shell asks for the counts when it starts. */
+    override fun searchComponentActivity(context: BaseActivity): List<IComponentActivity> = listOf(object : IComponentActivity(context) {
+        override fun onCreateActivity() {
+            Api.userApi.menuCounts.Send()
+        }
+    })
 
     private fun storage(key: String) = SettingHelper.Storage<Int>(EventsUtils.Id("Counters_$key"))
 

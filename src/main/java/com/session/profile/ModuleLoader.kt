@@ -22,6 +22,8 @@ class ModuleLoader : ICoreModuleLoader() {
         Urls.registerUrl("/user/info", UIScreenUserProfileInfo::class.java.name)
         Urls.registerUrl("/user/%d/info", UIScreenUserProfileInfo::class.java.name)
         Urls.registerUrl("/user/qr", UIScreenUserProfileQR::class.java.name)
+        // the scanner's QR icon: the user's own QR
+        Urls.registerUrl("/myqr", UIScreenUserProfileQR::class.java.name)
         Urls.registerUrl("/user/%d/qr", UIScreenUserProfileQR::class.java.name)
         Urls.registerUrl("/language/select", UIScreenLanguageSelector::class.java.name)
     }

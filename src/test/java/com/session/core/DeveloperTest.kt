@@ -1,5 +1,7 @@
 package com.session.core
 
+import android.content.ClipboardManager
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.session.AppHarness
@@ -93,6 +95,22 @@ class DeveloperTest {
         assertNull(Core.Token.get())
         assertNotNull(app.sent("GET", "translations"))
         assertEquals("ActivityRegToken", app.activity!!.javaClass.simpleName)
+    }
+
+    @Test
+    fun copiedTokenLinkIsOnTheServersHost() {
+        Core.Developer.save(true)
+        app.start("t")
+        openAdmin()
+        app.click("Еще")
+        app.click("Copy token url")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+        val link = Uri.parse(clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("https", link.scheme)
+        assertEquals("/logintoapp", link.path)
+        assertEquals("t", link.getQueryParameter("token"))
+        // the same host the app's requests go to without a custom server
+        assertEquals(CoreConst.ReleaseDomain, "https://" + link.encodedAuthority)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -140,7 +141,6 @@ class DeviceTest {
         val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         shadowOf(context.packageManager).addResolveInfoForIntent(camera,
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "test.camera"; name = "Camera" } })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         app.backend.put("support/categories", """{"items": [{"id": 3, "name": "Other"}]}""")
         app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k2"}}""")
         app.start("t")
@@ -148,11 +148,22 @@ class DeviceTest {
         app.click("Other")
         app.click("+")
         app.click(getStr("from_camera"))
+        // the app asks for the camera; the device refuses at once what the manifest does not
+        // declare, and the user allows the rest
+        val activity = app.activity!!
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        val declared = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        val granted = asked.requestedPermissions.filter { it in declared }
+        shadowOf(context).grantPermissions(*granted.toTypedArray())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            asked.requestedPermissions.map { if (it in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        app.idle()
         // the camera app is given the app's file to write its photo to
-        val output = shadowOf(app.activity!!).nextStartedActivityForResult.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val output = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content://${context.packageName}.provider/store/imageTemp/temp.jpg", output.toString())
         FileOutputStream(IO.FileFromStoreAndName("imageTemp", "temp.jpg")).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(app.activity!!).receiveResult(camera, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
         app.idle()
         val picked = ViewHelper.SearchChild(UIImageSelector::class.java, app.screen)!!.getList().single()
         assertTrue(picked.url!!, picked.url!!.startsWith(app.backend.url + "sim/files/download/k2.jpg?sswidth=40&ssheight=30"))

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import com.session.AppHarness
 import com.session.core.activity.ActivityWeb
 import com.session.core.receiver.ReceiverInAppUrl
@@ -36,10 +35,6 @@ class UrlsTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun url() = (app.screen as? IScreenGetUrl)?.inAppUrl
-
-    /** Robolectric registers the manifest's receivers only from a parsed manifest: the test does it. */
-    private fun registerReceiver() =
-        context.registerReceiver(ReceiverInAppUrl(), IntentFilter(), Context.RECEIVER_NOT_EXPORTED)
 
     private fun signedIn() {
         app.signIn()
@@ -123,7 +118,6 @@ class UrlsTest {
 
     @Test
     fun linkStartsTheAppOnItsUrl() {
-        registerReceiver()
         Core.Token.save("t")
         context.sendBroadcast(Intent(context, ReceiverInAppUrl::class.java).putExtra("url", "/support"))
         app.idle()
@@ -134,7 +128,6 @@ class UrlsTest {
 
     @Test
     fun notificationTapOpensItsUrlOnTheRunningShell() {
-        registerReceiver()
         signedIn()
         app.start("t")
         Notifications.onPushReceived("/staff", null, "Staff", "Ann joined", null, null)

@@ -9,13 +9,16 @@ import com.session.AppHarness
 import com.session.core.Gallery
 import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.extensions.getStr
+import com.session.core.ui.UIButtonIcon
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.getUIButton
 import com.session.core.utils.ViewHelper
+import com.session.profile.ui.qr.UIItemUserQR
 import com.session.zxing.QrCodeView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -165,5 +168,20 @@ class LoyaltyFormTest {
         app.type("M7", app.fields().indexOfFirst { it.hint == "client_code" })
         app.click("REG_BUSINESS_SEARCH_USER")
         assertTrue(app.texts().toString(), "user_not_found" in app.texts() && "REGISTER_USER" in app.texts())
+    }
+
+    @Test
+    fun qrIconShowsTheUsersOwnQr() {
+        app.backend.put("profile/12", """{"id": 12, "account": {"member_id": "m12"}}""")
+        app.signIn()
+        app.start()
+        // the home tab is the scanner
+        assertTrue(app.screen is UIScreenLoyaltyScanner)
+        val icon = ViewHelper.SearchChildren(UIButtonIcon::class.java, app.shell).single { it.data?.icon == "ic_tab_qr_svg" }
+        assertTrue(icon.width > 0 && icon.height > 0)
+        icon.performClick()
+        app.idle()
+        assertEquals("/user/qr", (app.screen as BaseScreen).inAppUrl)
+        assertNotNull(ViewHelper.SearchChild(UIItemUserQR::class.java, app.screen))
     }
 }

@@ -1,8 +1,18 @@
 package com.session.market
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import com.session.AppHarness
+import com.session.core.Gallery
+import com.session.core.activity.pickimage.ActivityPickImage
+import com.session.core.ui.shell.nav.BaseScreen
+import com.session.core.utils.ViewHelper
+import com.session.core.utils.imageselector.UISingleMediaSelector
 import com.session.core.utils.Tags
 import com.session.market.ui.store.main.UIScreenStoreV3
 import com.session.market.ui.store.main.showcase.UIItemCategoryMarket
@@ -12,8 +22,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class MarketTest {
@@ -155,5 +171,65 @@ class MarketTest {
         orderBasket(6)
         assertTrue(app.texts().toString(), "Out of stock" in app.texts())
         assertEquals(getStr("market_summary_title"), app.texts().first())
+    }
+
+    // the market helper of other modules: goods picked for a gift, a gift's friends row, a store's business type
+
+    @Test
+    fun newGiftIsMadeWithGoodsPickedFromTheShowcase() {
+        val picture = Uri.parse("content://test.gallery/1")
+        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
+            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                .toByteArray().inputStream()
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
+        app.backend.put("market/4/showcase", """{"items": [{"id": 3, "type": "folder", "name": "Drinks"}]}""")
+        app.backend.put("market/4/showcase?parent=3", """{"items": [{"id": 7, "type": "goods", "name": "Latte", "price": 3}]}""")
+        app.backend.put("POST", "market/personal-store/4/gifts", """{"id": 9}""")
+        app.start(token = "t")
+        app.open("/market/4/gift")
+        app.click("+ gift_business_edit_goods_add")
+        app.click("Drinks")
+        app.click(app.texts().first { it.startsWith("Latte") })
+        assertTrue(app.texts().toString(), "Latte" in app.texts())
+        app.type("Free latte", app.fields().indexOfFirst { it.hint == "gift_business_edit_name" })
+        ((ViewHelper.SearchChild(UISingleMediaSelector::class.java, app.screen)!!.getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
+        app.idle()
+        app.click(getStr("from_gallery"))
+        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
+        app.idle()
+        app.click("save")
+        val goods = JSONObject(body("POST", "market/personal-store/4/gifts")).getJSONArray("goods")
+        assertEquals("""[{"id":7,"quantity":1}]""", goods.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun giftShowsTheFriendsWhoBoughtInItsStore() {
+        app.backend.put("gifts/5", """{"gift": {"name": "Free coffee", "store": {"id": 3, "name": "Cafe"}}}""")
+        app.backend.put("users/friends/search/by-store/3", """{"users": [{"id": 8, "name": "Bob"}], "count": 2}""")
+        app.start(token = "t")
+        app.open("/kick/5/get")
+        app.click("2 friends")
+        assertEquals("/friends/store/3", (app.screen as BaseScreen).inAppUrl)
+    }
+
+    @Test
+    fun storesBusinessTypeIsPickedFromTheCategories() {
+        app.backend.put("directory/currency", """{"items": []}""")
+        app.backend.put("directory/marketplace-categories", """{"items": [{"id": 6, "name": "Cafe"}]}""")
+        app.start(token = "t")
+        app.open("/marketpersonal/create")
+        (app.fields().first { it.hint?.toString() == getStr("business_type") }.parent as View).performClick()
+        app.idle(200)
+        app.click("Cafe")
+        assertEquals("Cafe", app.fields().first { it.hint?.toString() == getStr("business_type") }.text.toString())
+        app.type("Corner shop")
+        app.click(getStr("save"))
+        assertTrue(body("POST", "market/personal-store"), "\"category_id\":6" in body("POST", "market/personal-store"))
     }
 }

@@ -1,5 +1,6 @@
 package com.session.registration
 
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.session.AppHarness
 import com.session.business.activity.ActivityMain
 import com.session.core.Core
@@ -34,8 +35,8 @@ class RegistrationTest {
         app.backend.put("users/tags", "[]")
     }
 
-    /** The login up to the code screen, then the code (answered with tokens unless the test put an answer). */
-    private fun logIn(code: String, codeAnswer: () -> Unit = { app.backend.put("oauth/token", """{"access_token": "t1", "refresh_token": "r1"}""") }) {
+    /** The login up to the code screen, then the code typed, if any (answered with tokens unless the test put an answer). */
+    private fun logIn(code: String?, codeAnswer: () -> Unit = { app.backend.put("oauth/token", """{"access_token": "t1", "refresh_token": "r1"}""") }) {
         app.backend.put("directory/countries?version=v2&lang=en", """{"countries": [{"id": 1, "name": "UK", "code": 44, "minPhoneLength": 10}]}""")
         app.backend.put("oauth/token", "{}")
         app.start()
@@ -43,7 +44,7 @@ class RegistrationTest {
         app.click("continue_")
         assertTrue(app.screen is UIScreenRegCode)
         codeAnswer()
-        app.type(code)
+        if (code != null) app.type(code)
     }
 
     @Test
@@ -62,6 +63,17 @@ class RegistrationTest {
         assertTrue(app.activity is ActivityMain)
         app.idle(5000)
         assertNotNull(app.sent("PUT", "userDevice"))
+    }
+
+    @Test
+    fun smsWithTheCodeIsReadAndSent() {
+        putSteps()
+        logIn(null)
+        // the SMS with the code reaches the device
+        SmsRetriever.receiveSms("Your code: 1234")
+        app.idle()
+        assertTrue(app.sent("GET", "oauth/token")!!.target.contains("&code=1234"))
+        assertEquals("t1", Core.Token.get())
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.session.core.dialog.showProgress
 import com.session.core.extensions.Args
 import com.session.core.extensions.click
 import com.session.core.extensions.getStr
+import com.session.core.interfaces.IFirebaseHelper
 import com.session.core.ui.UIPatterEditor
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.ui.shell.nav.searchNavShell
@@ -26,6 +27,7 @@ import com.session.core.utils.PaintsSessia
 import com.session.core.utils.PhoneUtils
 import com.garraria.Dimens
 import com.garraria.Display
+import com.garraria.modules.Helpers
 import com.garraria.shorts.LPL
 import com.garraria.shorts.LPR
 
@@ -106,6 +108,8 @@ class UIScreenRegPhone(context: Context) : BaseScreen(context) {
         Core.getLastCountryId().save(country.id)
         Core.lastPhoneCodeText.save("+$countryCode")
         Core.lastPhoneText.save(phone)
+        // the retriever hands the SMS with the code to the code screen
+        Helpers.get(IFirebaseHelper::class.java)?.requestStartSMSRetriever()
         RequestPhoneSend.showProgress(Args(phone, country.id, countryCode)) {
             // Without tokens in the answer a code was sent; with them the user is signed in.
             if (it.access_token == null)
