@@ -1,9 +1,13 @@
 package com.session
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStub
 import com.session.business.activity.ActivitySplash
+import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.Core
 import com.session.core.Urls
 import com.session.core.api.RequestProfile
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -179,6 +185,26 @@ class AppHarness : ExternalResource() {
         it.method == method && it.target.trimStart('/').substringBefore('?') == path.trimStart('/')
     }
 
+    /** A picture in the device's gallery (a 40x30 JPEG the app may read), as the system's picker gives it. */
+    fun galleryPicture(): Uri {
+        val picture = Uri.parse("content://test.gallery/1")
+        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
+            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                .toByteArray().inputStream()
+        }
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        return picture
+    }
+
+    /** The system's picker, asked for type by the app's pick (ActivityPickImage), answers with picture. */
+    fun pickFromGallery(picture: Uri, type: String = "*/*") {
+        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type)
+        shadowOf(activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
+        idle()
+    }
+
     fun idle(ms: Long = 0) {
         settle()
         if (ms > 0) {
@@ -194,6 +220,8 @@ class AppHarness : ExternalResource() {
             it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             it.layout(0, 0, width, height)
+            // No frames are drawn here, so a fade-in would start (transparent) at this draw.
+            collect(it) { v -> v.clearAnimation() }
             it.draw(canvas)
         }
         file.parentFile?.mkdirs()
@@ -283,4 +311,14 @@ class AppHarness : ExternalResource() {
         /** The signed-in user's profile as the backend answers it. */
         const val USER = """{"id": 12, "name": "Anna", "surname": "Lee", "guarantor_code": "g", "company_id": 5, "country": {"id": 1}}"""
     }
+}
+
+/** The gallery of the device in the test: it tells the type of its pictures. */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
 }

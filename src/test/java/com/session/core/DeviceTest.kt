@@ -17,7 +17,6 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.view.ViewGroup
 import com.session.AppHarness
-import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.extensions.getStr
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.imageselector.UIImageSelector
@@ -37,18 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
-
-/** The gallery of the device in the test: it tells the type of its pictures. */
-class Gallery : ContentProvider() {
-    override fun onCreate() = true
-    override fun getType(uri: Uri) = "image/jpeg"
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-}
 
 /** The phone book of the device in the test: one contact with a phone, an email and a birthday. */
 class PhoneBook : ContentProvider() {
@@ -83,13 +71,7 @@ class DeviceTest {
 
     @Test
     fun pickedPhotoIsUploadedAndShown() {
-        val picture = Uri.parse("content://test.gallery/1")
-        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
-        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
-            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                .toByteArray().inputStream()
-        }
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picture = app.galleryPicture()
         app.backend.put("support/categories", """{"items": [{"id": 3, "name": "Other"}]}""")
         app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
         app.start("t")
@@ -98,9 +80,7 @@ class DeviceTest {
         app.click("+")
         app.click(getStr("from_gallery"))
         // the system's picker answers with the gallery's picture
-        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
-        app.idle()
+        app.pickFromGallery(picture)
 
         val upload = app.sent("POST", "sim/files/upload-file-part")!!.body!!.utf8()
         assertTrue(upload.take(300), "name=\"file_data\"" in upload && "name=\"file_total_parts\"" in upload)
@@ -114,13 +94,7 @@ class DeviceTest {
 
     @Test
     fun refusedUploadIsTold() {
-        val picture = Uri.parse("content://test.gallery/2")
-        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
-        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
-            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                .toByteArray().inputStream()
-        }
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picture = app.galleryPicture()
         app.backend.put("market/personal-store/4/gifts/9", """{"name": "Free coffee", "goods": [{"id": 2, "name": "Latte", "quantity": 1}]}""")
         app.backend.put("POST", "sim/files/upload-file-part", """{"error": "Too big"}""", 500)
         app.start("t")
@@ -129,9 +103,7 @@ class DeviceTest {
         ((ViewHelper.SearchChild(UISingleMediaSelector::class.java, app.screen)!!.getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
         app.idle()
         app.click(getStr("from_gallery"))
-        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
-        app.idle()
+        app.pickFromGallery(picture)
         assertNotNull(app.sent("POST", "sim/files/upload-file-part"))
         assertEquals(getStr("error_upload_file"), ShadowToast.getTextOfLatestToast())
     }

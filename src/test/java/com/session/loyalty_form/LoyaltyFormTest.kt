@@ -1,13 +1,6 @@
 package com.session.loyalty_form
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import com.session.AppHarness
-import com.session.core.Gallery
-import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.extensions.getStr
 import com.session.core.ui.UIButtonIcon
 import com.session.core.ui.shell.nav.BaseScreen
@@ -24,11 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyFormTest {
@@ -102,22 +91,13 @@ class LoyaltyFormTest {
 
     @Test
     fun photoOfTheReceiptIsSent() {
-        val picture = Uri.parse("content://test.gallery/1")
-        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
-            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                .toByteArray().inputStream()
-        }
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picture = app.galleryPicture()
         app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
         app.backend.put("POST", "kicks/5/addCheque", """{"cashback_user_receives_percent": 5}""")
         openForm()
         app.click(app.texts().first { it.endsWith("business_loyal_wizard_add_photo") })
         app.click(getStr("from_gallery"))
-        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
-        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
-        app.idle()
+        app.pickFromGallery(picture, "image/*")
         app.type("40", app.fields().indexOfFirst { it.text.toString() == "0" })
         app.idle(600)
         val photo = JSONObject(app.sent("POST", "kicks/5/addCheque")!!.body!!.utf8()).getJSONArray("photos").getJSONObject(0)

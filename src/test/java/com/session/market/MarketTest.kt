@@ -1,15 +1,8 @@
 package com.session.market
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import com.session.AppHarness
-import com.session.core.Gallery
-import com.session.core.activity.pickimage.ActivityPickImage
 import com.session.core.ui.shell.nav.BaseScreen
 import com.session.core.utils.ViewHelper
 import com.session.core.utils.imageselector.UISingleMediaSelector
@@ -24,12 +17,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class MarketTest {
@@ -196,14 +185,7 @@ class MarketTest {
 
     @Test
     fun newGiftIsMadeWithGoodsPickedFromTheShowcase() {
-        val picture = Uri.parse("content://test.gallery/1")
-        Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.contentResolver).registerInputStreamSupplier(picture) {
-            ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                .toByteArray().inputStream()
-        }
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picture = app.galleryPicture()
         app.backend.put("POST", "sim/files/upload-file-part", """{"responce": {"key": "k1"}}""")
         app.backend.put("market/4/showcase", """{"items": [{"id": 3, "type": "folder", "name": "Drinks"}]}""")
         app.backend.put("market/4/showcase?parent=3", """{"items": [{"id": 7, "type": "goods", "name": "Latte", "price": 3}]}""")
@@ -218,9 +200,7 @@ class MarketTest {
         ((ViewHelper.SearchChild(UISingleMediaSelector::class.java, app.screen)!!.getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
         app.idle()
         app.click(getStr("from_gallery"))
-        val asked = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
-        shadowOf(app.activity as ActivityPickImage).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
-        app.idle()
+        app.pickFromGallery(picture)
         app.click("save")
         val goods = JSONObject(body("POST", "market/personal-store/4/gifts")).getJSONArray("goods")
         assertEquals("""[{"id":7,"quantity":1}]""", goods.toString())
