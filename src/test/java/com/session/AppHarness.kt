@@ -9,6 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -146,6 +148,15 @@ class AppHarness : ExternalResource() {
             "\"$text\" can't be tapped: ${v.javaClass.simpleName} is ${v.width}x${v.height} px, on ${texts()}"
         }
         pressed.performClick()
+        idle()
+    }
+
+    /** A finger's tap on view at (x, y), for what a view draws rather than holds as child views. */
+    fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
         idle()
     }
 

@@ -3,8 +3,6 @@ package com.session.maps
 import android.Manifest
 import android.location.Location
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
@@ -117,10 +115,6 @@ class MapsTest {
 
     private fun tap(screen: UIScreenMapsMarketsNear, at: LatLng) {
         val p = screen.map.projection.toScreenLocation(at)
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            screen.mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, p.x.toFloat(), p.y - 4f, 0))
-        }
-        app.idle()
+        app.tap(screen.mapView, p.x.toFloat(), p.y - 4f)
     }
 }

@@ -1,7 +1,5 @@
 package com.session.posts
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.session.AppHarness
 import com.session.core.data.DataPost
 import com.session.core.ui.shell.nav.IScreenFilter
@@ -49,11 +47,7 @@ class PostsTest {
         app.open("/posts/user/7")
         // a tap on the author's row, at the top of the post
         val post = ViewHelper.SearchChild(UIItemPost::class.java, app.screen)!!
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            post.dispatchTouchEvent(MotionEvent.obtain(time, time, it, Dimens.d20.toFloat(), Dimens.d20.toFloat(), 0))
-        }
-        app.idle()
+        app.tap(post, Dimens.d20.toFloat(), Dimens.d20.toFloat())
         assertEquals("/user/7", url())
     }
 

@@ -1,7 +1,5 @@
 package com.session.wallet
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.session.AppHarness
 import com.session.core.api.CoreApi
 import com.session.core.api.RequestCountries
@@ -66,11 +64,7 @@ class WalletTest {
         app.idle()
         // Shop B's buttons: top-up, then make primary at about three quarters of the width
         val buttons = ViewHelper.SearchChild(UIItemTwoButtonsAndMore::class.java, app.screen)!!
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            buttons.dispatchTouchEvent(MotionEvent.obtain(time, time, it, buttons.width * 0.73f, buttons.height / 2f, 0))
-        }
-        app.idle()
+        app.tap(buttons, buttons.width * 0.73f, buttons.height / 2f)
         app.click("CHANGE")
         assertEquals("""{"payout_currency_id":3}""", app.sent("PUT", "market/personal-store/5")?.body?.utf8())
     }
