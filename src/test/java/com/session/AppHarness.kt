@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -72,7 +73,8 @@ import java.time.Duration
  *   views are laid out) until the app is quiet, then lets ms of time pass (delayed posts,
  *   polling) and settles again. Every action above ends with idle().
  * - sent(method, path): the last request to path (without its query) by method, or null.
- * - png(file): draws the activity and its dialogs into a PNG (the test needs @GraphicsMode(NATIVE)).
+ * - png(file): draws the activity in front and the dialogs shown on it into a PNG (the test needs
+ *   @GraphicsMode(NATIVE)).
  */
 class AppHarness : ExternalResource() {
     val backend = BackendStub()
@@ -227,12 +229,17 @@ class AppHarness : ExternalResource() {
     fun png(file: File, width: Int = 1080, height: Int = 1920) {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        (listOfNotNull(activity?.window?.decorView) + AbstractDialogView.Dialog.AllWindows).forEach {
+        val front = activity ?: return
+        // the dialogs shown on the front activity, not those left over from a finished one
+        (listOf(front.window.decorView) + AbstractDialogView.Dialog.AllWindows.filter { it.context === front && it.isAttachedToWindow }).forEach {
             it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             it.layout(0, 0, width, height)
-            // No frames are drawn here, so a fade-in would start (transparent) at this draw.
-            collect(it) { v -> v.clearAnimation() }
+            // The host runs no frames: an animation that none has run (a fade-in) would start,
+            // transparent, at this draw, so it is drawn as it ends; one that has run is drawn at
+            // this moment, not at the window's last frame.
+            collect(it) { v -> if (v.animation?.hasStarted() == false) v.clearAnimation() }
+            ReflectionHelpers.getField<Any?>(it, "mAttachInfo")?.let { info -> ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis()) }
             it.draw(canvas)
         }
         file.parentFile?.mkdirs()

@@ -40,6 +40,12 @@ class Start {
 
         println("== ${app.activity?.javaClass?.simpleName} ${(app.screen as? com.session.core.ui.shell.nav.IScreenGetUrl)?.inAppUrl ?: ""}")
         app.texts().forEach { println(it) }
+        // The host draws no frames, so what a screen loads as it is first drawn (its QR, the
+        // server's pictures) begins in the first drawing and shows in the second.
+        app.png(File("target/start.png"))
+        app.idle()
+        Thread.sleep(1000)
+        app.idle()
         app.png(File("target/start.png"))
     }
 

@@ -1,5 +1,7 @@
 package com.session.core
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.provider.Settings
 import android.view.WindowManager
 import android.widget.LinearLayout
@@ -8,6 +10,7 @@ import com.session.core.api.RequestTags
 import com.session.core.ui.shell.ComponentShellTabs
 import com.session.core.ui.shell.nav.IScreenGetUrl
 import com.session.core.extensions.getStr
+import com.session.core.utils.ResourceHelper
 import com.session.core.utils.scrollheader.DynamicHeaderManager
 import com.session.profile.my.UIScreenProfileMy
 import org.junit.Assert.assertEquals
@@ -20,12 +23,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import androidx.test.platform.app.InstrumentationRegistry
 import java.util.Locale
 
 /**
  * The main shell: its tabs (in the user's language), back, the brightness a screen asks for, the
- * scrolling header's pages, the tags from the server, the stickers in a text.
+ * scrolling header's pages, the tags from the server, the stickers in a text, the server's icons.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -178,5 +182,16 @@ class ShellTest {
         app.open("/post/5")
         repeat(50) { if (app.sent("GET", "stickers/smile/3/small") == null) app.idle(100) }
         assertNotNull(app.sent("GET", "stickers/smile/3/small"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scannerBarIconIsTheServersSvgAtItsScaleAndTint() {
+        signedIn()
+        var icon: Bitmap? = null
+        // the scanner's QR icon (24 x 24), as its bar asks for it: twice its size, white
+        ResourceHelper.getBitmapOrDownload("ic_tab_qr_svg", 2.0, Color.WHITE) { icon = it }
+        repeat(50) { if (icon == null) { Thread.sleep(50); app.idle() } }
+        assertEquals(listOf(48, 48, Color.WHITE), icon?.let { listOf(it.width, it.height, it.getPixel(24, 24)) })
     }
 }
