@@ -229,9 +229,9 @@ class AppHarness : ExternalResource() {
     fun png(file: File, width: Int = 1080, height: Int = 1920) {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val front = activity ?: return
+        val front = activity
         // the dialogs shown on the front activity, not those left over from a finished one
-        (listOf(front.window.decorView) + AbstractDialogView.Dialog.AllWindows.filter { it.context === front && it.isAttachedToWindow }).forEach {
+        (listOfNotNull(front?.window?.decorView) + AbstractDialogView.Dialog.AllWindows.filter { it.context === front && it.isAttachedToWindow }).forEach {
             it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             it.layout(0, 0, width, height)
