@@ -50,13 +50,14 @@ class ZxingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         app.start(token = "t")
-        // The device's surface comes up at the size the preview laid out.
         val surface = ViewHelper.SearchChild(SurfaceView::class.java, app.screen)!!
-        shadowOf(surface).fakeSurfaceHolder.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.width, surface.height)
-        // The camera (opened and started on its own thread) gives frames of the buyer's code.
         val scanner = ViewHelper.SearchChild(BarcodeView::class.java, app.screen)!!
         for (i in 0 until 100) {
             if (app.sent("GET", "users/search") != null) break
+            // The device's surface comes up at the size the preview laid out, which it does once
+            // the camera (opened on its own thread) gave its size; the preview then starts.
+            if (!scanner.isPreviewActive) shadowOf(surface).fakeSurfaceHolder.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.width, surface.height)
+            // The camera gives frames of the buyer's code.
             cameraOf(scanner)?.let { shadowOf(it).invokePreviewCallback(frame("M7", it.parameters.previewSize)) }
             app.idle()
             Thread.sleep(20)
