@@ -19,7 +19,7 @@ public abstract class IntervalService {
             try {
                 process();
             } catch (Throwable t) {
-                Logger.send("ErrorService", t, getClass().getName());
+                Logger.send("ErrorService", t, IntervalService.this.getClass().getName());
             }
             // process() may have stopped the service
             if (started) handler.postDelayed(this, Math.max(0, getTimeout()));
