@@ -24,7 +24,7 @@ public class ImageCache {
     // Default compression format
     private static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 
-    static ImageCache singleton;
+    static volatile ImageCache singleton;
 
     private CacheParams mCacheParams;
     private LruCache<String, BitmapDrawable> mMemoryCache;
@@ -40,7 +40,7 @@ public class ImageCache {
      * Returns the shared instance, creating it with 40% of max heap, quality 70 and PNG. Whichever
      * of Self or getInstance runs first fixes the parameters for the process.
      */
-    public static final ImageCache Self() {
+    public static final synchronized ImageCache Self() {
         if (singleton == null) {
             CacheParams cacheParams = new CacheParams();
             cacheParams.memoryCacheEnabled = true;
