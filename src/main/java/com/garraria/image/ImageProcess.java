@@ -73,9 +73,9 @@ public class ImageProcess {
                 files.saveDelayed(10000);
             }
         }
-        if (!internalProcess && exists) {
+        {
             synchronized (ImageProcess.lock) {
-                try {
+                if (!internalProcess && exists) try {
                     // Each dimension is raised to at least 1200, so a 300x200 request decodes for
                     // 1200x1200. Decoding holds the shared lock, so only one decode runs at a
                     // time.

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.provider.Settings
 import android.view.WindowManager
 import android.widget.LinearLayout
+import com.garraria.image.ImageProcess
 import com.session.AppHarness
 import com.session.core.api.RequestTags
 import com.session.core.ui.shell.ComponentShellTabs
@@ -16,6 +17,7 @@ import com.session.profile.my.UIScreenProfileMy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import androidx.test.platform.app.InstrumentationRegistry
 import java.util.Locale
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The main shell: its tabs (in the user's language), back, the brightness a screen asks for, the
@@ -182,6 +186,18 @@ class ShellTest {
         app.open("/post/5")
         repeat(50) { if (app.sent("GET", "stickers/smile/3/small") == null) app.idle(100) }
         assertNotNull(app.sent("GET", "stickers/smile/3/small"))
+    }
+
+    @Test
+    fun pictureIsFetchedAgainAfterADownloadOnly() {
+        val url = app.backend.url + "none.png"
+        // the first call only downloads (its view has gone), and finds nothing; the second is not
+        // kept waiting for it
+        val calls = Executors.newSingleThreadExecutor().submit<Bitmap?> {
+            ImageProcess.Get(url, 10, 10, true)
+            ImageProcess.Get(url, 10, 10, false)
+        }
+        assertNull(calls.get(10, TimeUnit.SECONDS))
     }
 
     @Test
