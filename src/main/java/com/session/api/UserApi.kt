@@ -152,6 +152,6 @@ class UserApi: IUserApi {
     }
 
     override val deleteUsersMenuCounts: SimpleRequestDynamic by lazy {
-        SimpleRequestDynamic("UserApi_DeleteUsersMenuCounts", "users/menu-counts/delete/%0", argsCount = 0, isRelevantGroup = false, method = EMethod.Delete)
+        SimpleRequestDynamic("UserApi_DeleteUsersMenuCounts", "users/menu-counts/delete/%0", argsCount = 1, isRelevantGroup = false, method = EMethod.Delete)
     }
 }
