@@ -225,6 +225,7 @@ abstract class BaseApp: b_2(), CoroutineScope {
 	 * One dispatcher is cached per executor, so repeated transactions on the same pool share one
 	 * BaseMyPool wrapper.
 	 */
+	@Synchronized
 	private fun getPool(tPool: ThreadPoolExecutor): CoroutineDispatcher {
 		var pool = mapExecutors[tPool]
 		if (pool == null) {
@@ -244,7 +245,7 @@ abstract class BaseApp: b_2(), CoroutineScope {
 		currentHandler = Thread.getDefaultUncaughtExceptionHandler()
 		// The previous default handler is kept and called last, so normal crash handling still
 		// follows the report. If building the report throws, only that error's message is sent and
-		// the previous handler is not called.
+		// the previous handler is still called.
 		Thread.setDefaultUncaughtExceptionHandler { thread, e ->
 			try {
 				val sb = StringBuilder()
@@ -270,9 +271,10 @@ abstract class BaseApp: b_2(), CoroutineScope {
 				}
 				val crashId = getParseHelper().sendCrashReport("crash", sb.toString())
 				Helpers.get(IFabricHelper::class.java)?.setCrashInfo(crashId)
-				currentHandler?.uncaughtException(thread, e)
 			} catch (xx: Throwable) {
 				getParseHelper().sendCrashReport("crash",xx.message ?: "")
+			} finally {
+				currentHandler?.uncaughtException(thread, e)
 			}
 		}
 
