@@ -334,6 +334,7 @@ object Notifications : INotificationHelper {
             val canvas = Canvas(bmpReturn)
             val path = Path()
             path.addCircle(bitmapSize / 2.0f, bitmapSize / 2.0f, bitmapSize / 2.0f, Path.Direction.CCW)
+            canvas.clipPath(path)
 
             val rect = Paints.Rect
             rect.set(0, 0, bitmapSize, bitmapSize)
