@@ -350,7 +350,7 @@ object Urls {
                 val split = p.splitTokenizer('=')
                 val value = (p.replace(split[0] + "=", "")).notEmpty() ?: return@forEach
 
-                map[split[0]] = URLDecoder.decode(value, "UTF-8")
+                map[split[0]] = try { URLDecoder.decode(value, "UTF-8") } catch (e: IllegalArgumentException) { return false }
             }
             url2 = spl[0]
             runnedMap = map
@@ -809,7 +809,7 @@ object Urls {
                 val split = p.splitTokenizer('=')
                 val value = (p.replace(split[0] + "=", "")).notEmpty() ?: return@forEach
 
-                map[split[0]] = URLDecoder.decode(value, "UTF-8")
+                map[split[0]] = try { URLDecoder.decode(value, "UTF-8") } catch (e: IllegalArgumentException) { return false }
             }
             runnedMap = map
             spl[0]

@@ -51,6 +51,8 @@ class UrlsTest {
         // %d takes digits only, %s one path segment
         assertFalse(Urls.runAnyUrl(app.activity!!, "/t/x/ann", app.shell))
         assertFalse(Urls.runAnyUrl(app.activity!!, "/t/7/a/b", app.shell))
+        // a query value that is not a whole percent escape refuses the url
+        assertFalse(Urls.runAnyUrl(app.activity!!, "/t/8/bob?q=100%", app.shell))
         assertSame(screen, app.screen)
     }
 
