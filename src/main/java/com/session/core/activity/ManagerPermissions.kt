@@ -62,7 +62,7 @@ class ManagerPermissions(private val activity: BaseActivity) {
         val result = when {
             granted -> PermissionCheckResult.Granted
             first.canBePermanent && System.currentTimeMillis() - first.taskStart < instantAnswerMs -> PermissionCheckResult.DeniedPermanently
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.shouldShowRequestPermissionRationale(permission) -> PermissionCheckResult.DeniedPermanently
+            !first.canBePermanent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.shouldShowRequestPermissionRationale(permission) -> PermissionCheckResult.DeniedPermanently
             else -> PermissionCheckResult.Denied
         }
         list.forEach { it.callback(result) }
