@@ -3,6 +3,8 @@ package com.session.core.activity.gallery
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.LayerDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -49,7 +51,7 @@ class ActivityPhotoViewer : BaseActivity() {
         val root = RelativeLayout(this)
         root.setBackgroundColor(Color.BLACK)
         currentBackground?.let {
-            root.background = BitmapDrawable(resources, it).apply { alpha = 60 }
+            root.background = LayerDrawable(arrayOf(ColorDrawable(Color.BLACK), BitmapDrawable(resources, it).apply { alpha = 60 }))
         }
 
         val pager = ViewPager(this)
