@@ -31,6 +31,7 @@ internal class PersistenceCookieJar : CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         synchronized(cache) {
+            cache.removeAll { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } }
             cache.addAll(cookies)
         }
     }
