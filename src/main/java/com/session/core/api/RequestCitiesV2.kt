@@ -2,11 +2,12 @@ package com.session.core.api
 
 import com.session.core.CoreConst
 import com.garraria.updater.EMethod
+import java.net.URLEncoder
 
 object RequestCitiesV2 : BaseRequestLimitOffsetDynamic() {
 
     private fun getUrlCitiesV2(countryId: Int, limit: Int?, offset: Int?, q: String?, lat: Float?, lng: Float?): String {
-        val qReq = if (q.isNullOrBlank()) "" else "&q=$q"
+        val qReq = if (q.isNullOrBlank()) "" else "&q=" + URLEncoder.encode(q, "UTF-8")
         // Paging is added only when both limit and offset are set; if one is missing, neither is
         // sent.
         val l1 = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
