@@ -60,7 +60,7 @@ abstract class RequestDynamic : BaseRequestDynamic {
                         } catch (e1: Exception) {
                             try {
                                 r.body = null
-                                r.initAsNew(JSONObject("{\"error\":\"${text}\"}"))
+                                r.initAsNew(JSONObject("{\"error\":\"${escapeJson(text)}\"}"))
                             } catch (e2: Exception) {
                                 try {
                                     r.body = null
@@ -90,6 +90,21 @@ abstract class RequestDynamic : BaseRequestDynamic {
                 }
             }
         }, if (hasAccessToken(*args)) getAccessToken(*args) else null, true)
+    }
+
+    private fun escapeJson(s: String?): String {
+        val sb = StringBuilder()
+        for (c in s.toString()) {
+            when (c) {
+                '"' -> sb.append("\\\"")
+                '\\' -> sb.append("\\\\")
+                '\n' -> sb.append("\\n")
+                '\r' -> sb.append("\\r")
+                '\t' -> sb.append("\\t")
+                else -> if (c < ' ') sb.append(String.format("\\u%04x", c.code)) else sb.append(c)
+            }
+        }
+        return sb.toString()
     }
 
 }
