@@ -29,7 +29,7 @@ object RequestPhoneSend : Request<DataResultPhoneSend>(DataResultPhoneSend::clas
 
 		RequestUtil.timeouts[RequestPhoneSend::class.java.simpleName] = 60000
 
-		return RequestUtil.Load(
+		val result = RequestUtil.Load(
 			RequestPhoneSend::class.java.simpleName,
 			DataResultPhoneSend::class.java,
 			url,
@@ -41,6 +41,14 @@ object RequestPhoneSend : Request<DataResultPhoneSend>(DataResultPhoneSend::clas
 			null,
 			true
 		)
+		// The test switch keeps the tokens for the login step and answers as a 404, before
+		// isSuccess judges the result.
+		if (Tests.PhoneSendError404 && result.isHttpOk && result.access_token != null && result.refresh_token != null) {
+			Tests.PhoneSendError404_tempAccessToken = result.access_token
+			Tests.PhoneSendError404_tempRefreshToken = result.refresh_token
+			result.code_raw = 404
+		}
+		return result
 	}
 
     override fun isSuccess(result: RequestResponse<DataResultPhoneSend>): Boolean {
@@ -60,12 +68,7 @@ object RequestPhoneSend : Request<DataResultPhoneSend>(DataResultPhoneSend::clas
 
 		result.data.also {
 			if (it?.access_token != null && it.refresh_token != null) {
-				if (Tests.PhoneSendError404) {
-					DataResultPhoneSend().code_raw = 404
-					Tests.PhoneSendError404_tempAccessToken = it.access_token
-					Tests.PhoneSendError404_tempRefreshToken = it.refresh_token
-				}
-				else if (Tests.DoHasNotTokenInPhoneSend) {
+				if (Tests.DoHasNotTokenInPhoneSend) {
 					Tests.PhoneSendError404_tempAccessToken = it.access_token
 					Tests.PhoneSendError404_tempRefreshToken = it.refresh_token
 				}
