@@ -82,7 +82,8 @@ object RequestUtil {
 
     private fun curl(request: Request, body: Any?): String = buildString {
         append("curl -X ").append(request.method).append(" '").append(request.url).append("'")
-        for ((name, value) in request.headers) append(" -H '").append(name).append(": ").append(value).append("'")
+        for ((name, value) in request.headers) append(" -H '").append(name).append(": ")
+            .append(if (name.equals("Authorization", ignoreCase = true)) "Bearer ***" else value).append("'")
         if (body != null && body !is MultipartMap) append(" -d '").append(body.toString()).append("'")
     }
 
