@@ -141,11 +141,12 @@ abstract class BaseRequestComponentScreen<D : Serializable>(private val baseScre
     }
 
     /**
-     * Events are taken only while a request is pending and not canceled. The token must match the
-     * one built from argsCache, so responses to other arguments are ignored.
+     * Events are taken only while not canceled, and, except for a captcha result, only while a
+     * request is pending. The token must match the one built from argsCache, so responses to
+     * other arguments are ignored.
      */
     override fun handle(integer: Int, args: Any?) {
-        if (isRequest && !isCanceled) {
+        if ((isRequest || integer == IGeetestHelper.eventCaptchaResult) && !isCanceled) {
             if (getRequest().hasOKEvent(integer)) {
                 (args as? Request.RequestResponse<*>)?.let { r ->
                     if (r.token == getRequest().getToken(*argsCache.clone())) {
