@@ -36,7 +36,7 @@ class DialogEditUrl(
             if (textToSet != null)
                 // Fills only the first remaining %d or %s. For example, "a/%d/b/%s" with "5"
                 // becomes "a/5/b/%s", and the next step asks for text.
-                url = url.replaceFirst(Regex("%[ds]"), textToSet)
+                url = url.replaceFirst(Regex("%[ds]"), Regex.escapeReplacement(textToSet))
             editText.setText("")
             setCurrentUrlText()
 
