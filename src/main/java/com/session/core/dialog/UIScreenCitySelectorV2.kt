@@ -289,7 +289,7 @@ internal class UIScreenCitySelectorV2(
         if(lastHash != null && lastHash == newHash) return
         lastHash = newHash
         // setText fires the text watcher again; the repeated call then stops at the hash check.
-        if(searchFieldView.text.toString() != query) searchFieldView.setText(query)
+        if(searchFieldView.text.toString().trim().lowercase() != query) searchFieldView.setText(query)
         // Drops any pending debounced load so only the latest query runs.
         runnable?.also(::removeCallbacks)
         if(countryId == null) {
