@@ -221,6 +221,7 @@ class BitmapPaintGetter @JvmOverloads constructor(view: View? = null) {
 										ImageLoader.addBitmapToMemoryCache(key, it)
 									}
 									view.invalidate()
+									handler?.invalidateParent()
 								} else {
 									// A failed load redraws only when needTryRequest says so. The
 									// redraw calls getBitmap again, which retries because the flag
@@ -592,6 +593,7 @@ fun createContactImage(idInDevice: String, name: String?, surname: String?): ((B
                 // A null cursor throws here and falls through to the catch, which yields the
                 // placeholder.
                 val u = cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)
+                try {
                 val u2 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)
                 while (cursor.moveToNext()) {
                     val contactId = cursor.getLong(u)
@@ -608,7 +610,9 @@ fun createContactImage(idInDevice: String, name: String?, surname: String?): ((B
                     if (bitmap != null)
                         break
                 }
-                cursor.close()
+                } finally {
+                    cursor.close()
+                }
                 bitmap
             }
             catch (e: Exception){
