@@ -181,7 +181,7 @@ class ShellTest {
 
     @Test
     fun stickerInAPostIsDrawnFromTheServer() {
-        app.backend.put("posts/5", """{"id": 5, "title": "Trip", "description": "Hi {[smile,3]}"}""")
+        app.backend.put("posts/5", """{"id": 5, "title": "Trip", "description": "{[smile,99999999999]} Hi {[smile,3]}"}""")
         app.start("t")
         app.open("/post/5")
         repeat(50) { if (app.sent("GET", "stickers/smile/3/small") == null) app.idle(100) }

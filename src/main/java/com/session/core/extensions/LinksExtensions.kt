@@ -53,7 +53,8 @@ private val stickerPattern = Regex("""\{\[(\w+),(\d+)]\}""")
 fun String.getWithStickersMediaAndLinks(view: View, linkColor: Int): SpannableStringBuilder {
     val builder = SpannableStringBuilder(this)
     stickerPattern.findAll(this).forEach { match ->
-        val url = RequestStickerCollections.getSmallUrl(match.groupValues[1], match.groupValues[2].toInt())
+        val id = match.groupValues[2].toIntOrNull() ?: return@forEach
+        val url = RequestStickerCollections.getSmallUrl(match.groupValues[1], id)
         builder.setSpan(StickerSpan(view, url), match.range.first, match.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
     val matcher = Patterns.WEB_URL.matcher(this)
