@@ -173,11 +173,15 @@ private val leftSymbolCache = ConcurrentHashMap<String, Boolean>()
 /**
  * True when the currency's locale writes the symbol before the number ("$12").
  */
-private fun isLeftSymbol(code: String): Boolean = leftSymbolCache.getOrPut(code) {
-    val currency = currencyOf(searchCurrencyIso(code) ?: code) ?: return@getOrPut false
+private fun isLeftSymbol(code: String): Boolean {
+    leftSymbolCache[code]?.let { return it }
+    // a code that resolves to no currency yet (the dictionary may still be loading) is not cached
+    val currency = currencyOf(searchCurrencyIso(code) ?: code) ?: return false
+    return leftSymbolCache.getOrPut(code) {
     val locale = CurrencyUtils.currencyLocaleMap[currency] ?: return@getOrPut false
     val format = NumberFormat.getCurrencyInstance(locale) as? DecimalFormat ?: return@getOrPut false
     format.positivePrefix.isNotBlank()
+    }
 }
 
 /**
