@@ -33,8 +33,14 @@ class DataVideoPlayer(
     override val modifyId: Int
         get() = this.hashCode()
 
-    // Two players are equal when their content hashes match
-    override fun equals(other: Any?): Boolean = this.hashCode() == other?.hashCode()
+    // Two players are equal when their hashed content fields match
+    override fun equals(other: Any?): Boolean = this === other || (other is DataVideoPlayer &&
+        url == other.url && quality == other.quality && previewUrl == other.previewUrl &&
+        previewBase64 == other.previewBase64 && colorBg == other.colorBg &&
+        clickable == other.clickable && hasPlayIconAfterError == other.hasPlayIconAfterError &&
+        customAspect == other.customAspect && lazy == other.lazy &&
+        cropPreview == other.cropPreview && cropVideo == other.cropVideo &&
+        hasAudio == other.hasAudio && animatedPreview == other.animatedPreview)
 
     /**
      * callbackOpenBeforePlayer is not hashed, so players that differ only in that callback compare
