@@ -44,7 +44,7 @@ open class UIButtonIcon(context: Context) : View(context) {
         val left = (measuredWidth - size) / 2
         val top = (measuredHeight - size) / 2
         rect.set(left, top, left + size, top + size)
-        val bitmap = getter.getBitmap()
+        val bitmap = if (data.icon.isNullOrEmpty()) null else getter.getBitmap()
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, null, rect, null)
         } else if (data.iconRes != 0) {
