@@ -45,6 +45,7 @@ open class UIEditor(context: Context) : AppCompatEditText(context) {
     private val paintLine = Paint().apply { isAntiAlias = true }
     private var lineColor = 0xFFCCCCCC.toInt()
     private var hasLine = true
+    private var isGrayForm = false
 
     /**
      * Field focused by the keyboard's next action.
@@ -104,6 +105,7 @@ open class UIEditor(context: Context) : AppCompatEditText(context) {
     }
 
     fun setupBlackColors() {
+        leaveGrayForm()
         setTextColor(Color.BLACK)
         setHintTextColor(0xFF999999.toInt())
         lineColor = 0xFFCCCCCC.toInt()
@@ -118,10 +120,20 @@ open class UIEditor(context: Context) : AppCompatEditText(context) {
         setHintTextColor(0xFF999999.toInt())
         setBackgroundColor(0xFFF6F6F6.toInt())
         hasLine = false
+        isGrayForm = true
         invalidate()
     }
 
+    private fun leaveGrayForm() {
+        if (isGrayForm) {
+            isGrayForm = false
+            background = null
+            hasLine = true
+        }
+    }
+
     fun setupAccentColors() {
+        leaveGrayForm()
         setTextColor(Color.BLACK)
         setHintTextColor(0xFF613BFE.toInt())
         lineColor = 0xFF613BFE.toInt()
