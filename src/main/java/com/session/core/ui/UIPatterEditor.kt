@@ -37,8 +37,24 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
 
     private val slots get() = pattern.count { it == '_' }
 
+    private fun userDigits(text: String): String {
+        val sb = StringBuilder()
+        var i = 0
+        for (ch in text) {
+            if (i < pattern.length && pattern[i] != '_' && pattern[i] == ch) {
+                i++
+                continue
+            }
+            if (!ch.isDigit()) continue
+            sb.append(ch)
+            while (i < pattern.length && pattern[i] != '_') i++
+            if (i < pattern.length) i++
+        }
+        return sb.toString()
+    }
+
     private fun format(text: String): String {
-        val digits = text.filter { it.isDigit() }
+        val digits = userDigits(text)
         if (pattern.isEmpty()) return digits
         val limited = digits.take(slots)
         if (limited.isEmpty()) return ""
@@ -52,9 +68,10 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
     }
 
     fun setPattern(pattern: String) {
+        val digits = userDigits(getPatternText())
         this.pattern = pattern
         hint = pattern
-        setPatternText(getPatternText())
+        setPatternText(digits)
     }
 
     fun setPatternText(text: String) {
@@ -80,7 +97,7 @@ open class UIPatterEditor @JvmOverloads constructor(context: Context, pattern: S
     /**
      * True when the typed digits reach the minimum count.
      */
-    private fun isComplete(): Boolean = getPatternText().count { it.isDigit() } >= minSymbols
+    private fun isComplete(): Boolean = userDigits(getPatternText()).length >= minSymbols
 
     /**
      * Called after each change of the text with whether the field is complete.
