@@ -215,6 +215,7 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
                     return false
                 }
             }
+            selectedPage = 0
             // setOnClickListener below makes a reused tab clickable again.
             linearTabs.getChildren().forEach {
                 it.isClickable = false
@@ -267,7 +268,7 @@ abstract class UITabbedScreen @JvmOverloads constructor(context: Context, tabs: 
                 val view = recycled as UITextTab? ?: UITextTab(context)
                 view.setData(tab.text)
                 linearTabs.addView(view, LPL.create().weight(1f).get())
-                if (i != selectedPage) view.highlight(false, abs(selectedPage - i))
+                view.highlight(i == selectedPage, abs(selectedPage - i))
                 view.setOnClickListener(object : OnDelayedClick() {
                     override fun onDelayClick() {
                         // The index is looked up at click time. indexOf uses equals, so among
