@@ -20,7 +20,7 @@ class UITextTab(context: Context) : View(context) {
 
     fun highlight(b: Boolean, offset: Int) {
         // Alpha falls by 60 per step of distance: offset 1 gives 195, 2 gives 135, 4 gives 15.
-        alphaText = if (!b) 255 - offset * 60 else 255
+        alphaText = if (!b) (255 - offset * 60).coerceAtLeast(0) else 255
         invalidate()
     }
 
