@@ -20,6 +20,7 @@ import com.garraria.Paints
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * The base of every screen: a layout shown by the navigation shell, with an in-app url, a title,
@@ -37,9 +38,11 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
         val tagHasTabs = EventsUtils.Id("BaseScreen_tagHasTabs")
     }
 
+    private val screenJob = SupervisorJob()
+
     /** Screens launch their coroutines on the main thread, as the activities do. */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main
+        get() = screenJob + Dispatchers.Main
 
     private val components = ArrayList<IComponentScreen>()
     private var isAttachedScreen = false
@@ -117,6 +120,7 @@ open class BaseScreen(context: Context) : EventsUtils.BindedRelativeLayout(conte
      * The shell dropped the screen for good.
      */
     open fun onDestroyScreen() {
+        screenJob.cancel()
         onDestroy()
     }
 
