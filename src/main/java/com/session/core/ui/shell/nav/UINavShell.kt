@@ -218,6 +218,9 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
             //endregion
 
             Events.requestBack -> {
+                // Returning here also skips offScreenHandle below, so stacked screens never see a
+                // blocked back event.
+                if (customBack?.isBlockBack() == true) return
                 val clBack = customResult as? Class<*>
                 clBack?.let { cl ->
                     if (stack.any { cl.isInstance(it) }) {
@@ -230,9 +233,6 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
                         }
                     }
                 }
-                // Returning here also skips offScreenHandle below, so stacked screens never see a
-                // blocked back event.
-                if (customBack?.isBlockBack() == true) return
                 this.customResult = customResult
                 requestBack(false)
             }
@@ -494,7 +494,7 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
         val tabs = rootManager?.tabsInternal
 
         if (tabs != null) {
-            val lastInAppUrl = (screen as? IScreenGetUrl)?.inAppUrl
+            val lastInAppUrl = (screen as? IScreenGetUrl)?.inAppUrl?.let { if (it.contains("?")) it.splitTokenizer('?')[0] else it }
             val indexCurrent = tabs.indexOfFirst { it.url == lastInAppUrl  }
             // The tab bar appears only on a tab url, and only when there are at least two tabs.
             if (indexCurrent != -1 && tabs.size > 1) {
