@@ -119,11 +119,11 @@ object AdminActionHelper {
         val smallProgress = ProgressDialogView<Serializable>(ctx).apply { show() }
         val data = ArrayList<CharSequence>()
         val scripts = ArrayList<String>()
-        // Needs a current screen with an in-app url, or the !! throws. The trailing newline means
+        // Without a current screen with an in-app url, no line is highlighted. The trailing newline means
         // only log lines that start with that url followed by a line break are highlighted.
         val host = BaseApp.currentScreen?.getFullInAppUrl()?.let {
             "$it\n"
-        }!!
+        }
         ThreadHelper.executeHttp({
             // The long-click variant lists every log line, not only ErrorScripts.
             scripts.addAll(LoggerCore.queueLastLog.reversed())
@@ -131,7 +131,7 @@ object AdminActionHelper {
             scripts.map {
                 // Lines from the current screen use medium weight at size 10. Other lines use size
                 // 9.
-                data.add(if (it.startsWith(host)) CharSequenceFactory.chars().medium().size(10).color(Color.BLACK).text(it.withMaxLength(500))
+                data.add(if (host != null && it.startsWith(host)) CharSequenceFactory.chars().medium().size(10).color(Color.BLACK).text(it.withMaxLength(500))
                 else CharSequenceFactory.chars().size(9).color(Color.BLACK).text(it.withMaxLength(500)))
             }
             data
