@@ -218,9 +218,9 @@ object CoreStarter {
     fun Open(context: Context, url: String, type: String?) {
         try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            // EXTRA_MIME_TYPES is only set from KitKat on, and only for a non-null type.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && type != null) {
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, type)
+            // The type is set together with the data, and only for a non-null type.
+            if (type != null) {
+                intent.setDataAndType(Uri.parse(url), type)
             }
             context.startActivity(intent)
         } catch (e: Exception) {
