@@ -23,8 +23,9 @@ object Delayed {
     fun RunToken(token: String, delayMs: Long, block: () -> Unit) {
         synchronized(tokens) {
             tokens.remove(token)?.let { handler.removeCallbacks(it) }
-            val runnable = Runnable {
-                synchronized(tokens) { tokens.remove(token) }
+            lateinit var runnable: Runnable
+            runnable = Runnable {
+                synchronized(tokens) { if (tokens[token] === runnable) tokens.remove(token) }
                 block()
             }
             tokens[token] = runnable
