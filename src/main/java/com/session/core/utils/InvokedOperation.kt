@@ -19,16 +19,18 @@ class InvokedOperation(
                 objects[key] = it
             }
 
-            for (script in list) {
-                if (!InvokeHelper.invokeScript(script, objects))
-                    break
-            }
-
-            // restore the values the arguments replaced
-            args.forEachIndexed { index, _ ->
-                val key = "arg$index"
-                // The restore runs only when no exception was thrown.
-                objects[key] = old[key]
+            try {
+                for (script in list) {
+                    if (!InvokeHelper.invokeScript(script, objects))
+                        break
+                }
+            } finally {
+                // restore the values the arguments replaced
+                args.forEachIndexed { index, _ ->
+                    val key = "arg$index"
+                    // The restore runs whether or not a script threw.
+                    objects[key] = old[key]
+                }
             }
 
         }catch (ex: Exception){
