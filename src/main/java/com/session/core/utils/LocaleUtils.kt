@@ -37,7 +37,7 @@ object LocaleUtils {
                 "zh-rCN" -> Locale.SIMPLIFIED_CHINESE
                 "zh-rHK" -> Locale.TAIWAN
                 "zh-rTW" -> Locale.TRADITIONAL_CHINESE
-                else -> Locale(lang)
+                else -> map[lang] ?: Locale(lang)
             }
         } catch (e: Exception) {
             // Any exception falls back to English.
