@@ -167,7 +167,7 @@ object PickFileHelper : EventHandler {
                     // Reports whether the local file still exists, so the caller can tell a lost
                     // file from a failed upload.
                     val isMulti = file.exists()
-                    val error_raw = respContent.data.code_raw.toInt() >= 600
+                    val error_raw = (respContent?.data?.code_raw?.toInt() ?: 600) >= 600
                     callback(DataUploadingResult(null, null, null, text, error_raw, isMulti))
                 }
             }
@@ -251,7 +251,7 @@ object PickFileHelper : EventHandler {
                 else -> {
                     val text = "error_upload_file".str
                     val isMulti = file1.exists()
-                    val error_raw = respContent.data.code_raw.toInt() >= 600
+                    val error_raw = (respContent?.data?.code_raw?.toInt() ?: 600) >= 600
                     callback(DataUploadingResult(null, null, null, text, error_raw, isMulti))
                 }
             }
@@ -271,16 +271,20 @@ object PickFileHelper : EventHandler {
                     // 1400 is used when the metadata is missing: 1920x1080 requests 1400x1080.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val retriever = MediaMetadataRetriever()
-                        retriever.setDataSource(file.path)
-                        val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                            ?.toIntOrNull()?.coerceAtMost(1400) ?: 1400
-                        val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                            ?.toIntOrNull()?.coerceAtMost(1400) ?: 1400
-                        ThumbnailUtils.createVideoThumbnail(
-                            File(file.path),
-                            android.util.Size(width, height),
-                            null
-                        )
+                        try {
+                            retriever.setDataSource(file.path)
+                            val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                                ?.toIntOrNull()?.coerceAtMost(1400) ?: 1400
+                            val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                                ?.toIntOrNull()?.coerceAtMost(1400) ?: 1400
+                            ThumbnailUtils.createVideoThumbnail(
+                                File(file.path),
+                                android.util.Size(width, height),
+                                null
+                            )
+                        } finally {
+                            retriever.release()
+                        }
                     } else {
                         ThumbnailUtils.createVideoThumbnail(file.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND)
                     }
@@ -335,7 +339,7 @@ object PickFileHelper : EventHandler {
                 }
                 else -> {
                     val text = "error_upload_file".str
-                    val error_raw = preview.data.code_raw.toInt() >= 600
+                    val error_raw = (preview?.data?.code_raw?.toInt() ?: 600) >= 600
                     callback(DataUploadingResult(null, null, null, text, error_raw))
                 }
             }
@@ -385,8 +389,8 @@ object PickFileHelper : EventHandler {
 fun editBitmap(waiter: View, file: DataPickFile, isPhoto: Boolean) {
     val callback = waiter.parent as? IPhotoPickedCallback
     val bitmap = file.bitmap
-    // Any file that BitmapFactory cannot decode stops here with an error message.
-    if (BitmapFactory.decodeFile(file.path) == null) {
+    // Any photo that BitmapFactory cannot decode stops here with an error message.
+    if (isPhoto && BitmapFactory.decodeFile(file.path) == null) {
         val text = R.string.error_invalid_file.str
         waiter.showMsg(msg = text)
         return
