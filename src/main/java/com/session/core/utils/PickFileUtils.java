@@ -67,17 +67,21 @@ public class PickFileUtils {
         // hidden under the new caller.
         handler.removeCallbacks(runnable);
 
-        // Reuse depends on context identity. A different context gets a new dialog, and the count
-        // restarts at 1.
+        // Reuse depends on context identity. A different context gets a new dialog; the old one is
+        // hidden and its open count carries over to the new one.
         if (progressDialog != null && progressDialog.getContext() == context) {
             progressCounter++;
             return;
+        }
+        boolean replacing = progressDialog != null;
+        if (replacing) {
+            progressDialog.hide();
         }
         progressDialog = new ProgressDialogView<>(context);
 
         ISessiaProgressHelperKt.getSessiaProgress().registerProgressView(progressDialog, 100);
         progressDialog.show();
-        progressCounter = 1;
+        progressCounter = replacing ? Math.max(progressCounter, 0) + 1 : 1;
     }
 
     public static class DataPickFile {
