@@ -113,6 +113,10 @@ object PickFileUtilsKt {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            if (requestType != PickFileUtils.PICK_IMAGE_FROM_FILE && requestType != PickFileUtils.PICK_VIDEO_FROM_FILE) {
+                callback?.invoke(null)
+                return
+            }
         }
         if (requestType == PickFileUtils.PICK_IMAGE_FROM_FILE || requestType == PickFileUtils.PICK_FROM_CAMERA) {
             showProgress()
@@ -135,7 +139,7 @@ object PickFileUtilsKt {
                         // ExifInterface's InputStream constructor needs API 24. Below that the
                         // orientation stays undefined and no rotation is done.
                         if (Build.VERSION.SDK_INT >= 24) {
-                            val exif = (getStream(intentUri)?.let { ExifInterface(it) })
+                            val exif = (getStream(intentUri)?.use { ExifInterface(it) })
                             if (exif != null) {
                                 orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)
                             }
@@ -162,8 +166,7 @@ object PickFileUtilsKt {
 
                     val bitmap: Bitmap
                     val inputStream2 = getStream(intentUri) ?: return@execute
-                    bitmap = BitmapFactory.decodeStream(inputStream2, null, options) ?: return@execute
-                    inputStream2.close()
+                    bitmap = inputStream2.use { BitmapFactory.decodeStream(it, null, options) } ?: return@execute
                     // A random name keeps each pick from overwriting earlier ones in PostSrc.
                     val file = IO.FileFromStoreAndName("PostSrc", (Math.random() * Int.MAX_VALUE).roundToInt().toString() + ".jpg")
                     try {
@@ -232,6 +235,8 @@ object PickFileUtilsKt {
                                 val afnW = File(pathW)
                                 fileName = afnW.name
                             }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         } finally {
                             cursor?.close()
                         }
@@ -268,6 +273,7 @@ object PickFileUtilsKt {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        file.delete()
                     }
                     inputStream.close()
 
