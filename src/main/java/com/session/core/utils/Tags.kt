@@ -72,10 +72,9 @@ enum class Tags(val id: Int, private val needReloadUI: Boolean? = null) {
                             it.listeners.forEach { listener ->
                                 listener(hasTag)
                             }
-                            // Only tags whose value changed get here. A non-null flag replaces the
-                            // result, so the last changed tag with a flag decides it; null keeps
-                            // the earlier value.
-                            needUIUpdate = it.needReloadUI ?: needUIUpdate
+                            // Only tags whose value changed get here. A true flag sets the
+                            // result, and a false or null flag keeps the earlier value.
+                            needUIUpdate = needUIUpdate || (it.needReloadUI ?: false)
                         }
                     }
 
