@@ -169,6 +169,9 @@ class UIImageSelector(context: Context, private val settings: ImageSelectorSetti
                 // The empty slot stays last; images beyond capacity are dropped, and onChange is
                 // not fired.
                 list.add(list.size - 1, newItem)
+            } else if (list.lastOrNull()?.let { it.data == null && it.url == null } == true) {
+                // At capacity the empty slot itself is taken, leaving no add button.
+                list[list.lastIndex] = newItem
             }
         }
         listPhotos.refresh()
