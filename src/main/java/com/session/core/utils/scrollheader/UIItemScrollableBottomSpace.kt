@@ -149,8 +149,8 @@ class UIItemScrollableBottomSpace(context: Context) : BaseSimpleViewItem<DataIte
                 DrawUtils.DrawImage(canvas, bitmap, Paints.Rect, false)
             }
             this.getterTextButton.bitmap?.let { bitmap ->
-                val w = (bitmap.width / this.getterText.lastSlscale * scale).toInt()
-                val h2 = (bitmap.height / this.getterText.lastSlscale * scale).toInt()
+                val w = (bitmap.width / this.getterTextButton.lastSlscale * scale).toInt()
+                val h2 = (bitmap.height / this.getterTextButton.lastSlscale * scale).toInt()
                 val left = (measuredWidth - w) / 2
                 val top = imgTop + size + Dimens.d20 * scale + h1 + Dimens.d25 * scale
                 this.rectButton.setWH(left - Dimens.f20, top - Dimens.f8, w + Dimens.f20 * 2, h2 + 2 * Dimens.f8)
