@@ -54,8 +54,9 @@ object SocketHelper {
                 }
                 counterSocket++
                 // Keep-alive ping once the counter has run past its previous value of 6
-                if (counterSocket > 7 && isConnected) {
-                    socketClient()?.sendOperationAsync("{\"ns\":\"com.sessia.plugins.app\", \"type\":\"ping\"}", null)
+                if (counterSocket > 7) {
+                    if (isConnected)
+                        socketClient()?.sendOperationAsync("{\"ns\":\"com.sessia.plugins.app\", \"type\":\"ping\"}", null)
                     counterSocket = 0
                 }
                 // Disabling the channel stops the timer on its next tick.
