@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.TextureView
 import com.google.android.exoplayer2.source.MediaSource
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -22,6 +23,17 @@ class SimpleExoPlayer private constructor() : Player {
     var repeatMode = Player.REPEAT_MODE_OFF
     var volume = 1f
     var videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
+
+    // The view the video would be drawn on; nothing is drawn.
+    private var textureView: TextureView? = null
+
+    fun setVideoTextureView(textureView: TextureView?) {
+        this.textureView = textureView
+    }
+
+    fun clearVideoTextureView(textureView: TextureView?) {
+        if (textureView != null && textureView === this.textureView) this.textureView = null
+    }
 
     var playbackState = Player.STATE_IDLE
         private set

@@ -20,8 +20,10 @@ class PlayerTextureView(context: Context) : TextureView(context) {
     /** The player shown here; null when none is. */
     var player: SimpleExoPlayer? = null
         set(value) {
+            if (field !== value) field?.clearVideoTextureView(this)
             field = value
             value?.videoScalingMode = scalingMode()
+            value?.setVideoTextureView(this)
         }
 
     private fun scalingMode() =
