@@ -175,7 +175,7 @@ class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) {
                 // A zero-sized view would divide by zero below.
                 if (square == 0) return
 
-                getGlobalVisibleRect(tempRectView)
+                if (!getGlobalVisibleRect(tempRectView)) tempRectView.setEmpty()
 
 
                 rootView.getGlobalVisibleRect(tempRectScreen)
