@@ -30,6 +30,9 @@ import com.garraria.DeviceInfo as IdProvider
 import com.garraria.Logger
 import com.garraria.modules.Helpers
 import com.garraria.modules.IModuleLoader
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -191,7 +194,8 @@ class ModuleLoader : IModuleLoader(), IFirebaseHelper, IFabricHelper {
         return createDynamicLink("https://${BaseApp.current.domain}?invite=$invite")
     }
 
-    override suspend fun createDynamicLink(originalLink: String): Uri? = suspendCoroutine { cont ->
+    override suspend fun createDynamicLink(originalLink: String): Uri? = suspendCoroutine { c ->
+        val cont = c.once()
         try {
             val uri = Uri.parse(originalLink)
             val builder = FirebaseDynamicLinks.getInstance()
@@ -245,7 +249,8 @@ class ModuleLoader : IModuleLoader(), IFirebaseHelper, IFabricHelper {
             }
         }
 
-    override suspend fun getFirebaseDynamicLink(intent: Intent): Uri? = suspendCoroutine { cont ->
+    override suspend fun getFirebaseDynamicLink(intent: Intent): Uri? = suspendCoroutine { c ->
+        val cont = c.once()
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(intent)
                 .addOnCompleteListener(LinkRetrievalCompleteListener(cont))
@@ -261,6 +266,19 @@ class ModuleLoader : IModuleLoader(), IFirebaseHelper, IFabricHelper {
                 .getDynamicLink(intent)
                 .addOnCompleteListener {}
                 .addOnCanceledListener {}
+    }
+
+    private fun <T> Continuation<T>.once(): Continuation<T> {
+        val done = AtomicBoolean(false)
+        val delegate = this
+        return object : Continuation<T> {
+            override val context: CoroutineContext
+                get() = delegate.context
+
+            override fun resumeWith(result: Result<T>) {
+                if (done.compareAndSet(false, true)) delegate.resumeWith(result)
+            }
+        }
     }
 
     /**
