@@ -90,7 +90,7 @@ class ModuleLoader : ICoreModuleLoader(), IFirebaseMLHelper {
                 i++
             }
 
-            callback(res)
+            if (it.isSuccessful || it.isCanceled) callback(res)
 
         }.addOnFailureListener {
             Logger.send("ErrorFirebaseML", it)
