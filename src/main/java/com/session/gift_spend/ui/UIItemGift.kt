@@ -85,7 +85,7 @@ class UIItemGift(context: Context) : BaseViewItem<DataItemDynamic>(context) {
         val days = diff.toDouble() / Times.dayInMilliseconds
         return if (days < 1.0) {
             val hours = (days * 24 + 0.5).toInt()
-            "$hours ${PluralUtils.plurals(hours, "target_level_hour_one", "target_level_hour_some", "target_level_hour_many")}"
+            "$hours ${PluralUtils.plurals(hours, getStr("target_level_hour_one"), getStr("target_level_hour_some"), getStr("target_level_hour_many"))}"
         } else {
             val daysInt = days.toInt()
             "$daysInt ${PluralUtils.plurals(daysInt, getStr("days_1x"), getStr("days_2x"), getStr("days_5x"))}"
