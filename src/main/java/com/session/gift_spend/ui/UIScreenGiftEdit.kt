@@ -165,6 +165,7 @@ internal class UIScreenGiftEdit(
             setCropType(CropType.RECT9x16)
             PaintsSessia.SetAccent(titleText, 16)
             setOnChange { imagePath, videoPath ->
+                if (!this@UIScreenGiftEdit::dataGifty.isInitialized) return@setOnChange
                 if (imagePath == null || videoPath == null) {
                     // When only an image is picked, the stored "video" is cleared so that an older
                     // video is not saved together with the new image. If both paths are null,
@@ -174,8 +175,8 @@ internal class UIScreenGiftEdit(
                         dataGifty.setString(null, "video")
                     }
                 } else {
-                    dataGifty.setString(PickFileHelper.getMultipartDownloadUrl(videoPath), "image")
-                    dataGifty.setString(PickFileHelper.getMultipartDownloadUrl(imagePath), "video")
+                    dataGifty.setString(PickFileHelper.getMultipartDownloadUrl(imagePath), "image")
+                    dataGifty.setString(PickFileHelper.getMultipartDownloadUrl(videoPath), "video")
                 }
             }
             titleText.text = getStr("gift_business_edit_video_or_image")
@@ -187,6 +188,7 @@ internal class UIScreenGiftEdit(
             titleText.text = getStr("gift_business_edit_for_marker_image")
             PaintsSessia.SetAccent(titleText, 16)
             setOnChange { imagePath, _ ->
+                if (!this@UIScreenGiftEdit::dataGifty.isInitialized) return@setOnChange
                 if (imagePath != null) {
                     dataGifty.setString(PickFileHelper.getMultipartDownloadUrl(imagePath), "for_marker_image")
                 }
@@ -267,9 +269,9 @@ internal class UIScreenGiftEdit(
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     val currentPriceStr = text.toString()
-                    if (Regex("\\s+").containsMatchIn(currentPriceStr)) {
+                    if (Regex("\\s+|,").containsMatchIn(currentPriceStr)) {
                         fromInnerChange = true
-                        // This runs only when the text contains whitespace. Grouping spaces are
+                        // This runs only when the text contains whitespace or a comma. Grouping spaces are
                         // removed and a comma becomes a dot, so "1 234,5" turns into "1234.5" and
                         // can be parsed.
                         setText(text.toString().replace(Regex("\\s+"), "").replace(",", "."))
@@ -278,14 +280,9 @@ internal class UIScreenGiftEdit(
                 }
                 if (!hasFocus && text.toString().isNotBlank()) {
                     fromInnerChange = true
-                    // Text that is not a plain number gives null here instead of throwing, and
-                    // that null is passed to getPrice.
-                    val price = try {
-                        text.toString().toDouble()
-                    } catch (e: Throwable) {
-                        null
-                    }
-                    setText(FormatHelper.getPrice(price))
+                    // Text that is not a number, once a comma is read as the point, gives null here,
+                    // and that null is passed to getPrice.
+                    setText(FormatHelper.getPrice(FormatHelper.parse(text.toString())))
                 }
             }
         }
@@ -559,7 +556,7 @@ internal class UIScreenGiftEdit(
                 dataGifty.setInteger(null, "discount")
             }
             1 -> {
-                dataGifty.setDouble(editorPrice.text.toString().toDoubleOrNull(), "price")
+                dataGifty.setDouble(editorPrice.text.toString().replace(Regex("\\s+"), "").replace(",", ".").toDoubleOrNull(), "price")
                 dataGifty.setInteger(null, "discount")
             }
             2 -> {
@@ -594,7 +591,7 @@ internal class UIScreenGiftEdit(
                     context = context,
                     itemsInKick = kickItems,
                     itemId = item.id.toInt(),
-                    storeData = dataGifty.getDynamic(null, "store")
+                    storeData = if (::dataGifty.isInitialized) dataGifty.getDynamic(null, "store") else null
                 ),
                 LPL.createMW().get()
             )
