@@ -35,6 +35,7 @@ import com.garraria.Paints
 import com.garraria.updater.DataResultAccessors
 import com.garraria.updater.DataResultDynamic
 import kotlin.math.abs
+import kotlin.math.pow
 import kotlin.math.sign
 
 class GiftSwipeView(
@@ -298,7 +299,7 @@ class GiftSwipeView(
             // Spring back toward rest: the offset decays while gravity pulls against its sign.
             // Offsets under 1 snap to 0.
             if (yOffset != 0f || abs(gravity) > f1) {
-                yOffset = yOffset * 0.8f * animationK2 + gravity
+                yOffset = yOffset * 0.8f.pow(animationK) + gravity
                 gravity -= yOffset.sign * f1 * 0.3f * animationK
                 if (abs(yOffset) < 1F) yOffset = 0F
                 yOffset = yOffset.coerceAtMost(paddingBottomCircleConst.toFloat())
