@@ -56,13 +56,15 @@ class GiftsTest {
     @Test
     fun swipeShowsTheKicksGifts() {
         val kick = DataResultDynamic("""{"store": {"name": "Cafe", "gifts": [{"id": 11, "name": "Free coffee"}, {"id": 12, "name": "Cake"}]}}""")
+        val next = DataResultDynamic("""{"store": {"name": "Bar", "gifts": [{"id": 21, "name": "Tea"}]}}""")
         app.start(token = "t")
-        val screen = Helpers.get(IGiftsHelper::class.java)!!.createKickScreen(app.activity!!, NoMap, kick, arrayListOf(kick))!!
+        // the second kick opens on its own gift, after the first kick's two
+        val screen = Helpers.get(IGiftsHelper::class.java)!!.createKickScreen(app.activity!!, NoMap, next, arrayListOf(kick, next))!!
         toContent(screen)
         app.idle()
         assertTrue(app.screen === screen)
-        assertTrue("Free coffee" in app.texts())
-        assertEquals("/kick/11/swipe", screen.getFullInAppUrl())
+        assertTrue("Tea" in app.texts())
+        assertEquals("/kick/21/swipe", screen.getFullInAppUrl())
     }
 
     private object NoMap : IMapsHelper.IScreenMapsMarketsNear {

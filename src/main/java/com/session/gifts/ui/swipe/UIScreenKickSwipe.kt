@@ -49,7 +49,7 @@ class UIScreenKickSwipe(
 
         // indexOf gives -1 when kickData is not in kicksData, so the list then starts at position
         // 0.
-        kicksData.indexOf(kickData).let { idx -> if(idx==(-1)) 0 else idx }.also { listView.scrollToPositionWithOffset(it, 0, false) }
+        kicksData.indexOf(kickData).let { idx -> if(idx==(-1)) 0 else idx }.let { idx -> kicksData.take(idx).sumOf { it.getLength(0,"store","gifts") } }.also { listView.scrollToPositionWithOffset(it, 0, false) }
 
         this.listView.recycleView.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
