@@ -112,7 +112,9 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
         // A phone is sent only when digits remain after cleaning, prefixed with the country code,
         // e.g. code 7 and digits 9001234567 give "+79001234567".
         if (phoneClear.isNotEmpty()) {
-            phone = "+${currentCountry?.code}${phoneClear}"
+            val countryCode = currentCountry?.code
+            if (countryCode != null) phone = "+${countryCode}${phoneClear}"
+            else if (code == null) return
         }
         val args  =  getApi().userApi.ArgsUserSearch(code, phone, null)
         // A search with the same arguments as one already in flight is not sent again, so repeated
