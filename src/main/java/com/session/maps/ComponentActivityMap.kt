@@ -20,6 +20,8 @@ class ComponentActivityMap(baseActivity: BaseActivity) : IComponentActivity(base
 
     private lateinit var api: GoogleApiClient
 
+    private var locationCallback: LocationCallback? = null
+
     /**
      * The client is built once per activity creation; start connects it and stop disconnects it.
      */
@@ -35,6 +37,8 @@ class ComponentActivityMap(baseActivity: BaseActivity) : IComponentActivity(base
     }
 
     override fun onStopActivity() {
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(baseActivity).removeLocationUpdates(it) }
+        locationCallback = null
         // Only a connected client is disconnected, so a stop before the connection completes makes
         // no call.
         if (api.isConnected) {
@@ -58,20 +62,20 @@ class ComponentActivityMap(baseActivity: BaseActivity) : IComponentActivity(base
         // made.
         if (ContextCompat.checkSelfPermission(baseActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(baseActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(baseActivity)
-            fusedLocationProviderClient.locationAvailability.addOnCompleteListener { (it.result as LocationAvailability).isLocationAvailable }
+            fusedLocationProviderClient.locationAvailability.addOnCompleteListener { if (it.isSuccessful) isLocationAvailable = (it.result as LocationAvailability?)?.isLocationAvailable == true }
             fusedLocationProviderClient.lastLocation.addOnSuccessListener {
                 // No cached location yet: request a single update and stop listening once it arrives
                 if (it == null) {
                     // Updates arrive on the main looper; the callback removes itself after the
                     // first non-null result, so only one fix is taken.
-                    fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, object : LocationCallback() {
+                    fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, (object : LocationCallback() {
                         override fun onLocationResult(result: LocationResult?) {
                             if (result != null) {
                                 fusedLocationProviderClient.removeLocationUpdates(this)
                             }
                         }
 
-                    }, Looper.getMainLooper())
+                    }).also { locationCallback = it }, Looper.getMainLooper())
                 }
             }
         }
