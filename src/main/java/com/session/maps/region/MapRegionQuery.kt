@@ -1,6 +1,7 @@
 package com.session.maps.region
 
 import com.google.android.gms.maps.model.LatLng
+import kotlin.math.nextDown
 
 /**
  * A request for the markers of a map region: its south-west and north-east corners, the zoom and
@@ -34,8 +35,8 @@ class MapRegionQuery(
         val centerLat = (northEast.latitude + southWest.latitude) / 2
         val centerLng = (northEast.longitude + southWest.longitude) / 2
         return MapRegionQuery(
-            LatLng((centerLat - halfLat).coerceAtLeast(-90.0), centerLng - halfLng),
-            LatLng((centerLat + halfLat).coerceAtMost(90.0), centerLng + halfLng),
+            LatLng((centerLat - halfLat).coerceAtLeast(-90.0), (centerLng - halfLng).coerceAtLeast(-180.0)),
+            LatLng((centerLat + halfLat).coerceAtMost(90.0), (centerLng + halfLng).coerceAtMost(180.0.nextDown())),
             zoom, category, storeId, isGift
         )
     }
