@@ -275,7 +275,7 @@ class UIScreenMapsMarketsNear(
             // so the marker drawn lowest (in front) is taken when boxes overlap.
             if (rect.contains(event.x.toInt(), event.y.toInt()) && (clickedPoint?.y ?: 0) < point.y) {
               clickedPoint = point
-              clickedObj = clusterItem
+              clickedObj = clusterItem ?: clusterObj
             }
           }
         }
