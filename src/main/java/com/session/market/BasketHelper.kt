@@ -70,12 +70,22 @@ class BasketHelper private constructor(val storeId: Int) {
             isNeedResync = false
             Pair(isCleaned.also { isCleaned = false }, changes)
         }
-        if (clean) RequestMarketBasket.SendInline(*RequestMarketBasket.ArgsDelete(storeId))
+        if (clean) {
+            val deleted = RequestMarketBasket.SendInline(*RequestMarketBasket.ArgsDelete(storeId))
+            if (!deleted.isOk) {
+                synchronized(this) {
+                    isCleaned = true
+                    changes.forEach { unsent.add(it.first) }
+                    isNeedResync = true
+                }
+                return deleted.data
+            }
+        }
         for ((id, count, paymentBy) in changes) {
             val sent = RequestMarketBasket.SendInline(*RequestMarketBasket.ArgsPost(storeId, id, count, paymentBy))
             if (!sent.isOk) {
                 synchronized(this) {
-                    unsent.add(id)
+                    changes.dropWhile { it.first != id }.forEach { unsent.add(it.first) }
                     isNeedResync = true
                 }
                 return sent.data
