@@ -160,7 +160,7 @@ class UIScreenGoodsDetail(
                     val imagesList = ArrayList<DataItemMarketDetailImage>()
                     finalList.forEach {
                         val imageUrl = it.getString(null, "path")
-                        val fitPreview = it.getBoolean(false, "fitPreview") ?: true
+                        val fitPreview = it.getBoolean(null, "fitPreview") ?: true
                         imagesList.add(
                             DataItemMarketDetailImage(
                                 goodsId, imageUrl, title, fitPreview
@@ -277,7 +277,7 @@ class UIScreenGoodsDetail(
                             }
                             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                                 view.loadUrl(url)
-                                return false
+                                return true
                             }
                         }
                     }.apply {
