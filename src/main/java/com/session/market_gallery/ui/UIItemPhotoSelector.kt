@@ -112,9 +112,9 @@ class UIItemPhotoSelector(context: Context) : BaseViewItem<DataItemDynamic>(cont
         // current one, so rebinding an unchanged state does not replay the animation.
         data.isChecked.let {
             if (it == null) itemCheck.invisible()
-            else if (itemCheck.isChecked != it) {
+            else {
                 itemCheck.visible()
-                itemCheck.setChecked(it, animate)
+                if (itemCheck.isChecked != it) itemCheck.setChecked(it, animate)
             }
         }
     }
