@@ -134,7 +134,7 @@ class UIScreenMarketGallery(
                             // Order numbers restart at zero within the block. For example, a block
                             // spanning indices 3..6 gets the values 0, 1, 2 and 3.
                             val expectedOrderNum = i - min
-                            val orderNum = item.getInteger(0, "order_num")
+                            val orderNum = item.getInteger(null, "order_num")
                             // Only items whose stored order is missing or differs are sent, one
                             // request at a time, each awaited before the next.
                             if (orderNum == null || expectedOrderNum != orderNum) {
