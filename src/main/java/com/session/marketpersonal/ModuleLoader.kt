@@ -101,6 +101,7 @@ class ModuleLoader : IModuleLoader(), IMarketPersonalHelper {
                 // pre-drag list.
                 if (categoryId == null) {
                     listView.setAdapterHard(it.oldList)
+                    hideProgress()
                     return@launch
                 }
 
@@ -118,7 +119,7 @@ class ModuleLoader : IModuleLoader(), IMarketPersonalHelper {
                         val item = it.newList.getOrNull(i)
                         val dyn = item as? DataResultDynamic.DataItemDynamic
                         if (dyn?.subtype == type) {
-                            first--
+                            first = i
                         } else if (item !is DataItemSpace) {
                             if (dyn?.subtype == "SubtypeCategoryRequestMarketShowcaseV2") {
                                 categoryId = dyn?.id
@@ -139,15 +140,16 @@ class ModuleLoader : IModuleLoader(), IMarketPersonalHelper {
                     }
 
                     var lastSort = 0
+                    var pos = -1
 
                     // Sorts are read before any are rewritten, so each look-ahead compares against
                     // the original neighbour.
-                    val sorts: List<Int> = (first..last).map { i -> ((it.newList[i]) as DataResultDynamic.DataItemDynamic).getInteger(0, "sort") }
+                    val sorts: List<Int> = (first..last).mapNotNull { i -> ((it.newList[i]) as? DataResultDynamic.DataItemDynamic)?.getInteger(0, "sort") }
 
                     for (i in first..last) {
-                        val item = it.newList[i] as DataResultDynamic.DataItemDynamic
+                        val item = it.newList[i] as? DataResultDynamic.DataItemDynamic ?: continue
                         val oldSort = item.getInteger(0, "sort")
-                        val pos = i - first
+                        pos++
                         // Keep sort values ascending, changing as few items as possible
                         val newSort = when {
                             sorts.getOrNull(pos + 1)?.let { it < oldSort } == true -> {
