@@ -98,9 +98,10 @@ class UIPageMarketPersonaGoodsOptions(context: Context, data: DataResultDynamic,
 
         it.addTextWatcher { _ ->
             try{
-                // Empty text or a number above Int.MAX_VALUE (ten digits fit the length filter)
-                // throws, so the last stored value is kept.
-                data.setInteger(it.text.toString().trim().toInt(),"quantityLimitForSale")
+                // Empty text stores null; a number above Int.MAX_VALUE (ten digits fit the length
+                // filter) throws, so the last stored value is kept.
+                val t=it.text.toString().trim()
+                data.setInteger(if (t.isEmpty()) null else t.toInt(),"quantityLimitForSale")
             }catch (e:Throwable){
                 e.printStackTrace()
             }
@@ -117,7 +118,8 @@ class UIPageMarketPersonaGoodsOptions(context: Context, data: DataResultDynamic,
 
         it.addTextWatcher { _ ->
             try{
-                data.setInteger(it.text.toString().trim().toInt(),"quantityLimitForSaleGlobal")
+                val t=it.text.toString().trim()
+                data.setInteger(if (t.isEmpty()) null else t.toInt(),"quantityLimitForSaleGlobal")
             }catch (e:Throwable){
                 e.printStackTrace()
             }
