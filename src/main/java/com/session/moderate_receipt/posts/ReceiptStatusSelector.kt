@@ -117,7 +117,7 @@ class ReceiptStatusSelector(context: Context, private val storeId: Int) : Relati
     fun toPrevItem() {
         var i = selectedIndex - 1
         // The index wraps to the end: from index 0 with length 3 it goes to 2.
-        if (i == -1) i = length - 1
+        if (i < 0) i = length - 1
         select(listAdapter[i].status)
     }
 }
