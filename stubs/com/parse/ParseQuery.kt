@@ -28,8 +28,36 @@ class ParseQuery<T : ParseObject>(val className: String) {
         return this
     }
 
+    private val order = ArrayList<String>()
+
+    /** Sorts what is found by [key], ascending; createdAt is the order the objects were created in. */
+    fun orderByAscending(key: String): ParseQuery<T> {
+        synchronized(order) { order.clear(); order += key }
+        return this
+    }
+
+    /** Sorts by [key] where the keys before it tie. */
+    fun addAscendingOrder(key: String): ParseQuery<T> {
+        synchronized(order) { order += key }
+        return this
+    }
+
     /** Finds on the calling thread. */
-    fun find(): List<T> = ParseStore.find(this).drop(skip).let { if (limit >= 0) it.take(limit) else it }
+    fun find(): List<T> = sorted(ParseStore.find(this)).drop(skip).let { if (limit >= 0) it.take(limit) else it }
+
+    private fun sorted(found: List<T>): List<T> {
+        val keys = synchronized(order) { order.toList() }
+        return found.withIndex().sortedWith { a, b ->
+            keys.firstNotNullOfOrNull { key -> compare(sortValue(a, key), sortValue(b, key))?.takeIf { it != 0 } } ?: 0
+        }.map { it.value }
+    }
+
+    // The store finds objects in the order they were created.
+    private fun sortValue(found: IndexedValue<T>, key: String): Any? = when (key) {
+        "createdAt" -> found.index
+        "objectId" -> found.value.objectId
+        else -> found.value.get(key)
+    }
 
     private fun where(condition: (Map<String, Any>) -> Boolean): ParseQuery<T> {
         synchronized(conditions) { conditions += condition }

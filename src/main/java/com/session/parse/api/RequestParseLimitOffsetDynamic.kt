@@ -35,6 +35,8 @@ class RequestParseLimitOffsetDynamic(
         cached?.getArray("items")?.let { for (i in 0 until it.length()) items.put(it.get(i)) }
         val rows = ParseQuery<ParseObject>(table)
             .apply { where?.let { whereEqualTo(it.first, it.second) } }
+            .orderByAscending("createdAt")
+            .addAscendingOrder("objectId")
             .setSkip(items.length())
             .setLimit(limit)
             .find()
