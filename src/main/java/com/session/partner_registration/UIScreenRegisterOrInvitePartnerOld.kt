@@ -134,6 +134,7 @@ open class UIScreenRegisterOrInvitePartnerOld(
 
     private fun onRegistered(fullPhone: String) {
         if (registration?.showResult != false) {
+            isCodeStep = false
             textInfo.text = getStr("registration_success") + "\n" + fullPhone
             textCountry.visibility = GONE
             editorPhone.visibility = GONE
