@@ -161,7 +161,7 @@ abstract class BaseUIScreenPosts: BaseScreen, IScreenHasRequestRecycle, IScreenD
 					(listitem as? DataPost ?: (listitem as? DataItemPostSmall)?.post)?.takeIf { it.id == itemId }
 				}
 				if (post != null) {
-					changed = changed || ComponentScreenPostStat.fillWith(post, dynamic)
+					changed = ComponentScreenPostStat.fillWith(post, dynamic) || changed
 				}
 			})
 			// The adapter reloads only when some post changed and the data is shown immediately.
