@@ -82,7 +82,7 @@ class SmallDrawerPostBuyers(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
             updateBuyersRow(simpleDynamic, args, this)
         } else {
             // Load the buyers and fill the row once the response arrives
-            simpleDynamic.SendWithCallback({ updateBuyersRow(simpleDynamic, args, this) }, *args)
+            simpleDynamic.SendWithCallback({ if (orderId == id) updateBuyersRow(simpleDynamic, args, this) }, *args)
             // Collapses the row to zero height until the response arrives. calculateHeight then
             // returns 0 and draw does nothing.
             panelMultipleAvatars.panelHeight = 0
