@@ -112,7 +112,7 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
 
         canvas.save()
 
-        // The name layout is built only once, when the name first becomes known. Its width leaves
+        // The name layout is built when the name becomes known or changes. Its width leaves
         // room for the avatar and margins inside widthUsed.
         if (slName == null && currentStoreName != null) {
             slName = DrawUtils.trimChars(
@@ -192,8 +192,10 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
                     rectButton,
                     round, round, paintColor
                 )
-                // rectButton is kept in header coordinates by adding the translation. It is drawn
+                // rectButton is kept in header coordinates by applying the scale and adding the translation. It is drawn
                 // first in the translated canvas space.
+                val scale = 1f + (1f - kScroll) * (arrowCenterOffset - 1)
+                rectButton.set(rectButton.left * scale, rectButton.top * scale, rectButton.right * scale, rectButton.bottom * scale)
                 rectButton.offset(nameX, nameY)
 
                 paint.setAlphaSafety(dhmdc.alphaText)
@@ -257,6 +259,7 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
 
         hasSubscription = data.bool("is_subscribe")
 
+        if (currentStoreName != name) slName = null
         currentStoreName = name
         header.invalidate()
     }
