@@ -151,9 +151,13 @@ class UIPeriodSelector(context: Context, var dateFrom : Date? = null, var dateTo
             val date = cal1.time as Date
 
             if(currentSpinnerId == spinnerDateFrom.id) {
-                dateFrom = date
-                spinnerDateFrom.editor.error = null
-                spinnerDateFrom.editor.setText(DateFormats.getDateTimeStr(date))
+                if(dateTo?.after(date) != false) {
+                    dateFrom = date
+                    spinnerDateFrom.editor.error = null
+                    spinnerDateFrom.editor.setText(DateFormats.getDateTimeStr(date))
+                }
+                else
+                    spinnerDateFrom.editor.error = ""
             } else if (currentSpinnerId == spinnerDateTo.id) {
 
                 // The end must be strictly after the start; with no start set, the end is always
