@@ -108,7 +108,7 @@ class UIScreenCreatePost(context: Context, private val mode: Int, private val id
         val block = TextBlockView(context)
         block.editNextTextBlock.setText(text)
         blocks.addView(block, index.coerceIn(0, blocks.childCount), LPL.createMW().get())
-        insertIndex = blocks.childCount
+        updateCursorState()
     }
 
     private fun textBlocks(): List<String> = (0 until blocks.childCount)
