@@ -50,7 +50,7 @@ class DrawerProfileMy(manager: DynamicHeaderManager) : DrawerDynamicHeaderManage
 
     private fun setRole() {
         val roles = getApi().companyApi.roles.getCacheData() as DataResultDynamic?
-        val finder = DrawerProfileMyRoleFinder(profile?.business_company_role ?: return)
+        val finder = DrawerProfileMyRoleFinder(profile?.business_company_role ?: run { slRole = null; return })
         var role: String? = null
         roles?.itterate("items") { item, manager ->
             if (finder.isFind(item, manager)) {
