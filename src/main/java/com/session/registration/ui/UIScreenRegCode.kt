@@ -138,7 +138,7 @@ class UIScreenRegCode(context: Context, private val data: DataParamCodeValidate)
         // Submits on the IME Done action or on a key event matching the enter check, closing the
         // keyboard first. Returning true consumes the action.
         editorCode.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.action == KeyEvent.KEYCODE_ENTER) {
+            if (i == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
                 KeyboardUtil.Close(textView)
                 onButtonClick()
                 return@setOnEditorActionListener true
