@@ -27,8 +27,9 @@ class ReportsTest {
         // The title comes from the filters list when the url names no filter.
         assertEquals(listOf("Active partners", "Ann"), app.texts().filter { it == "Active partners" || it == "Ann" })
 
-        app.open("/filter/3/r1/7")
-        assertEquals("/reports/filters/3/accounts?report_id=r1&account_id=7", app.sent("GET", "reports/filters/3/accounts")?.target)
+        // the report id is any text
+        app.open("/filter/3/r&1/7")
+        assertEquals("/reports/filters/3/accounts?report_id=r%261&account_id=7", app.sent("GET", "reports/filters/3/accounts")?.target)
     }
 
     @Test
