@@ -189,6 +189,7 @@ class UIItemReportRow(context: Context) : BaseViewItem<DataItemDynamic>(context)
                     )
                     yPlace = (h - slPlace!!.height) / 2
                 }
+                color = colorText
                 if (isTable) {
                     str = data.getString("", "name_first")
                 } else {
@@ -285,7 +286,8 @@ class UIItemReportRow(context: Context) : BaseViewItem<DataItemDynamic>(context)
                 }
             }
         } catch (e: Throwable) {
-            // On failure the row still measures at height h below.
+            // On failure the row still measures at height h below, and the next measure rebuilds.
+            isFirst = true
             e.printStackTrace()
         }
         // The height is always forced to h, whatever the parent's height spec.
