@@ -32,6 +32,7 @@ abstract class BaseLogo : Drawable(), Animatable {
     private var size = 0f
     private var running = false
     private var startTime = 0L
+    private var baseAlpha = 255
 
     private val frame = object : Runnable {
         override fun run() {
@@ -67,13 +68,14 @@ abstract class BaseLogo : Drawable(), Animatable {
         canvas.save()
         canvas.translate(b.left + (b.width() - size) / 2f, b.top + (b.height() - size) / 2f)
         canvas.scale(scale, scale, size / 2f, size / 2f)
-        paint.alpha = if (running) (102 + 153 * k).toInt() else 255
+        paint.alpha = (if (running) (102 + 153 * k).toInt() else 255) * baseAlpha / 255
         canvas.drawPath(path, paint)
         canvas.restore()
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        baseAlpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
