@@ -175,6 +175,7 @@ class UIScreenSupportCreateTicket(
                 }
                 // The form text is passed on only after all image sends have finished.
                 parseHelper.sendSupportMessage(null, editMessage.text.toString())
+                isBackBlocked = false
                 requestBack()
 				DialogMessage.show(context,
 					getStr("warning"),
