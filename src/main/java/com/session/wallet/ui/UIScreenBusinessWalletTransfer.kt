@@ -209,6 +209,7 @@ class UIScreenBusinessWalletTransfer(context: Context, private val storeId: Int?
     private fun setCreditToSelector(item: DataItemDynamic) {
         creditToSelector.setData(0, item)
         creditTo = item.getInteger(null, "id")
+        validateButton()
     }
     private fun setSelectorsByWriteOffItem(item: DataItemDynamic) {
         writeOffSelector.setData(0, item)
@@ -220,10 +221,11 @@ class UIScreenBusinessWalletTransfer(context: Context, private val storeId: Int?
         currencySymbol.text = item.getString("", "currencyShowCode")
             ?.currencySymbol(20, 0xFF9266E4.toInt())
         // Picking a new write-off source replaces the receiver with the first candidate, so it
-        // matches the new currency and differs from the source.
+        // matches the new currency and differs from the source; with no candidate it is cleared.
         getCreditToList()
             ?.firstOrNull()
-            ?.let { setCreditToSelector(it) }
+            ?.let { setCreditToSelector(it) } ?: run { creditTo = null }
+        validateButton()
     }
     private fun setupForm() {
         val stores = dataStores ?: return
@@ -261,9 +263,9 @@ class UIScreenBusinessWalletTransfer(context: Context, private val storeId: Int?
         button.isEnabled = hasAmount && (writeOff != null) && (creditTo != null) && (selectedCurrencyId != null)
     }
     /**
-     * The store-specific path is used only when storeId is given.
+     * The store-specific path is used only when storeId and currencyId are given.
      */
-    override fun getInAppUrl(): String = storeId?.let { "/business/wallet/${it}/transfer/${currencyId}" } ?: "/business/wallet/transfer"
+    override fun getInAppUrl(): String = storeId?.takeIf { currencyId != null }?.let { "/business/wallet/${it}/transfer/${currencyId}" } ?: "/business/wallet/transfer"
 
     override fun getTitle(): CharSequence? = getStr("button_transfer_to_partner_title")
 
