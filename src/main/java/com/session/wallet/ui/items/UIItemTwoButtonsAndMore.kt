@@ -99,6 +99,13 @@ class UIItemTwoButtonsAndMore(context: Context) : View(context) {
         super.onMeasure(widthMeasureSpec, getMeasureSpec(btHeight.toInt()))
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (::data.isInitialized && w != oldw) {
+            setData(data, false)
+        }
+    }
+
     fun setAnimated(isAnimated: Boolean) {
         this.isAnimated = isAnimated
     }
