@@ -75,9 +75,9 @@ class UIItemWalletOperation(context: Context) : BaseViewItem<DataItemDynamic>(co
         textViewDemo.text =
             CharsStyler.create().apply {
                 append(title,16, Color.BLACK)
-                if (fio!=null||status!=null){
+                if (fio.isNotEmpty()||status!=null){
                     appendWithSize("\n",18)
-                    if (fio!=null){
+                    if (fio.isNotEmpty()){
                         append(fio,14, 0xFF999999.toInt())
                         if (status!=null){
                             append(", ",14, 0xFF999999.toInt())
