@@ -223,10 +223,10 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
 
                         payout.hideSelectedCurrency = false
 
-                        // The progress starts at 1, so the previous-card transition ends on the
-                        // next drawn frame and positionPrevious goes back to -1.
+                        // The progress starts at 0, so the previous-card transition runs over the
+                        // following drawn frames before positionPrevious goes back to -1.
                         positionPrevious = indexOf
-                        animationPreviousCurrency = 1f
+                        animationPreviousCurrency = 0f
 
                         startTime = 0
                         invalidate()
