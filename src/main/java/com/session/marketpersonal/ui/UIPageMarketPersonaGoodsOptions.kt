@@ -58,12 +58,7 @@ class UIPageMarketPersonaGoodsOptions(context: Context, data: DataResultDynamic,
         // not written back to data.
         it.addTextWatcher { _ ->
             if (!setter){
-                data.setDouble(  try {
-                    it.text?.toString()?.toDouble()
-                }catch (e:Throwable){
-                    null
-                }
-                    ,"retailPrice")
+                data.setDouble(FormatHelper.parse(it.text?.toString()),"retailPrice")
             }
             // Reset after every change, so only the one programmatic setText that raised the flag
             // is skipped.
@@ -81,9 +76,7 @@ class UIPageMarketPersonaGoodsOptions(context: Context, data: DataResultDynamic,
             // reaches getPrice as null.
             if (!b&&it.text.toString().isNotBlank()) {
                 setter = true
-                it.setText(FormatHelper.getPrice(
-                    try {  it.text?.toString()?.toDouble() }catch (e:Throwable){ null }
-                ))
+                it.setText(FormatHelper.getPrice(FormatHelper.parse(it.text?.toString())))
             }
         }
     }

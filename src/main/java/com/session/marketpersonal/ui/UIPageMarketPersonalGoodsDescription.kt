@@ -83,7 +83,7 @@ class UIPageMarketPersonalGoodsDescription(
             addTextWatcher{
                 if(!fromInnerChange){
                     // Text that does not parse, including an empty field, stores a null price.
-                    data.setDouble(try { text.toString().toDouble() } catch (e: Throwable) { null }, "price")
+                    data.setDouble(FormatHelper.parse(text.toString()), "price")
                 }
                 fromInnerChange = false
             }
@@ -103,7 +103,7 @@ class UIPageMarketPersonalGoodsDescription(
                 if (!b){
                     if(!this.text.toString().isBlank()) {
                         fromInnerChange = true
-                        this.setText(FormatHelper.getPrice(try { text.toString().toDouble() } catch (e: Throwable) { null }))
+                        this.setText(FormatHelper.getPrice(FormatHelper.parse(text.toString())))
                     }
                 }
             }
