@@ -51,11 +51,11 @@ object FormatHelper {
     fun parse(text: String?): Double? =
         text?.replace(" ", "")?.replace('\u00A0'.toString(), "")?.replace(',', '.')?.toDoubleOrNull()
 
-    /** Lets an editor take at most length digits before the point and digitsAfterZero after it. */
+    /** Lets an editor take at most length digits before the point and digitsAfterZero after it; a shown price's grouping spaces pass. */
     class DecimalDigitsInputFilter(private val length: Int, private val digitsAfterZero: Int) : InputFilter {
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
             val result = StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString()
-                .replace(',', '.')
+                .replace(',', '.').replace(" ", "")
             if (result.isEmpty()) return null
             val parts = result.split('.')
             val ok = parts.size <= 2 &&
