@@ -53,7 +53,7 @@ class CardDrawer(private val panel: View, val data: DataResultDynamic.DataItemDy
         val count = data.getInteger(0, "count")
         wrap(
             DrawUtils.trimChars(
-                PluralUtils.plurals(count, "business_kicks_closed_stores_1", "business_kicks_closed_stores_2", "business_kicks_closed_stores_5").replace("%d", count.toString()),
+                PluralUtils.plurals(count, "business_kicks_closed_stores_1".str, "business_kicks_closed_stores_2".str, "business_kicks_closed_stores_5".str).replace("%d", count.toString()),
                 Layout.Alignment.ALIGN_CENTER, 3, Paints.GetPaint("OpenSans-SemiBold.ttf", 17, Color.WHITE), widthName))
     }
 
