@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 
-import android.app.Application as b_2
 
 import com.session.core.api.RequestLanguages
 import com.session.core.api.RequestLocales
@@ -102,7 +101,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 @SuppressLint("Registered")
-abstract class BaseApp: b_2(), CoroutineScope {
+abstract class BaseApp: Application(), CoroutineScope {
 	@JvmField
 	var startAppTime = 0L
 	@JvmField

@@ -50,7 +50,6 @@ import com.garraria.ThreadTransanction
 import com.garraria.image.ImageQualitySettings
 import com.garraria.image.ImageUrls as ImageUrlBuilder
 import com.garraria.shorts.LPR
-import com.google.android.exoplayer2.SimpleExoPlayer as l1
 
 /**
  * Feed video view that builds an HLS player only while it is attached, the activity is resumed and
@@ -530,7 +529,7 @@ class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) {
          * Stopped players wait here and are released one per second. The service stops itself once
          * the queue is empty.
          */
-        private val listOfRelease = ArrayList<l1>()
+        private val listOfRelease = ArrayList<SimpleExoPlayer>()
 
         private val serviceRelease = object : RepeatingService() {
             override val timeout: Int get() = 1_000
@@ -554,7 +553,7 @@ class UIVideoPlayerLazy(context: Context) : BaseUIVideoPlayer(context) {
         /**
          * Stops the player at once and leaves the release to serviceRelease.
          */
-        internal fun releasePlease(player: l1) {
+        internal fun releasePlease(player: SimpleExoPlayer) {
             player.stop()
             listOfRelease.add(player)
             if (!serviceRelease.isStarted)

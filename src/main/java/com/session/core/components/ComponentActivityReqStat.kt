@@ -13,7 +13,7 @@ import com.session.core.utils.Language
 import com.session.core.utils.Tags
 import com.garraria.Logger
 import com.garraria.modules.Helpers
-import com.garraria.TimeUtils as r
+import com.garraria.TimeUtils
 import com.garraria.updater.DataResultDynamic
 
 import kotlinx.coroutines.Deferred
@@ -78,7 +78,7 @@ class ComponentActivityReqStat(activity: BaseActivity) : IComponentActivity(acti
      */
     private fun sendParseAsync(pingTime: String?, dataServerResponse: DataResultDynamic?) {
         val dynDataFinal = DataResultDynamic()
-        dynDataFinal.setString(DateFormats.Time.format(r.now), "time")
+        dynDataFinal.setString(DateFormats.Time.format(TimeUtils.now), "time")
         // The !! assumes cached profile data exists whenever hasMemberId() is true.
         RequestProfile.let { request ->
             if (request.hasMemberId()) dynDataFinal.setString(

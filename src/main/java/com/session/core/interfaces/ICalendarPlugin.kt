@@ -2,10 +2,10 @@ package com.session.core.interfaces
 
 import com.session.core.ui.shell.DataShellIcon
 import com.session.core.ui.shell.nav.BaseScreen
-import kotlinx.coroutines.Job as r1
+import kotlinx.coroutines.Job
 
 interface ICalendarPlugin {
-    fun requestData(key: String, category: String): r1
+    fun requestData(key: String, category: String): Job
     /**
      * The result is nullable, so callers should treat null separately from an empty list.
      */

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.SwitchCompat as s0
+import androidx.appcompat.widget.SwitchCompat
 
 import com.session.core.Events
 import com.session.core.api.SimpleRequestDynamic
@@ -93,7 +93,7 @@ internal class UIScreenGiftEdit(
 
     private val editorLimits: UIEditor
     private val periodSelector: UIPeriodSelector
-    private val onOffSwitch: s0
+    private val onOffSwitch: SwitchCompat
     private val statView: TextView
     private val button: UIButtonMigration
 
@@ -311,7 +311,7 @@ internal class UIScreenGiftEdit(
 
         this.periodSelector = UIPeriodSelector(context)
 
-        this.onOffSwitch = s0(context).apply {
+        this.onOffSwitch = SwitchCompat(context).apply {
             // A new gift starts as active. For an existing gift the switch is set from "active" in
             // setUpForm.
             if (this@UIScreenGiftEdit.giftId == null) isChecked = true

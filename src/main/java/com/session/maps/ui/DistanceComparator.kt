@@ -1,7 +1,7 @@
 package com.session.maps.ui
 
 import com.session.maps.clusters.ClusterMarkerItem
-import com.google.maps.android.SphericalUtil as f_2
+import com.google.maps.android.SphericalUtil
 import java.util.Comparator
 
 class DistanceComparator<T>(private val clickedObj: Any) : Comparator<T>
@@ -12,8 +12,8 @@ class DistanceComparator<T>(private val clickedObj: Any) : Comparator<T>
      */
     override fun compare(p0: T, p1: T): Int
     {
-        val d1 = f_2.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p0 as ClusterMarkerItem).position)
-        val d2 = f_2.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p1 as ClusterMarkerItem).position)
+        val d1 = SphericalUtil.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p0 as ClusterMarkerItem).position)
+        val d2 = SphericalUtil.computeDistanceBetween((clickedObj as ClusterMarkerItem).position, (p1 as ClusterMarkerItem).position)
         return compareValues(d1, d2)
     }
 }

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import com.google.android.gms.maps.model.RoundCap as k_2
+import com.google.android.gms.maps.model.RoundCap
 import com.google.maps.android.SphericalUtil
 import com.google.maps.android.clustering.Cluster
 import com.session.core.AppType
@@ -752,7 +752,7 @@ class UIScreenMapsMarketsNear(
         }
         // With no route points, the external maps chooser is offered instead.
         if (positions.isNotEmpty()) {
-          val styleStartOfPolyline = k_2()
+          val styleStartOfPolyline = RoundCap()
           val options = PolylineOptions()
             .geodesic(true)
             .color(0xFF736AC5.toInt())

@@ -8,7 +8,7 @@ import android.text.InputType
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.SwitchCompat as s0
+import androidx.appcompat.widget.SwitchCompat
 
 import com.session.core.dialog.DialogCalendar
 import com.session.core.extensions.addTextWatcher
@@ -175,7 +175,7 @@ class UIPageMarketPersonaGoodsOptions(context: Context, data: DataResultDynamic,
         }
     }
 
-    private val recommendedSwitch: s0 = s0(context).also {
+    private val recommendedSwitch: SwitchCompat = SwitchCompat(context).also {
         PaintsSessia.SetBlack(it, 16)
         it.text = CharsStyler.create()
             .append(getStr("recommended_item_switch_title"), 16, Color.BLACK).append("\n")

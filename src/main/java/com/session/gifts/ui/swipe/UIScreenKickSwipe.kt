@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.PagerSnapHelper as m
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.session.core.interfaces.IMapsHelper
 import com.session.core.ui.UISessionRequestRecycle
 import com.session.core.ui.shell.nav.BaseScreen
@@ -29,7 +29,7 @@ class UIScreenKickSwipe(
     private val listView : UISessionRequestRecycle = getUIRecycle().apply {
         isEnabled = false
     }.also { recycle ->
-        m().attachToRecyclerView(recycle.recycleView)
+        PagerSnapHelper().attachToRecyclerView(recycle.recycleView)
     }
 
     private var kickIndex : Int = 0
