@@ -26,7 +26,7 @@ object RequestProfile : Request<DataResultProfile>(DataResultProfile::class.java
      * Условия: только клиент, запрос прошёл нормально.
      * */
     @JvmField
-    val hasIssue2398 = true
+    val checkCompany5Account = true
 
     private val PostChangeAccount by lazy {
         SimpleRequestDynamic("RequestPostChangeAccount", "users/changeAccount/%0", method = EMethod.Post)
@@ -133,7 +133,7 @@ object RequestProfile : Request<DataResultProfile>(DataResultProfile::class.java
         }
 
         //только для клиента и только если запрос прошёл
-        if (hasIssue2398 && result.isHttpOk() && AppType.current.isClient()) {
+        if (checkCompany5Account && result.isHttpOk() && AppType.current.isClient()) {
             // Only the first account with company_id 5 is considered. A switch happens only when
             // it has an id and belongs to a different member_id. The reloaded profile replaces the
             // result without repeating the accounts check.
