@@ -604,10 +604,9 @@ abstract class BaseApp: Application(), CoroutineScope {
 		try {
 			ResourceBitmapCache.Clean()
 			ImageLoader.cleanMemCache()
-			// Storages marked NoStoring keep their memory cache. Every map entry is cast to
-			// Storage.
+			// Storages marked NoStoring keep their memory cache.
 			Storage.StorageHashMap.forEach {
-				val storage = it.value as Storage<*>
+				val storage = it.value
 				if(!storage.NoStoring) storage.clearMemoryCache()
 			}
 			SocketHelper.clear()
@@ -635,9 +634,7 @@ abstract class BaseApp: Application(), CoroutineScope {
 	@SuppressLint("DefaultLocale")
 	fun setLanguage(data: DataResultProfile? = null) {
 		try {
-			var lg = (if(data != null) data else {
-				RequestProfile.takeIf{ it.hasCache() }?.getCacheData() as DataResultProfile?
-			})?.language?.android_translation_name
+			var lg = (data ?: RequestProfile.takeIf { it.hasCache() }?.getCacheData())?.language?.android_translation_name
 
 
 			// 1. If not language

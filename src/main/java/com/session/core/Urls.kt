@@ -491,12 +491,11 @@ object Urls {
                                 result = runUrlFor(
                                     shell,
                                     entity.replace(Regex("%[d|s]")) {
-                                        val any = match?.groupValues?.getOrNull(index++) ?: ""
-                                        any.toString()
+                                        match?.groupValues?.getOrNull(index++) ?: ""
                                     })
                             } else {
 
-                                val clazz = Class.forName((entity as String))
+                                val clazz = Class.forName(entity)
 
                                 val constructors = clazz.declaredConstructors
                                 // Not Kotlin's synthetic default-arguments constructor: the order of
@@ -877,7 +876,7 @@ object Urls {
     fun shellMain(): UIBaseNavShell? {
         // Picks the first shell whose id is ShellMain or ShellProfile.
         return ViewHelper.SearchChildren(UIBaseNavShell::class.java, null)
-            .firstOrNull { (it as UIBaseNavShell).let { it.shellId == ShellMain || it.shellId == ShellProfile } } as UIBaseNavShell?
+            .firstOrNull { it.shellId == ShellMain || it.shellId == ShellProfile }
     }
 
 }

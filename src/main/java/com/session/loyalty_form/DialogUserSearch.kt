@@ -180,8 +180,8 @@ class DialogUserSearch(context: Context) : AbstractTitleDialogView(context) {
 
     private fun setupDefault() {
         launch {
-            var dt =
-                RequestCountries.getCacheData(Language.code()) as DataCountries?
+            var dt: DataCountries? =
+                RequestCountries.getCacheData(Language.code())
             if (dt == null) {
 
                 dt = RequestCountries.showProgressAsync(

@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import com.google.android.gms.common.api.GoogleApiClient
-import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -62,7 +61,7 @@ class ComponentActivityMap(baseActivity: BaseActivity) : IComponentActivity(base
         // made.
         if (ContextCompat.checkSelfPermission(baseActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(baseActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(baseActivity)
-            fusedLocationProviderClient.locationAvailability.addOnCompleteListener { if (it.isSuccessful) isLocationAvailable = (it.result as LocationAvailability?)?.isLocationAvailable == true }
+            fusedLocationProviderClient.locationAvailability.addOnCompleteListener { if (it.isSuccessful) isLocationAvailable = it.result?.isLocationAvailable == true }
             fusedLocationProviderClient.lastLocation.addOnSuccessListener {
                 // No cached location yet: request a single update and stop listening once it arrives
                 if (it == null) {

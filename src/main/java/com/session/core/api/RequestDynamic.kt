@@ -21,7 +21,7 @@ abstract class RequestDynamic : BaseRequestDynamic {
     }
 
     open fun getAccessToken(vararg args: Any): String? {
-        return Core.token.get() as String?
+        return Core.token.get()
     }
 
     interface ICustomBody {

@@ -49,7 +49,7 @@ class DrawerProfileMy(manager: DynamicHeaderManager) : DrawerDynamicHeaderManage
     fun onDetach() {}
 
     private fun setRole() {
-        val roles = getApi().companyApi.roles.getCacheData() as DataResultDynamic?
+        val roles: DataResultDynamic? = getApi().companyApi.roles.getCacheData()
         val finder = DrawerProfileMyRoleFinder(profile?.business_company_role ?: run { slRole = null; return })
         var role: String? = null
         roles?.itterate("items") { item, manager ->

@@ -148,7 +148,7 @@ class UIPeriodSelector(context: Context, var dateFrom : Date? = null, var dateTo
             cal1.set(Calendar.HOUR_OF_DAY, hour)
             cal1.set(Calendar.MINUTE, minute)
 
-            val date = cal1.time as Date
+            val date: Date = cal1.time
 
             if(currentSpinnerId == spinnerDateFrom.id) {
                 if(dateTo?.after(date) != false) {

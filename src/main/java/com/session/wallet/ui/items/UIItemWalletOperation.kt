@@ -113,8 +113,7 @@ class UIItemWalletOperation(context: Context) : BaseViewItem<DataItemDynamic>(co
          * Returns "" rather than null when "user_fio" is missing.
          */
         fun getFio(data: DataItemDynamic): String {
-            val userFio = data.getString("","user_fio")
-            return userFio
+            return data.getString("","user_fio")
         }
         /**
          * Returns null for types other than 0 and 1. Each "%s" is replaced by "order_id", or by ""

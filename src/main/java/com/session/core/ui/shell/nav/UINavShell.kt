@@ -530,7 +530,7 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
         }
 
         onSetAppearance(screen)
-        onNavigateToView(screen as View, DataNavigationUpdate.all)
+        onNavigateToView(screen, DataNavigationUpdate.all)
 
         listOfNavigateListeners.forEach { it(screen) }
 
@@ -571,7 +571,7 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
         if (flags.back) (if (screen is IScreen) {
             // An IScreen shows back only with a non-empty stack, when it is not a tab screen and
             // hasBackButton allows it. Other views show back whenever the stack is non-empty.
-            if (stack.isNotEmpty()) getRootLevel(screen)?.let { false } ?: (screen as IScreen).hasBackButton() else false
+            if (stack.isNotEmpty()) getRootLevel(screen)?.let { false } ?: screen.hasBackButton() else false
         } else stack.size > 0).let(::setBack)
         kotlin.runCatching { Player.Close() }.onFailure { it.printStackTrace() }
         if (flags.tracking) screen.sendTracking()
@@ -681,12 +681,12 @@ class UINavShell(context: Context, shellId: Int = Urls.ShellAny) : UIBaseNavShel
         val icons = ArrayList<DataShellIcon>()
         if (v is IScreen) {
             componentSearch.setupIcons(v, icons)
-            (v as IScreen).components.forEach { component ->
+            v.components.forEach { component ->
                 component.icons?.also {
                     icons.addAll(it)
                 }
             }
-            (v as IScreen).icons?.also { input ->
+            v.icons?.also { input ->
                 icons.addAll(input)
             }
         }
