@@ -80,13 +80,13 @@ class UIScreenBusinessWalletTransfer(context: Context, private val storeId: Int?
             // rejected as well as zero and negatives.
             if (writeOff == null || creditTo == null || !(value > 0.0)) return@click
             val symbol = selectedCurrencyShowCode
-            val fswf =
+            val confirmText =
                 CharsStyler.create()
                     .appendPriceText(value, symbol, 17, 0xFF9266E4.toInt()).get()
             DialogMessage.showAreUSureDialog(
                 context,
                 getStr("button_transfer_to_partner_title"),
-                fswf
+                confirmText
             ) {
                 // The non-null assertions rely on the guard above and on
                 // setSelectorsByWriteOffItem setting the currency together with writeOff.
