@@ -127,23 +127,22 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
             if (recycle.firstVisibleIndex == 0) {
                 if (recycle.topOffsetForFirstVisible > -HeightHeaderMax) {
                     // This is the part of the header still visible. For example, with
-                    // HeightHeaderMax 400 and an offset of -100, fv1 is 300, which is at least
-                    // 200, so the snap takes 125 instead of 300.
-                    val fv1 = recycle.topOffsetForFirstVisible + HeightHeaderMax
-                    val fv2 = HeightHeaderMax / 2
+                    // HeightHeaderMax 400 and an offset of -100, visibleHeader is 300,
+                    // which is at least 200, so the snap takes 125 instead of 300.
+                    val visibleHeader = recycle.topOffsetForFirstVisible + HeightHeaderMax
+                    val halfHeader = HeightHeaderMax / 2
                     if (isBottomDirection.element) {
                         recycle.scrollToPositionWithOffsetAndDuration(
                             0,
-                            -HeightHeaderMax, if (fv1 >= fv2) 125f else 300f
+                            -HeightHeaderMax, if (visibleHeader >= halfHeader) 125f else 300f
                         )
                     } else {
                         // At offset 0 the header is already fully open, so no scroll is issued.
                         if (recycle.topOffsetForFirstVisible != 0) {
-                            val mx1 = HeightHeaderMax - fv1
-                            val mx2 = HeightHeaderMax / 2
+                            val hiddenHeader = HeightHeaderMax - visibleHeader
                             recycle.scrollToPositionWithOffsetAndDuration(
                                 0,
-                                0, if (mx1 >= mx2) 125f else 300f
+                                0, if (hiddenHeader >= halfHeader) 125f else 300f
                             )
                         }
                     }
