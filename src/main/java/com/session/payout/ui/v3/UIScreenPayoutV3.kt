@@ -307,23 +307,23 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         isBottomDirection: Ref.BooleanRef
     ) {
         // The header spans offsets 0 (expanded) to -heightHeaderMax (collapsed). For example, with
-        // heightHeaderMax 678 and an offset of -100, z is 578, which is at least half, so
-        // collapsing takes 125 instead of 300.
+        // heightHeaderMax 678 and an offset of -100, visibleHeader is 578, which is at least half,
+        // so collapsing takes 125 instead of 300.
         if (recycle.firstVisibleIndex == 0) {
             if (recycle.topOffsetForFirstVisible > -heightHeaderMax) {
                 if (isBottomDirection.element) {
-                    val z = recycle.topOffsetForFirstVisible + heightHeaderMax
+                    val visibleHeader = recycle.topOffsetForFirstVisible + heightHeaderMax
                     recycle.scrollToPositionWithOffsetAndDuration(
                         0,
                         -heightHeaderMax,
-                        if (z >= (heightHeaderMax / 2)) 125f else 300f
+                        if (visibleHeader >= (heightHeaderMax / 2)) 125f else 300f
                     )
                 } else if (recycle.topOffsetForFirstVisible != 0) {
-                    // Here heightHeaderMax - z equals the hidden part of the header. A hidden part
-                    // of at least half expands in 125, otherwise in 300.
-                    val z = heightHeaderMax + recycle.topOffsetForFirstVisible
+                    // Here heightHeaderMax - visibleHeader equals the hidden part of the header.
+                    // A hidden part of at least half expands in 125, otherwise in 300.
+                    val visibleHeader = heightHeaderMax + recycle.topOffsetForFirstVisible
                     recycle.scrollToPositionWithOffsetAndDuration(
-                        0, 0, if (heightHeaderMax - z >= (heightHeaderMax / 2)) 125f else 300f
+                        0, 0, if (heightHeaderMax - visibleHeader >= (heightHeaderMax / 2)) 125f else 300f
                     )
                 }
             }
