@@ -1013,31 +1013,31 @@ class DynamicHeaderManager(
             val manager =
                 managerRef.get() ?: logMissingManager("tryScroll") ?: return
             // Snapping applies only while the collapsible spacer (position 0) is partly on screen,
-            // i.e. its top lies between -heightScroll and 0. step1 is how much of it is still
-            // visible: heightScroll 200 and top -80 give step1 120 and half 100.
+            // i.e. its top lies between -heightScroll and 0. visibleHeight is how much of it is
+            // still visible: heightScroll 200 and top -80 give visibleHeight 120 and half 100.
             if (manager.heightScroll != 0 && recycle.firstVisibleIndex == 0 && (recycle.topOffsetForFirstVisible > -manager.heightScroll)) {
-                val step1 = recycle.topOffsetForFirstVisible + manager.heightScroll
+                val visibleHeight = recycle.topOffsetForFirstVisible + manager.heightScroll
                 val half = manager.heightScroll / 2
 
                 if (down) {
                     // Scrolling down collapses the header unless the last delta times 1.8 already
-                    // reaches step1. With dy 70, 126 >= 120, so no snap is started.
-                    if (offsetPrevious * 1.8f < step1) {
+                    // reaches visibleHeight. With dy 70, 126 >= 120, so no snap is started.
+                    if (offsetPrevious * 1.8f < visibleHeight) {
                         // Uses 90 when at least half is visible and 150 otherwise (the values
                         // passed by both callers).
                         recycle.scrollToPositionWithOffsetAndDuration(
-                            0, -manager.heightScroll, if (step1 >= half) {
+                            0, -manager.heightScroll, if (visibleHeight >= half) {
                                 duration
                             } else durationDown
                         )
                     }
                 } else {
-                    // Scrolling up expands the header fully unless it already is. step is the
-                    // hidden part, 200 - 120 = 80 in the example above.
+                    // Scrolling up expands the header fully unless it already is.
+                    // hiddenHeight is the hidden part, 200 - 120 = 80 in the example above.
                     if (recycle.topOffsetForFirstVisible != 0) {
-                        val step = manager.heightScroll - step1
+                        val hiddenHeight = manager.heightScroll - visibleHeight
                         recycle.scrollToPositionWithOffsetAndDuration(
-                            0, 0, if (step >= half) {
+                            0, 0, if (hiddenHeight >= half) {
                                 duration
                             } else durationDown
                         )
