@@ -101,7 +101,7 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
         var amountHeightMin = 0f
         var amountHeightMax = 0f
 
-        var someRelativeValue = Dimens.d50
+        var headerUnit = Dimens.d50
 
         var HeightHeaderMax = Dimens.d50
         var widthHeader = Dimens.d250
@@ -152,7 +152,7 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
 
         /**
          * Every header and button size is derived from the screen width. It must run before
-         * HeightHeader is read. For example, at width 1080: header 678, SomeRelativeValue 123,
+         * HeightHeader is read. For example, at width 1080: header 678, headerUnit 123,
          * cards height 433, card width 507.
          */
         fun calcConsts() {
@@ -161,7 +161,7 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
             // With a minimum of 0, HeightHeaderMax equals HeightHeader, so collapsing scrolls the
             // whole header away.
             heightHeaderMin = 0
-            someRelativeValue = (tmpAspect / 5.5f).toInt()
+            headerUnit = (tmpAspect / 5.5f).toInt()
             heightHeader = tmpAspect
             HeightHeaderMax = (heightHeader - heightHeaderMin)
 
@@ -171,9 +171,9 @@ class UIScreenBusinessWallet(context: Context) : BaseScreen(context), IScreenOnK
 
             SizeImageUser = heightHeader / 2 - Dimens.d48
 
-            amountHeightMin = someRelativeValue * 0.6f      // оптимальная высота счетов валют
-            amountHeightMin2 = someRelativeValue * 0.7f
-            amountHeightMax = someRelativeValue * 1.25f     // максимальная высота счетов валют
+            amountHeightMin = headerUnit * 0.6f      // оптимальная высота счетов валют
+            amountHeightMin2 = headerUnit * 0.7f
+            amountHeightMax = headerUnit * 1.25f     // максимальная высота счетов валют
 
             val pad = Dimens.f20
             // Two buttons share the width minus a gap of pad, and each is capped at Dimens.f140.

@@ -81,7 +81,7 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
 
         var heightHeaderMin = Dimens.d50
 
-        var someRelativeValue = heightHeaderMin
+        var headerUnit = heightHeaderMin
 
         var heightHeaderMax = heightHeaderMin
 
@@ -130,21 +130,21 @@ class UIScreenPayoutV3(context: Context) : BaseScreen(context), IScreenOnKeyBack
         }
 
         /**
-         * Example with a screen width of 1080: heightHeader is 678, someRelativeValue is 123,
+         * Example with a screen width of 1080: heightHeader is 678, headerUnit is 123,
          * heightHeaderMax is 678, heightHeaderCards is 433 and widthHeaderCard is 507.
          */
         fun calcConsts() {
             widthHeader = AppResources.w.toInt()
             heightHeader = (widthHeader * AspectCard).toInt()
             heightHeaderMin = 0
-            someRelativeValue = (heightHeader / 5.5f).toInt()
+            headerUnit = (heightHeader / 5.5f).toInt()
             heightHeaderMax = heightHeader - heightHeaderMin
             heightHeaderCards = (heightHeader * 3.2f / 5).toInt()
             widthHeaderCard = (heightHeaderCards * 8.2f / 7).toInt()
             sizeImageUser = heightHeader / 2 - Dimens.d48
-            amountHeightMin = someRelativeValue * FactorMaxWidthMin
-            amountHeightMin2 = someRelativeValue * 0.7f
-            amountHeightMax = someRelativeValue * 1.25f
+            amountHeightMin = headerUnit * FactorMaxWidthMin
+            amountHeightMin2 = headerUnit * 0.7f
+            amountHeightMax = headerUnit * 1.25f
             val paddingPercentage = Dimens.f20
             val maxWidthButtons = Dimens.f140
             val twoPadding = paddingPercentage + Dimens.f60

@@ -158,7 +158,7 @@ class CardDrawer(private val panel: View, val data: DataResultDynamic.DataItemDy
             var y1 = -(UIShell.panelHeight + line1) / 2 + if (isSearchVisible) UIShell.panelHeight else 0
             y1 = 0.4f * height * (1 - kCard) + y1 * kCard
             val y2 = height * 0.45f
-            val k1 = line1 / heightSL; val k2 = line2 / heightSL; val heightInfo = companion.someRelativeValue * .3f; val k3 = heightInfo / slConvertedBalanceAmountInfo.height
+            val k1 = line1 / heightSL; val k2 = line2 / heightSL; val heightInfo = companion.headerUnit * .3f; val k3 = heightInfo / slConvertedBalanceAmountInfo.height
             // The amount scale runs from k1 to the smaller of k2 and a fit to 66.9% of the panel
             // width.
             val k = k1 + (min(k2, panel.measuredWidth * 0.669f / widthSL) - k1) * kScroll

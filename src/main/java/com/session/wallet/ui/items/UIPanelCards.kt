@@ -439,7 +439,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
                         btHeight.toInt() - d20)
                 .get()
         }
-        viewCurrencies.layoutParams = LPR.create(UIScreenBusinessWallet.someRelativeValue, UIScreenBusinessWallet.someRelativeValue)
+        viewCurrencies.layoutParams = LPR.create(UIScreenBusinessWallet.headerUnit, UIScreenBusinessWallet.headerUnit)
             .right()
             .marginTop(getOffset(TopLayout.Panel))
             .get()
@@ -595,7 +595,7 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
                     val height_min = UIScreenBusinessWallet.amountHeightMin.toFloat()
                     val height_max = UIScreenBusinessWallet.amountHeightMax.toFloat()
 
-                    val offsetY = UIScreenBusinessWallet.someRelativeValue * 0.3f
+                    val offsetY = UIScreenBusinessWallet.headerUnit * 0.3f
                     val minHeightScale = -(UIShell.panelHeight + height_min) / 2
                     val maxHeightScale = UIScreenBusinessWallet.heightHeader - UIScreenBusinessWallet.heightHeaderCards - height_max - offsetY - d5
 
