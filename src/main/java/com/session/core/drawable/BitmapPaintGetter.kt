@@ -592,19 +592,19 @@ fun createContactImage(idInDevice: String, name: String?, surname: String?): ((B
                         null)
                 // A null cursor throws here and falls through to the catch, which yields the
                 // placeholder.
-                val u = cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)
+                val contactIdColumn = cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)
                 try {
-                val u2 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)
+                val lookupKeyColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)
                 while (cursor.moveToNext()) {
-                    val contactId = cursor.getLong(u)
+                    val contactId = cursor.getLong(contactIdColumn)
                     if (guid != null) {
-                        val lookup = cursor.getString(u2)
-                        val gg = UUID.nameUUIDFromBytes(lookup.toByteArray()).toString()
-                        if (gg != guid)
+                        val lookup = cursor.getString(lookupKeyColumn)
+                        val lookupGuid = UUID.nameUUIDFromBytes(lookup.toByteArray()).toString()
+                        if (lookupGuid != guid)
                             continue
                     }
-                    val u1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
-                    bitmap = BitmapHelper.getContactBitmapFromURI(AppContext.get(), u1)
+                    val contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
+                    bitmap = BitmapHelper.getContactBitmapFromURI(AppContext.get(), contactUri)
                     // Only the first matching contact that has a photo is used; rows without one
                     // are skipped.
                     if (bitmap != null)
@@ -668,11 +668,11 @@ fun createBitmapFinder(key: String, getter: BitmapPaintGetter): ((Bitmap?) -> Un
                 if (key != getter.lastKey || view == null)
                     callback(null)
                 else {
-                    val bl = ViewHelper.SearchChildren(BitmapProvider::class.java, view).mapNotNull { v ->
+                    val largestBitmap = ViewHelper.SearchChildren(BitmapProvider::class.java, view).mapNotNull { v ->
                        v.let { it as BitmapProvider }.takeIf { (it as View).visibility == View.VISIBLE }?.findBitmap()
                     }.maxByOrNull { it.width }
-                    if (bl != null)
-                        callback(bl)
+                    if (largestBitmap != null)
+                        callback(largestBitmap)
                     else {
                         i++
                         if (i >= 3 && profileFunc != null) {
