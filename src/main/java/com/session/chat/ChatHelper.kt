@@ -62,7 +62,7 @@ object ChatHelper
                     var response = RequestChannelMemberListById.SendInline(channel_id)
                     if (response.isOk) {
                         val userId = RequestProfile.cacheData?.id
-                        val bi = ArrayList<Bitmap>()
+                        val photos = ArrayList<Bitmap>()
                         // collect the photos of up to four other members
                         response.data.itterate("items") { item, control ->
                             val currentUserId = item.getInteger(0, "user", "id")
@@ -78,17 +78,17 @@ object ChatHelper
                                     ImageLoader.addBitmapToMemoryCache(address, map)
                                 }
                                 if (map != null) {
-                                    bi.add(map)
+                                    photos.add(map)
                                     // The grid has at most four cells, so the walk stops at the
                                     // fourth usable photo.
-                                    if (bi.size == 4) {
+                                    if (photos.size == 4) {
                                         control.setBreak()
                                     }
                                 }
                             }
                             false
                         }
-                        if (bi.isNotEmpty()) {
+                        if (photos.isNotEmpty()) {
 
                             // 100x100 on white, with tiles ending at 49 and starting at 51. This
                             // leaves a 2-pixel white gap, e.g. a white cross between four tiles.
@@ -100,50 +100,41 @@ object ChatHelper
 
 
 
-                            if (bi.size == 4) {
+                            if (photos.size == 4) {
                                 rectM.set(0, 0, 49, 49)
 
-                                val mapZ = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapZ, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 49)
-                                val map1F = bi[1]
-                                ImageDrawer.DrawImage(canvas, map1F, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
 
                                 rectM.set(0, 51, 49, 100)
-                                val map2T = bi[2]
-                                ImageDrawer.DrawImage(canvas, map2T, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[2], rectM, true)
 
                                 rectM.set(51, 51, 100, 100)
-                                val map3Four = bi[3]
-                                ImageDrawer.DrawImage(canvas, map3Four, rectM, true)
-                            } else if (bi.size == 3) {
+                                ImageDrawer.DrawImage(canvas, photos[3], rectM, true)
+                            } else if (photos.size == 3) {
                                 // With three photos, the first fills the left column at full
                                 // height and the other two stack on the right.
                                 rectM.set(0, 0, 49, 100)
 
-                                val mapLeft = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapLeft, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 49)
-                                val map1T = bi[1]
-                                ImageDrawer.DrawImage(canvas, map1T, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
 
                                 rectM.set(51, 51, 100, 100)
-                                val map2Four = bi[2]
-                                ImageDrawer.DrawImage(canvas, map2Four, rectM, true)
-                            } else if (bi.size == 2) {
+                                ImageDrawer.DrawImage(canvas, photos[2], rectM, true)
+                            } else if (photos.size == 2) {
                                 rectM.set(0, 0, 49, 100)
 
-                                val mapF = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapF, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 100)
 
-                                val mapF2 = bi[1]
-                                ImageDrawer.DrawImage(canvas, mapF2, rectM, true)
-                            } else if (bi.size == 1) {
-                                val map1 = bi[0]
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
+                            } else if (photos.size == 1) {
+                                val map1 = photos[0]
                                 rectM.set(0, 0, 100, 100)
 
                                 ImageDrawer.DrawImage(canvas, map1, rectM, true)
@@ -202,7 +193,7 @@ object ChatHelper
                     var response = RequestChannelMemberListById.SendInline(channel_id)
                     if (response.isOk) {
                         val userId = RequestProfile.cacheData?.id
-                        val bi = ArrayList<Bitmap>()
+                        val photos = ArrayList<Bitmap>()
                         // collect the photos of up to four other members
                         response.data.itterate("items") { item, control ->
                             val currentUserId = item.getInteger(0, "user", "id")
@@ -216,15 +207,15 @@ object ChatHelper
                                     ImageLoader.addBitmapToMemoryCache(address, map)
                                 }
                                 if (map != null) {
-                                    bi.add(map)
-                                    if (bi.size == 4) {
+                                    photos.add(map)
+                                    if (photos.size == 4) {
                                         control.setBreak()
                                     }
                                 }
                             }
                             false
                         }
-                        if (bi.isNotEmpty()) {
+                        if (photos.isNotEmpty()) {
 
                             val bitmapOut = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565)!!
                             val canvas = Canvas(bitmapOut)
@@ -234,48 +225,39 @@ object ChatHelper
 
 
 
-                            if (bi.size == 4) {
+                            if (photos.size == 4) {
                                 rectM.set(0, 0, 49, 49)
 
-                                val mapZ = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapZ, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 49)
-                                val map1F = bi[1]
-                                ImageDrawer.DrawImage(canvas, map1F, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
 
                                 rectM.set(0, 51, 49, 100)
-                                val map2T = bi[2]
-                                ImageDrawer.DrawImage(canvas, map2T, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[2], rectM, true)
 
                                 rectM.set(51, 51, 100, 100)
-                                val map3Four = bi[3]
-                                ImageDrawer.DrawImage(canvas, map3Four, rectM, true)
-                            } else if (bi.size == 3) {
+                                ImageDrawer.DrawImage(canvas, photos[3], rectM, true)
+                            } else if (photos.size == 3) {
                                 rectM.set(0, 0, 49, 100)
 
-                                val mapLeft = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapLeft, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 49)
-                                val map1T = bi[1]
-                                ImageDrawer.DrawImage(canvas, map1T, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
 
                                 rectM.set(51, 51, 100, 100)
-                                val map2Four = bi[2]
-                                ImageDrawer.DrawImage(canvas, map2Four, rectM, true)
-                            } else if (bi.size == 2) {
+                                ImageDrawer.DrawImage(canvas, photos[2], rectM, true)
+                            } else if (photos.size == 2) {
                                 rectM.set(0, 0, 49, 100)
 
-                                val mapF = bi[0]
-                                ImageDrawer.DrawImage(canvas, mapF, rectM, true)
+                                ImageDrawer.DrawImage(canvas, photos[0], rectM, true)
 
                                 rectM.set(51, 0, 100, 100)
 
-                                val mapF2 = bi[1]
-                                ImageDrawer.DrawImage(canvas, mapF2, rectM, true)
-                            } else if (bi.size == 1) {
-                                val map1 = bi[0]
+                                ImageDrawer.DrawImage(canvas, photos[1], rectM, true)
+                            } else if (photos.size == 1) {
+                                val map1 = photos[0]
                                 rectM.set(0, 0, 100, 100)
 
                                 ImageDrawer.DrawImage(canvas, map1, rectM, true)
