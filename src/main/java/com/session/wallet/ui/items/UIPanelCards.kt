@@ -719,27 +719,27 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
 
                 // select dots
                 if (listCardDrawers.size > 1) {
-                    val qsize = f12.toFloat()
+                    val dotSpacing = f12.toFloat()
                     val dotSize = f5.toFloat()
                     // The dot window is nine spacings wide. When the dots overflow it, the row
                     // scrolls so that the selected dot sits at the centre.
-                    val visibleWidth = 9f * qsize
-                    val qsize2 = dotSize / 2f
-                    val qsize3 = (255*nowK*k).toInt()
-                    val clrs = f1.toFloat() * 0.8f
+                    val visibleWidth = 9f * dotSpacing
+                    val dotRadius = dotSize / 2f
+                    val dotAlpha = (255*nowK*k).toInt()
+                    val dotGrow = f1.toFloat() * 0.8f
                     val count = listCardDrawers.size
                     Paints.RectF.set(0f, 0f, dotSize, dotSize)
                     val dotsLeft = (measuredWidth - visibleWidth) / 2
                     val dotsRight = dotsLeft + visibleWidth
-                    val dotsWidth = dotSize + clrs + (count - 1) * qsize
+                    val dotsWidth = dotSize + dotGrow + (count - 1) * dotSpacing
                     // Reaches 1 halfway through the transition progress.
                     val selectAnim = min((prevAnimationCurrency ?: 1f) * 2f, 1f)
                     // true when the dots don't fit into the visible width
                     val fit = visibleWidth < dotsWidth
                     val offsetDots =
                         if (fit) {
-                            val shift = selectedIndex * qsize +
-                                    (if (positionPrevious != -1) (positionPrevious - selectedIndex) * qsize * (1f - selectAnim) else 0f)
+                            val shift = selectedIndex * dotSpacing +
+                                    (if (positionPrevious != -1) (positionPrevious - selectedIndex) * dotSpacing * (1f - selectAnim) else 0f)
                             measuredWidth / 2 - shift
                         }
                         else (measuredWidth - dotsWidth) / 2
@@ -750,28 +750,28 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
 
                     // others
                     val others = Color.red(0xe6e6e6)
-                    val paintSecondary = Paints.FillPaint.apply { color = Color.rgb(others, others, others); alpha = qsize3 }
+                    val paintSecondary = Paints.FillPaint.apply { color = Color.rgb(others, others, others); alpha = dotAlpha }
                     var dotX = offsetDots
                     for (index in 0 until count) {
                         if (positionPrevious != index && selectedIndex != index && dotsLeft <= dotX && dotX <= dotsRight) {
                             val distanceLeft = abs(dotX - dotsLeft)
                             val distanceRight = abs(dotX - dotsRight)
                             // Dots within one spacing of the window edge shrink toward zero size.
-                            if (fit && distanceLeft < qsize)
-                                (Paints.RectF.apply { (qsize2 * (1 - distanceLeft / qsize)).also { set(it, it, dotSize - it, dotSize - it) } }.let { drawRoundRect(it, it.width()/2, it.width()/2, paintSecondary) })
-                            else if (fit && distanceRight < qsize)
-                                (Paints.RectF.apply { (qsize2 * (1 - distanceRight / qsize)).also { set(it, it, dotSize - it, dotSize - it) } }.let { drawRoundRect(it, it.width()/2, it.width()/2, paintSecondary) })
-                            else drawRoundRect(Paints.RectF.apply { set(0f, 0f, dotSize, dotSize) }, qsize2, qsize2, paintSecondary)
+                            if (fit && distanceLeft < dotSpacing)
+                                (Paints.RectF.apply { (dotRadius * (1 - distanceLeft / dotSpacing)).also { set(it, it, dotSize - it, dotSize - it) } }.let { drawRoundRect(it, it.width()/2, it.width()/2, paintSecondary) })
+                            else if (fit && distanceRight < dotSpacing)
+                                (Paints.RectF.apply { (dotRadius * (1 - distanceRight / dotSpacing)).also { set(it, it, dotSize - it, dotSize - it) } }.let { drawRoundRect(it, it.width()/2, it.width()/2, paintSecondary) })
+                            else drawRoundRect(Paints.RectF.apply { set(0f, 0f, dotSize, dotSize) }, dotRadius, dotRadius, paintSecondary)
                         }
 
-                        translate(qsize, 0f)
-                        dotX += qsize
+                        translate(dotSpacing, 0f)
+                        dotX += dotSpacing
                     }
                     restore()
 
                     // previous (quit)
                     if (positionPrevious != -1) {
-                        val start = positionPrevious * qsize + offsetDots
+                        val start = positionPrevious * dotSpacing + offsetDots
                         if (dotsLeft <= start && start <= dotsRight) {
                             // The previous dot starts white and enlarged, then fades to the normal
                             // grey and size. The selected dot does the opposite.
@@ -779,31 +779,31 @@ class UIPanelCards(context: Context, internal val payout: UIScreenBusinessWallet
                             val color = (others + (255 - others) * otherRA).toInt()
                             val paint = Paints.FillPaint.apply {
                                 this.color = Color.rgb(color, color, color)
-                                alpha = qsize3
+                                alpha = dotAlpha
                             }
                             save()
-                            translate(positionPrevious * qsize, 0f)
-                            val offsetD = clrs*otherRA
+                            translate(positionPrevious * dotSpacing, 0f)
+                            val offsetD = dotGrow*otherRA
                             Paints.RectF.set(-offsetD, -offsetD, dotSize + offsetD, dotSize + offsetD)
-                            drawRoundRect(Paints.RectF, offsetD + qsize2, offsetD + qsize2, paint)
+                            drawRoundRect(Paints.RectF, offsetD + dotRadius, offsetD + dotRadius, paint)
                             restore()
                         }
                     }
 
                     // selected
-                    val selectedOffset = qsize * selectedIndex
+                    val selectedOffset = dotSpacing * selectedIndex
                     val start = offsetDots + selectedOffset
                     if (dotsLeft <= start && start <= dotsRight) {
                         val color = (others + (255 - others) * selectAnim).toInt()
                         val paint = Paints.FillPaint.apply {
                             this.color = Color.rgb(color, color, color)
-                            alpha = qsize3
+                            alpha = dotAlpha
                         }
                         save()
                         translate(selectedOffset, 0f)
-                        val offsetD = clrs*selectAnim
+                        val offsetD = dotGrow*selectAnim
                         Paints.RectF.set(-offsetD, -offsetD, dotSize + offsetD, dotSize + offsetD)
-                        drawRoundRect(Paints.RectF, qsize2 + offsetD, qsize2 + offsetD, paint)
+                        drawRoundRect(Paints.RectF, dotRadius + offsetD, dotRadius + offsetD, paint)
                         restore()
                     }
 
