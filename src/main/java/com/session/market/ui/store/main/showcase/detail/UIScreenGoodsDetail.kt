@@ -180,15 +180,15 @@ class UIScreenGoodsDetail(
                     val productType = goods.int("product_type", "id")
                     var cpaLinkData: DataResultDynamic? = null
                     if (productType != 420) {
-                        val prc = goods.getDouble(null, "cost")
-                        val pri = goods.getDouble(null, "price")
-                        val rtp = goods.getDouble(null, "retail_price")
+                        val cost = goods.getDouble(null, "cost")
+                        val price = goods.getDouble(null, "price")
+                        val retailPrice = goods.getDouble(null, "retail_price")
                         val cv = goods.getDouble(null, "price_cv")
                         val currency = goods.getString(null, "store", "currency")
                             ?: goods.getString(null, "currency")
                         val showCode = goods.getString(null, "store", "cv_showcode")
                         val res = MarketHelper.getShowcasePriceText(
-                            prc, pri, rtp, cv, currency, showCode, 26, 20, 20
+                            cost, price, retailPrice, cv, currency, showCode, 26, 20, 20
                         )
                         val kicks = goods.getDouble(null, "kicks_price")?.let {
                             createPriceText(it, "KICKS", 26, 0xFF613BFE.toInt())
