@@ -29,12 +29,12 @@ object SocketHelper {
         data.getString(null, "data")?.let { inData ->
             if (hasSocketLogging) Logger.send("Socket", inData, null)
             if (Core.Developer.get()) ToastHelper.show(inData)
-            val dri = DataResultDynamic(inData)
+            val socketData = DataResultDynamic(inData)
             // Only payloads with a "url" go on. Those not handled by runSocketUrl are broadcast as
             // socket data events.
-            dri.getString(null, "url")?.let {
-                if (!Urls.runSocketUrl(dri))
-                    sendEvent(Events.eventSocketData, dri)
+            socketData.getString(null, "url")?.let {
+                if (!Urls.runSocketUrl(socketData))
+                    sendEvent(Events.eventSocketData, socketData)
             }
         }
     }
