@@ -39,39 +39,39 @@ object RequestMarketAddress : Request<DataResultMarketAddress>(DataResultMarketA
 					hasCache() -> {
 						// update the known address, or create a new one when there is no id
 						val id = result.serverData?.getInteger(null, "id")
-						val ri = if (id == null) {
+						val response = if (id == null) {
 							subrequest.SendInline(EMethod.Post, args[0])
 						} else {
 							subrequest.SendInline(EMethod.Put, id, args[0])
 						}!!
-						if (ri.isOk) {
+						if (response.isOk) {
 							result.inOffice = false
-							result.serverData = ri.data.getItem("id", "", "items")
+							result.serverData = response.data.getItem("id", "", "items")
 							success = true
 						} else {
-							code_raw = ri.data.code_raw
-							body = ri.data.toString()
+							code_raw = response.data.code_raw
+							body = response.data.toString()
 						}
 					}
 					else -> {
 						// 1. update data from server
-						subrequest.SendInline(EMethod.Get).also { ri ->
+						subrequest.SendInline(EMethod.Get).also { response ->
 							when {
-								!ri.isOk -> {
+								!response.isOk -> {
 									// Not updated
 								}
 								else -> {
 									// getLength yields -1 when "items" can't be read; that case is
 									// reported as code 600 with the raw reply, and nothing is
 									// sent.
-									val c: Int = ri.data.getLength(-1, "items")!!
+									val c: Int = response.data.getLength(-1, "items")!!
 									if (c > 0) {
-										result.serverData = ri.data.getItem("id", "", "items", 0)
+										result.serverData = response.data.getItem("id", "", "items", 0)
 									}
 									when (c) {
 										-1 -> {
 											code_raw = 600
-											body = ri.data.toString()
+											body = response.data.toString()
 										}
 										else -> {
 											// 2. create or update the address
@@ -102,21 +102,21 @@ object RequestMarketAddress : Request<DataResultMarketAddress>(DataResultMarketA
 			}
 
 			else -> {
-				subrequest.SendInline(EMethod.Get).also { ri ->
+				subrequest.SendInline(EMethod.Get).also { response ->
 					when {
-						!ri.isOk -> {
+						!response.isOk -> {
 							// err yet unfold
 						}
 
 						else -> {
-							val c: Int = ri.data.getLength(-1, "items")!!
+							val c: Int = response.data.getLength(-1, "items")!!
 
 							when {
 								c > 0 -> {
 									// Keeps the cached inOffice flag when the server already holds
 									// an address, or false without a cache.
 									result.inOffice = getCacheData()?.inOffice ?: false
-									result.serverData = ri.data.getItem("id", "", "items", 0)
+									result.serverData = response.data.getItem("id", "", "items", 0)
 									success = true
 								}
 
