@@ -10,10 +10,10 @@ object RequestCitiesV2 : BaseRequestLimitOffsetDynamic() {
         val qReq = if (q.isNullOrBlank()) "" else "&q=" + URLEncoder.encode(q, "UTF-8")
         // Paging is added only when both limit and offset are set; if one is missing, neither is
         // sent.
-        val l1 = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
-        val l2 = if (lat == null || lng == null) "" else "&lat=$lat&lng=$lng"
+        val pagingQuery = if (limit == null || offset == null) "" else "&limit=$limit&offset=$offset"
+        val locationQuery = if (lat == null || lng == null) "" else "&lat=$lat&lng=$lng"
 
-        return CoreConst.Domain() + "directory/cities/$countryId?_format=json$l1$l2$qReq"
+        return CoreConst.Domain() + "directory/cities/$countryId?_format=json$pagingQuery$locationQuery$qReq"
     }
 
     init {
