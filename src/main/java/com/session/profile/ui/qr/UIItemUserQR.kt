@@ -110,12 +110,12 @@ class UIItemUserQR(context: Context) : BaseSimpleViewItem<DataItemUserQR>(contex
 
 
 
-        val shdW = measuredWidth - anmHorziontalPadding * 2 + Dimens.d80
-        val shadowLeft = (measuredWidth - shdW) / 2
+        val shadowWidth = measuredWidth - anmHorziontalPadding * 2 + Dimens.d80
+        val shadowLeft = (measuredWidth - shadowWidth) / 2
         // The shadow is square at k 0 and 1.45 times taller than wide at k 1.
-        val shdH = ((shdW * (1f + 0.45f * k)).toInt())
-        val shadowTop = (viewportHeight - shdH)/2
-        Paints.Rect.set(shadowLeft, shadowTop, shadowLeft + shdW, shadowTop + shdH)
+        val shadowHeight = ((shadowWidth * (1f + 0.45f * k)).toInt())
+        val shadowTop = (viewportHeight - shadowHeight)/2
+        Paints.Rect.set(shadowLeft, shadowTop, shadowLeft + shadowWidth, shadowTop + shadowHeight)
         canvas.drawRect(Paints.Rect, paintShadow)
 
         canvas.save()
