@@ -31,9 +31,9 @@ class DrawerTabs(
 		dhmdc.pages?.run {
 			// With fewer than two pages, no tab bar is drawn.
 			if(size < 2) return
-			var ox = dhmdc.tabsOffsetVisibleFrom
+			var tabX = dhmdc.tabsOffsetVisibleFrom
 			// Tabs move up by up to d5 as kAccScroll grows.
-			val oy = (dhmdc.tabsOffsetY - Dimens.d5 * dhmdc.kAccScroll).toInt()
+			val tabY = (dhmdc.tabsOffsetY - Dimens.d5 * dhmdc.kAccScroll).toInt()
 			val maxCounterPositionRight = Dimens.d6
 
 			var maxCounterTextRight = 0
@@ -43,7 +43,7 @@ class DrawerTabs(
 
 				// This centres the icon and text within the tab. For example, tabW 100 and content
 				// 60 start the content 20 in.
-				var pSX = ox + (tabW - page.calculateContentWidth(style)) / 2
+				var contentX = tabX + (tabW - page.calculateContentWidth(style)) / 2
 
 				val selected = index == dhmdc.currentPage
 
@@ -55,9 +55,9 @@ class DrawerTabs(
 					val offset = tabW / 9
 					FillPaint.color = ds.selectionColor
 					Rect.set(
-						ox + offset,
+						tabX + offset,
 						dhmdc.bottom - line,
-						ox + tabW - offset,
+						tabX + tabW - offset,
 						dhmdc.bottom)
 					canvas.drawRect(Rect,  FillPaint)
 				}
@@ -69,8 +69,8 @@ class DrawerTabs(
 				})?.apply {
 					bitmap?.run {
 						Rect.setWH(
-							pSX,
-							oy + (dhmdc.tabsHeight - ds.iconSize) / 2,
+							contentX,
+							tabY + (dhmdc.tabsHeight - ds.iconSize) / 2,
 							ds.iconSize,
 							ds.iconSize
 						)
@@ -81,7 +81,7 @@ class DrawerTabs(
 						)
 					}
 
-					pSX += (ds.iconSize + ds.iconAfterMargin)
+					contentX += (ds.iconSize + ds.iconAfterMargin)
 				}
 
 
@@ -106,15 +106,15 @@ class DrawerTabs(
 						val oc = staticLayout.paint.color
 						staticLayout.paint.color = ds.selectionColor
 						draw(canvas,
-							pSX,
-							oy,
+							contentX,
+							tabY,
 							dhmdc.tabsHeight
 						)
 						staticLayout.paint.color = oc
 					} else {
 						draw(canvas,
-							pSX,
-							oy,
+							contentX,
+							tabY,
 							dhmdc.tabsHeight
 						)
 					}
@@ -123,20 +123,20 @@ class DrawerTabs(
 				page.drawableCounter.run {
 					if(!hasCounter) return@run
 
-					pSX += (wrapper.width + ds.counterBeforeMargin)
+					contentX += (wrapper.width + ds.counterBeforeMargin)
 					// The counter is kept at or left of width minus d6, unless that would overlap
 					// the previous counter's right edge.
-					if(pSX > dhmdc.width - maxCounterPositionRight){
-						pSX = max(dhmdc.width - maxCounterPositionRight, maxCounterTextRight + maxCounterPositionRight)
+					if(contentX > dhmdc.width - maxCounterPositionRight){
+						contentX = max(dhmdc.width - maxCounterPositionRight, maxCounterTextRight + maxCounterPositionRight)
 					}
-					maxCounterTextRight = pSX + intrinsicWidth
+					maxCounterTextRight = contentX + intrinsicWidth
 					draw(canvas,
-						pSX,
-						oy + (dhmdc.tabsHeight - intrinsicHeight) / 2
+						contentX,
+						tabY + (dhmdc.tabsHeight - intrinsicHeight) / 2
 					)
 				}
 
-				ox += tabW
+				tabX += tabW
 			}
 
 			// the first counter of the tabs beyond the visible range is shown at the right edge
@@ -150,7 +150,7 @@ class DrawerTabs(
 
 					counter.draw(canvas,
 						max(dhmdc.width - maxCounterPositionRight, maxX),
-						oy + (dhmdc.tabsHeight - counter.intrinsicHeight) / 2
+						tabY + (dhmdc.tabsHeight - counter.intrinsicHeight) / 2
 					)
 					break
 				}
