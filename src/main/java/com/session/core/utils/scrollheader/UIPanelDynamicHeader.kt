@@ -28,9 +28,9 @@ class UIPanelDynamicHeader(
 		}
 	}
 
-	private fun defaultDraw(canvas: Canvas, dhmdc: DynamicHeaderManagerDrawConst){
+	private fun defaultDraw(canvas: Canvas, drawingConst: DynamicHeaderManagerDrawConst){
 		// фон экрана
-		AppConstKt.drawShellGradient(canvas,0, dhmdc.bottom)
+		AppConstKt.drawShellGradient(canvas,0, drawingConst.bottom)
 	}
 
 	private var shell: UINavShell? = null

@@ -96,10 +96,10 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
     override fun onDraw(
         canvas: Canvas,
         shell: UINavShell,
-        dhmdc: DynamicHeaderManagerDrawConst
+        drawingConst: DynamicHeaderManagerDrawConst
     ) {
-        val kScroll = dhmdc.kScroll
-        val width = dhmdc.width
+        val kScroll = drawingConst.kScroll
+        val width = drawingConst.width
 
         // Keeps the collapsed avatar to the right of the shell's left icons, with a d16 gap,
         // whatever endImgX is.
@@ -177,7 +177,7 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
             // The button is drawn only while text is visible and is_subscribe was present.
             // Subscribed shows the unsubscribe label on a white fill; otherwise it shows the white
             // subscribe label on the gradient.
-            if (dhmdc.alphaText > 0 && hasSub != null) {
+            if (drawingConst.alphaText > 0 && hasSub != null) {
                 val paint = if (hasSub) slButtonUnsubscribe else slButtonSubscribe
                 val pad = SubscribeButtonStyle.subscribeButtonPadding
                 val height = SubscribeButtonStyle.subscribeButtonHeight
@@ -185,7 +185,7 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
                 val paintColor = if (hasSub) FillPaint.apply {
                     color = -0x1
                 } else paintButtonSubscribe
-                paintColor.alpha = dhmdc.alphaText
+                paintColor.alpha = drawingConst.alphaText
                 val top = h + d10
                 rectButton.setWH(0, top, pad + pad + paint.width, height)
                 canvas.drawRoundRect(
@@ -198,7 +198,7 @@ class DrawerCommunityHeader(manager: DynamicHeaderManager) : DrawerDynamicHeader
                 rectButton.set(rectButton.left * scale, rectButton.top * scale, rectButton.right * scale, rectButton.bottom * scale)
                 rectButton.offset(nameX, nameY)
 
-                paint.setAlphaSafety(dhmdc.alphaText)
+                paint.setAlphaSafety(drawingConst.alphaText)
                 paint.draw(canvas, pad, top, height)
                 paint.restoreAlpha()
             }

@@ -22,19 +22,19 @@ class DrawerGradientBackground(
 	override fun onDraw(
 		canvas: Canvas,
 		shell: UINavShell,
-		dhmdc: DynamicHeaderManagerDrawConst
+		drawingConst: DynamicHeaderManagerDrawConst
 	) {
 		// The selector is optional and may return null, and in both cases the height falls back to
-		// dhmdc.bottom.
+		// drawingConst.bottom.
 		val ht = heightSelector?.let {
-			it(dhmdc)?.toInt()
-		}?:dhmdc.bottom
+			it(drawingConst)?.toInt()
+		}?:drawingConst.bottom
 
 		if(ht > 0) {
 			val headerGradientFade = f30
 			// The top edge rises by f30 times (1 - kScroll). For example, kScroll 0.5 starts it at
 			// -f30/2, and kScroll 1 starts it at 0.
-			Rect.set(0, (-headerGradientFade * (1f - dhmdc.kScroll)).toInt(), dhmdc.width, ht)
+			Rect.set(0, (-headerGradientFade * (1f - drawingConst.kScroll)).toInt(), drawingConst.width, ht)
 			FillPaint.color = -10404866
 			canvas.drawRect(Rect, FillPaint)
 		}

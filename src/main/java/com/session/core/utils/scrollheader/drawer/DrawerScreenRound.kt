@@ -14,10 +14,10 @@ class DrawerScreenRound(
 	override fun onDraw(
 		canvas: Canvas,
 		shell: UINavShell,
-		dhmdc: DynamicHeaderManagerDrawConst
+		drawingConst: DynamicHeaderManagerDrawConst
 	) {
 		// The header bottom is passed on each frame, so the drawing follows the header as it
 		// changes height.
-		AppConstKt.drawScreenRound(canvas, round,  dhmdc.bottom)
+		AppConstKt.drawScreenRound(canvas, round,  drawingConst.bottom)
 	}
 }

@@ -15,16 +15,16 @@ class DrawerShadow(
 	override fun onDraw(
 		canvas: Canvas,
 		shell: UINavShell,
-		dhmdc: DynamicHeaderManagerDrawConst
+		drawingConst: DynamicHeaderManagerDrawConst
 	) {
 		// This is a linear blend. For example, alphaMin 0, alphaMax 255 and kScroll 0.5 give 127.
 		// With the default values alpha stays 255.
-		alphaTopWhite = (alphaMin + (alphaMax - alphaMin) * dhmdc.kScroll).toInt()
+		alphaTopWhite = (alphaMin + (alphaMax - alphaMin) * drawingConst.kScroll).toInt()
 		if(alphaTopWhite > 0) {
 			// The shadow is drawn from the header bottom, and restore undoes the translate for the
 			// drawers that follow.
 			canvas.save()
-			canvas.translate(0f, dhmdc.bottom.toFloat())
+			canvas.translate(0f, drawingConst.bottom.toFloat())
 			shell.drawShadow(canvas, alphaTopWhite)
 			canvas.restore()
 		}

@@ -16,12 +16,12 @@ class DrawerSolidBackground(
 	override fun onDraw(
 		canvas: Canvas,
 		shell: UINavShell,
-		dhmdc: DynamicHeaderManagerDrawConst
+		drawingConst: DynamicHeaderManagerDrawConst
 	) {
 		// Nothing is drawn for a bottom of 0 or less. Otherwise the fill covers the full width
 		// from the top down to the header bottom.
-		if(dhmdc.bottom > 0) {
-			Rect.set(0, 0, dhmdc.width, dhmdc.bottom)
+		if(drawingConst.bottom > 0) {
+			Rect.set(0, 0, drawingConst.width, drawingConst.bottom)
 			FillPaint.color = color
 			canvas.drawRect(Rect, FillPaint)
 		}

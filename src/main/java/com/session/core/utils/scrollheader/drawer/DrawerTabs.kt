@@ -26,18 +26,18 @@ class DrawerTabs(
 	override fun onDraw(
 		canvas: Canvas,
 		shell: UINavShell,
-		dhmdc: DynamicHeaderManagerDrawConst
+		drawingConst: DynamicHeaderManagerDrawConst
 	) {
-		dhmdc.pages?.run {
+		drawingConst.pages?.run {
 			// With fewer than two pages, no tab bar is drawn.
 			if(size < 2) return
-			var tabX = dhmdc.tabsOffsetVisibleFrom
+			var tabX = drawingConst.tabsOffsetVisibleFrom
 			// Tabs move up by up to d5 as kAccScroll grows.
-			val tabY = (dhmdc.tabsOffsetY - Dimens.d5 * dhmdc.kAccScroll).toInt()
+			val tabY = (drawingConst.tabsOffsetY - Dimens.d5 * drawingConst.kAccScroll).toInt()
 			val maxCounterPositionRight = Dimens.d6
 
 			var maxCounterTextRight = 0
-			for(index in dhmdc.tabsVisibleFrom until dhmdc.tabsVisibleUntil) {
+			for(index in drawingConst.tabsVisibleFrom until drawingConst.tabsVisibleUntil) {
 				val page = this[index]
 				val tabW = page.calculateTabWidth(style)
 
@@ -45,7 +45,7 @@ class DrawerTabs(
 				// 60 start the content 20 in.
 				var contentX = tabX + (tabW - page.calculateContentWidth(style)) / 2
 
-				val selected = index == dhmdc.currentPage
+				val selected = index == drawingConst.currentPage
 
 				val ds = style
 				if(selected){ // рисуем подложку под каждое выбранную ячейку
@@ -56,13 +56,13 @@ class DrawerTabs(
 					FillPaint.color = ds.selectionColor
 					Rect.set(
 						tabX + offset,
-						dhmdc.bottom - line,
+						drawingConst.bottom - line,
 						tabX + tabW - offset,
-						dhmdc.bottom)
+						drawingConst.bottom)
 					canvas.drawRect(Rect,  FillPaint)
 				}
 				(page.cacheObj1 as? BitmapPaintGetter ?: page.icon?.run {
-					BitmapPaintGetter(dhmdc.header).also {
+					BitmapPaintGetter(drawingConst.header).also {
 						page.cacheObj1 = it
 						it.setResource(this, ds.iconSize, page.iconColor)
 					}
@@ -70,7 +70,7 @@ class DrawerTabs(
 					bitmap?.run {
 						Rect.setWH(
 							contentX,
-							tabY + (dhmdc.tabsHeight - ds.iconSize) / 2,
+							tabY + (drawingConst.tabsHeight - ds.iconSize) / 2,
 							ds.iconSize,
 							ds.iconSize
 						)
@@ -108,14 +108,14 @@ class DrawerTabs(
 						draw(canvas,
 							contentX,
 							tabY,
-							dhmdc.tabsHeight
+							drawingConst.tabsHeight
 						)
 						staticLayout.paint.color = oc
 					} else {
 						draw(canvas,
 							contentX,
 							tabY,
-							dhmdc.tabsHeight
+							drawingConst.tabsHeight
 						)
 					}
 				}
@@ -126,13 +126,13 @@ class DrawerTabs(
 					contentX += (wrapper.width + ds.counterBeforeMargin)
 					// The counter is kept at or left of width minus d6, unless that would overlap
 					// the previous counter's right edge.
-					if(contentX > dhmdc.width - maxCounterPositionRight){
-						contentX = max(dhmdc.width - maxCounterPositionRight, maxCounterTextRight + maxCounterPositionRight)
+					if(contentX > drawingConst.width - maxCounterPositionRight){
+						contentX = max(drawingConst.width - maxCounterPositionRight, maxCounterTextRight + maxCounterPositionRight)
 					}
 					maxCounterTextRight = contentX + intrinsicWidth
 					draw(canvas,
 						contentX,
-						tabY + (dhmdc.tabsHeight - intrinsicHeight) / 2
+						tabY + (drawingConst.tabsHeight - intrinsicHeight) / 2
 					)
 				}
 
@@ -143,14 +143,14 @@ class DrawerTabs(
 			val maxX = maxCounterTextRight + maxCounterPositionRight
 			// Only the first counter among the tabs past the visible range is drawn, and only if
 			// it fits.
-			if(maxX < dhmdc.width) {
-				for(index in dhmdc.tabsVisibleUntil until size) {
+			if(maxX < drawingConst.width) {
+				for(index in drawingConst.tabsVisibleUntil until size) {
 					val counter = this[index].drawableCounter
 					if(!counter.hasCounter) continue
 
 					counter.draw(canvas,
-						max(dhmdc.width - maxCounterPositionRight, maxX),
-						tabY + (dhmdc.tabsHeight - counter.intrinsicHeight) / 2
+						max(drawingConst.width - maxCounterPositionRight, maxX),
+						tabY + (drawingConst.tabsHeight - counter.intrinsicHeight) / 2
 					)
 					break
 				}

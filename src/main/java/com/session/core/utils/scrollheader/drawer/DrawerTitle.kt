@@ -35,8 +35,8 @@ class DrawerTitle(
     private var lastCurrentPage = -1
 
 
-    override fun onDraw(canvas: Canvas, shell: UINavShell, dhmdc: DynamicHeaderManagerDrawConst) {
-        with(dhmdc) {
+    override fun onDraw(canvas: Canvas, shell: UINavShell, drawingConst: DynamicHeaderManagerDrawConst) {
+        with(drawingConst) {
             // Changing page drops the cached layout only when there is no fixed title, so the next
             // visible frame rebuilds it for the new page.
             if (lastCurrentPage != currentPage) {
@@ -48,13 +48,13 @@ class DrawerTitle(
             alphaText = (kAccScroll * 300 - 45).toInt()
             // A null isDraw counts as allowed. Alpha of 0.15 or less in kAccScroll gives no draw,
             // 0.5 gives 105. The title is hidden while search is visible.
-            if (isDraw?.invoke(dhmdc) != false && alphaText > 0 && !shell.componentSearch.isVisible) {
+            if (isDraw?.invoke(drawingConst) != false && alphaText > 0 && !shell.componentSearch.isVisible) {
                 if (slTitle == null) {
                     // Fixed title first, then the current page view's title, then the page name
                     val title =
                         fixedTitle
                             ?: (manager.currentPageView?.title
-                                ?: (dhmdc.pages?.getOrNull(currentPage)?.name
+                                ?: (drawingConst.pages?.getOrNull(currentPage)?.name
                                     ?: ""))
                     slTitle = Paints.GetSL(title, "OpenSans-Bold.ttf", 18, Color.WHITE)
                         .wrap()
