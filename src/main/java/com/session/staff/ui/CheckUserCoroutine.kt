@@ -27,11 +27,11 @@ class CheckUserCoroutine(
             edit.textPhoneStatus.visible()
             edit.textRegister.gone()
             // Missing fields fall back to empty strings.
-            val u_name = user.data.getString("", "fio")
+            val userName = user.data.getString("", "fio")
             val id = user.data.getString("", "member_id")
 
             edit.textPhoneStatus.text = CharsStyler.create()
-                .append(u_name, 15, Color.BLACK)
+                .append(userName, 15, Color.BLACK)
                 .append(" id: ", Color.BLACK)
                 .appendBold(id, 0xFF9266E4.toInt())
                 .get()
