@@ -73,9 +73,9 @@ public class ImageProcess {
                 files.saveDelayed(10000);
             }
         }
-        {
-            synchronized (ImageProcess.lock) {
-                if (!internalProcess && exists) try {
+        synchronized (ImageProcess.lock) {
+            if (!internalProcess && exists) {
+                try {
                     // Each dimension is raised to at least 1200, so a 300x200 request decodes for
                     // 1200x1200. Decoding holds the shared lock, so only one decode runs at a
                     // time.
@@ -88,10 +88,10 @@ public class ImageProcess {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Removes every copy of the url from the active list.
-                while (ImageProcess.actives.contains(url)) {
-                    ImageProcess.actives.remove(url);
-                }
+            }
+            // Removes every copy of the url from the active list.
+            while (ImageProcess.actives.contains(url)) {
+                ImageProcess.actives.remove(url);
             }
         }
         return image;
