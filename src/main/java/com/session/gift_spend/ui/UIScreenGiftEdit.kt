@@ -269,9 +269,9 @@ internal class UIScreenGiftEdit(
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     val currentPriceStr = text.toString()
-                    if (Regex("\\s+|,").containsMatchIn(currentPriceStr)) {
+                    if (Regex("\\s+").containsMatchIn(currentPriceStr)) {
                         fromInnerChange = true
-                        // This runs only when the text contains whitespace or a comma. Grouping spaces are
+                        // This runs only when the text contains whitespace. Grouping spaces are
                         // removed and a comma becomes a dot, so "1 234,5" turns into "1234.5" and
                         // can be parsed.
                         setText(text.toString().replace(Regex("\\s+"), "").replace(",", "."))
@@ -556,7 +556,7 @@ internal class UIScreenGiftEdit(
                 dataGifty.setInteger(null, "discount")
             }
             1 -> {
-                dataGifty.setDouble(editorPrice.text.toString().replace(Regex("\\s+"), "").replace(",", ".").toDoubleOrNull(), "price")
+                dataGifty.setDouble(FormatHelper.parse(editorPrice.text.toString()), "price")
                 dataGifty.setInteger(null, "discount")
             }
             2 -> {
