@@ -16,6 +16,15 @@ public class ImageProcess {
         {
             // The stored file set is gzipped.
             setGZIP(true);
+            // The delayed save writes a copy taken under the set's lock, as downloads add to the
+            // set meanwhile.
+            setBeforeSaveFunc(set -> {
+                synchronized (set) {
+                    final Files copy = new Files();
+                    copy.addAll(set);
+                    return copy;
+                }
+            });
         }
     };
 
@@ -65,10 +74,14 @@ public class ImageProcess {
         {
             // Membership in the stored set alone decides whether the download is skipped.
             final Files f = files.get();
-            exists = f.contains(fileName);
+            synchronized (f) {
+                exists = f.contains(fileName);
+            }
             if (!exists && IO.FileFromUrl(outFile, url) != null) {
                 exists = true;
-                f.add(fileName);
+                synchronized (f) {
+                    f.add(fileName);
+                }
                 // The set is saved after a delay rather than on every add.
                 files.saveDelayed(10000);
             }
