@@ -87,6 +87,8 @@ public class ImageWorker {
 
         if (value != null) {
             if (ImageTarget != null) {
+                // Unbinds a task still loading other data, which would later overwrite this image.
+                ImageTarget.setTag(null);
                 ImageTarget.Set(value.getBitmap(), true);
             }
         } else if (ImageTarget == null || cancelPotentialWork(data, ImageTarget)) {
@@ -141,6 +143,8 @@ public class ImageWorker {
 
         if (value != null) {
             if (imageView != null) {
+                // Unbinds a task still loading other data, which would later overwrite this image.
+                imageView.setTag(null);
                 imageView.setImageDrawable(value);
             }
         } else if (imageView == null || cancelPotentialWork(data, imageView)) {
