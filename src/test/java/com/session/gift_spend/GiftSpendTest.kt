@@ -31,9 +31,10 @@ class GiftSpendTest {
     @Test
     fun editGiftSavesChanges() {
         app.backend.put("market/personal-store/4/gifts/9", """{"name": "Free coffee", "image": "http://img/1.png",
-            "goods": [{"id": 2, "name": "Latte", "quantity": 1}], "active": true, "quantity_limit": 50}""")
+            "goods": [{"id": 2, "name": "Latte", "quantity": 1, "price": 12.5}], "active": true, "quantity_limit": 50}""")
         app.start(token = "t")
         app.open("/market/4/gift/9")
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("12.5") })
         val name = app.fields().first { it.text.toString() == "Free coffee" }
         name.setText("Big coffee")
         app.click("gift_business_edit_active")

@@ -21,6 +21,7 @@ import com.garraria.image.ImageUrls
 import com.garraria.shorts.LPL
 import com.garraria.shorts.LPR
 import com.garraria.updater.DataResultDynamic
+import com.garraria.updater.double
 import com.garraria.updater.int_
 import com.garraria.updater.string
 
@@ -160,7 +161,7 @@ internal class UIItemKickContentView(context: Context, private val itemsInKick: 
         // otherwise.
         val currency = (storeData ?: item).string("currency")
         // A missing price shows as 0.0, so the price text always appears.
-        val price: Number = item.int_("price")?:0.0
+        val price: Number = item.double("price")?:0.0
         val cs = CharsStyler.create()
         cs.appendPriceText(price, currency, 18, 0xFF000000.toInt())
         textPrice.text = cs.get()
