@@ -51,6 +51,15 @@ class SupportTest {
     }
 
     @Test
+    fun closedTicketOpenedByItsUrlTakesNoMessage() {
+        app.backend.put("support/tickets/5/messages", """{"ticket": ${ticket.replace("\"status_id\": 1", "\"status_id\": 4")}, "items": [{"id": 1, "text": "Solved", "is_support": true}]}""")
+        app.start(token = "t")
+        app.open("/support/5")
+        assertTrue("Solved" in app.texts())
+        assertFalse(app.texts().toString(), AppResources.getStr("send") in app.texts() || AppResources.getStr("message") in app.texts())
+    }
+
+    @Test
     fun newTicketWithPresetCategoryAndDetails() {
         app.backend.put("support/categories", """{"items": [{"id": 5, "name": "Gifts"}]}""")
         app.backend.put("POST", "support/tickets", ticket)

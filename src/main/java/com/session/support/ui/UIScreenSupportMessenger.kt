@@ -46,6 +46,12 @@ class UIScreenSupportMessenger(context: Context, private val ticketId: Int, priv
         }
     }
 
+    override fun handle(event: Int, initiator: Any?) {
+        super.handle(event, initiator)
+        // Opened by url, a closed ticket is known only once its messages have come.
+        if (SupportApi.ticketMessages.hasOKEvent(event) && ticketParams()?.isClosed == true) getUIBottomFrame().visibility = GONE
+    }
+
     private fun ticketParams(): SupportApi.TicketParams? = params
         ?: SupportApi.ticketMessages.getCacheData(ticketId)?.getDynamic(null, "ticket")
             ?.let { TicketScreens.getTicketParams(it) }
