@@ -29,8 +29,8 @@ object Modules {
             if (loaded.any { it.javaClass.name == name }) continue
             try {
                 val module = Class.forName(name).getDeclaredConstructor().newInstance() as IModuleLoader
-                loaded.add(module)
                 module.onLoad()
+                loaded.add(module)
             } catch (t: Throwable) {
                 Logger.send("ErrorModule", t, name)
             }

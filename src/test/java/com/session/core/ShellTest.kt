@@ -6,6 +6,8 @@ import android.provider.Settings
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.garraria.image.ImageProcess
+import com.garraria.modules.IModuleLoader
+import com.garraria.modules.Modules
 import com.session.AppHarness
 import com.session.core.api.RequestTags
 import com.session.core.ui.shell.ComponentShellTabs
@@ -209,5 +211,26 @@ class ShellTest {
         ResourceHelper.getBitmapOrDownload("ic_tab_qr_svg", 2.0, Color.WHITE) { icon = it }
         repeat(50) { if (icon == null) { Thread.sleep(50); app.idle() } }
         assertEquals(listOf(48, 48, Color.WHITE), icon?.let { listOf(it.width, it.height, it.getPixel(24, 24)) })
+    }
+
+    @Test
+    fun moduleThatFailsToLoadIsLeftOutUntilItLoads() {
+        app.start("t")
+        Modules.register(ModuleFailingOnce::class.java.name)
+        Modules.initAll()
+        assertFalse(Modules.all.any { it is ModuleFailingOnce })
+        Modules.initAll()
+        assertTrue(Modules.all.any { it is ModuleFailingOnce })
+    }
+}
+
+/** A module whose first load fails. */
+class ModuleFailingOnce : IModuleLoader() {
+    override fun onLoad() {
+        if (failed++ == 0) throw IllegalStateException("not ready")
+    }
+
+    companion object {
+        var failed = 0
     }
 }
