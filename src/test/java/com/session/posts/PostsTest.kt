@@ -1,5 +1,7 @@
 package com.session.posts
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.session.AppHarness
 import com.session.core.data.DataPost
 import com.session.core.ui.shell.nav.IScreenFilter
@@ -10,6 +12,7 @@ import com.session.posts.ui.UIItemPost
 import com.garraria.Dimens
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,6 +52,18 @@ class PostsTest {
         val post = ViewHelper.SearchChild(UIItemPost::class.java, app.screen)!!
         app.tap(post, Dimens.d20.toFloat(), Dimens.d20.toFloat())
         assertEquals("/user/7", url())
+    }
+
+    @Test
+    fun communityPostShowsTheCommunitysLogo() {
+        app.backend.put("posts/user/7", """{"posts": [{"id": 1, "title": "Hello", "user": {"id": 7, "name": "Ann"},
+            "community": {"id": 4, "title": "Runners", "logo_image": "${app.backend.url}resources/runners.png"}}]}""")
+        app.start(token = "t")
+        app.open("/posts/user/7")
+        val post = ViewHelper.SearchChild(UIItemPost::class.java, app.screen)!!
+        post.draw(Canvas(Bitmap.createBitmap(post.width, post.height, Bitmap.Config.ARGB_8888)))
+        repeat(50) { if (app.sent("GET", "resources/runners.png") == null) app.idle(100) }
+        assertNotNull(app.sent("GET", "resources/runners.png"))
     }
 
     @Test

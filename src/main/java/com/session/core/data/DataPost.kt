@@ -43,6 +43,7 @@ class DataPost : Serializable, IListRequest.HeaderAware {
     class DataPostCommunity : Serializable {
         var id: Int? = null
         var title: String? = null
+        var logo_image: String? = null
     }
 
     /** The purchase a cheque post is about. */

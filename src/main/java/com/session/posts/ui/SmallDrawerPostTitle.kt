@@ -31,7 +31,7 @@ class SmallDrawerPostTitle(parent: UIItemSmall) : DataItemSmallDrawer(parent) {
         val user = post.user
         val name = community?.title
             ?: listOfNotNull(user?.name, user?.surname).joinToString(" ").ifBlank { user?.username ?: "" }
-        avatar.setUserPhoto(if (community == null) user?.photo else null, name)
+        avatar.setUserPhoto(if (community == null) user?.photo else community.logo_image, name)
         url = community?.id?.let { "/community/$it" } ?: user?.id?.let { "/user/$it" }
         slName = Paints.GetSL(name, "OpenSans-SemiBold.ttf", 15, Color.BLACK)
         invalidate()
