@@ -1,6 +1,11 @@
 package com.session.friends
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.session.AppHarness
+import com.session.core.utils.ViewHelper
+import com.session.core_ui.ui.AvatarStackView
+import com.session.core_ui_item_friend.UIItemFriend
 import com.session.core.ui.shell.nav.IScreenFilter
 import com.session.core_ui_item_friend.MutualFriendsCache
 import org.junit.Assert.assertEquals
@@ -12,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The friends module's lists, each opened by its url with its users in the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,22 @@ class FriendsTest {
         app.open("/friends")
         assertEquals(listOf("20,21"), app.backend.requests.filter { it.target.contains("mutual-friends") }.map { it.url.queryParameter("users") })
         assertTrue(app.texts().toString(), "mutual_friends: 2" in app.texts())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rowAvatarsAreRoundAtTheirOwnSizes() {
+        app.backend.put("profile/12/friends", """{"list": ${users("Bob")}}""")
+        app.backend.put("friends/mutual-friends", """[{"id": 20, "total": 1, "friends": [{"id": 3, "name": "Eve"}]}]""")
+        MutualFriendsCache.invalidate()
+        start()
+        app.open("/friends")
+        val row = ViewHelper.SearchChild(UIItemFriend::class.java, app.screen)!!
+        val stacks = ViewHelper.SearchChildren(AvatarStackView::class.java, row)
+        // the photo's bottom right corner lies outside the round mutual friend's avatar, drawn after the row's own
+        val corner = stacks.map { stack -> Bitmap.createBitmap(stack.width, stack.height, Bitmap.Config.ARGB_8888).also { stack.draw(Canvas(it)) } }
+            .last().let { it.getPixel(it.height * 9 / 10, it.height * 9 / 10) }
+        assertEquals(0, corner)
     }
 
     @Test

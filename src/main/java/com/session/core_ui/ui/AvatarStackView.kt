@@ -38,6 +38,8 @@ class AvatarStackView(
 
     var panelWidth = 0
 
+    private var path: Path? = null
+
     private var rimWidth = 0
     private var spreadOffsetX = 0
 
@@ -78,7 +80,7 @@ class AvatarStackView(
 
             // Without a bitmap, only the white disc is drawn.
             val bitmap = it.value.bitmap ?: return@forEach
-            // The clip path is shared by all instances and rebuilt after the panel height changes
+            // The clip path is kept and rebuilt after the panel height changes
             val clipPath = path ?: Path().apply {
                 // rectF was already used for the disc, so reusing it here for the path is fine.
                 rectF.set(0f, 0f, itemSize.toFloat(), itemSize.toFloat())
@@ -126,9 +128,5 @@ class AvatarStackView(
         if (layout == null) {
             invalidate()
         }
-    }
-
-    companion object {
-        private var path: Path? = null
     }
 }
