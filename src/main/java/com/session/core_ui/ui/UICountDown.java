@@ -248,7 +248,8 @@ public class UICountDown extends RelativeLayout
 				}
 
 				isViewDivider = true;
-				// After expiry the ticks stop. They start again only from onAttachedToWindow.
+				// After expiry the ticks stop. They start again from onAttachedToWindow, or from
+				// setDate while attached.
 				stop();
 			}
 			else
@@ -328,6 +329,7 @@ public class UICountDown extends RelativeLayout
 		number6.setVisibility(has_seconds ? VISIBLE : GONE);
 		this.date = date;
 		this.hasSeconds = has_seconds;
+		if (isAttachedToWindow()) service.start();
 	}
 
 	@Override
